@@ -1,0 +1,40 @@
+package app.install.config;
+
+import com.zaltavik.analysis.sdk.api.ALYSDKConstant;
+import com.zaltavik.analysis.utils.SdkLogger;
+import com.zaltavik.analysis.utils.prefs.PreferenceStore;
+import app.analytics.core.InstallConstants.ParamKeys;
+import app.net.request.HttpCallback;
+import app.network.connectivity.ConnectivityMonitor;
+
+class ReferrerTaskCallback implements HttpCallback {
+
+    @Override
+    public void onResult(String json, int statusCode) {
+        try {
+            if (ALYSDKConstant.DEBUG) {
+                SdkLogger.log("===> Reffer GetterTask result: " + json);
+            }
+            // Cleared under the InstallConfig class lock on every result, whatever the status
+            // code, so another request can be started.
+            synchronized (InstallConfig.class) {
+                InstallConfig.pendingRequest = null;
+            }
+            // Only a 200 resets the install and retry flags, marks the referrer as pending and
+            // registers the connectivity listener; other codes change no stored state.
+            if (statusCode == 200) {
+                PreferenceStore.putString(ParamKeys.KEY_INSTALL_FLAG, "0");
+                PreferenceStore.putString(ParamKeys.KEY_RETRY_FLAG, "0");
+                PreferenceStore.putString(ParamKeys.KEY_PENDING_FLAG, "1");
+                ConnectivityMonitor.getInstance().addListener(InstallConfig.referrerListener);
+            }
+        } catch (Throwable ignored) {
+            ignored.printStackTrace();
+        }
+    }
+
+    @Override
+    public void onError(String message, int statusCode) {
+    }
+
+}

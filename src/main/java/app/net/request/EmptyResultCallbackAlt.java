@@ -1,0 +1,22 @@
+package app.net.request;
+
+/**
+ * Callback that discards both success and failure; it only keeps the requester.
+ */
+class EmptyResultCallbackAlt implements HttpCallback {
+    final AnalyticsDataRequester requester;
+
+    EmptyResultCallbackAlt(AnalyticsDataRequester requester) {
+        this.requester = requester;
+    }
+
+    @Override
+    public void onSuccess(String content, int HttpCode) {
+
+    }
+
+    @Override
+    public void onFailure(String content, int code) {
+
+    }
+}

@@ -1,0 +1,7 @@
+package app.net.request;
+
+/**
+ * Package-private class with no fields or methods.
+ */
+class Placeholder {
+}

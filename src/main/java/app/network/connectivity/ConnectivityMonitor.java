@@ -1,0 +1,95 @@
+package app.network.connectivity;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.IntentFilter;
+import android.net.ConnectivityManager;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * One process-wide connectivity broadcast receiver and the listeners it notifies.
+ */
+public class ConnectivityMonitor {
+    List<LoadCallback2> listeners;
+
+    private static ConnectivityMonitor instance;
+
+    /**
+     * The null check is repeated under the class lock so threads racing on the first call share
+     * one instance.
+     */
+    public static ConnectivityMonitor getInstance() {
+        if (instance == null) {
+            synchronized (ConnectivityMonitor.class) {
+                if (instance == null) {
+                    instance = new ConnectivityMonitor();
+                }
+            }
+        }
+        return instance;
+    }
+
+    private boolean registered;
+    private BroadcastReceiver mReceiver;
+
+    public void unregister(Context context) {
+        try {
+            context.unregisterReceiver(mReceiver);
+        } catch (Exception e) {
+
+            e.printStackTrace();
+        }
+    }
+
+    public boolean isRegistered() {
+        return registered;
+    }
+
+    /**
+     * A second call does nothing; registered is set only after registerReceiver succeeds, so a
+     * failed attempt may be retried.
+     */
+    public void register(Context context) {
+        if (registered) {
+            return;
+        }
+        mReceiver = new ConnectivityReceiver(this);
+        IntentFilter filter = new IntentFilter();
+        filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
+        try {
+            context.registerReceiver(mReceiver, filter);
+            registered = true;
+        } catch (Exception e) {
+
+            e.printStackTrace();
+        }
+    }
+
+
+    public void addListener(LoadCallback2 loadCallback2) {
+        if (this.listeners == null) {
+            this.listeners = new ArrayList<>();
+        }
+        synchronized (listeners) {
+            // Duplicates by equals are skipped, so each listener hears each change once.
+            if (!this.listeners.contains(loadCallback2)) {
+                this.listeners.add(loadCallback2);
+            }
+        }
+    }
+
+    public void removeListener(LoadCallback2 loadCallback2) {
+        // Nothing to remove before the first listener was added
+        if (this.listeners == null) {
+            return;
+        }
+        synchronized (listeners) {
+            if (this.listeners.contains(loadCallback2)) {
+                this.listeners.remove(loadCallback2);
+            }
+        }
+    }
+
+}

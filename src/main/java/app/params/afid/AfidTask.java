@@ -1,0 +1,78 @@
+package app.params.afid;
+
+import android.text.TextUtils;
+
+import com.zaltavik.analysis.utils.ChunkListener;
+import com.zaltavik.analysis.utils.prefs.PreferenceStore;
+
+import java.util.Map;
+
+import app.net.request.HttpGetter;
+import analysis.controller.AnalysisController;
+import app.login.constants.ParamKeys;
+import app.network.report.ReportUrls;
+
+public class AfidTask extends HttpGetter {
+    private static String TOKEN_KEY = "token";
+    private static String AFID_KEY = "afid";
+    private static String PID_KEY = "pid";
+    private String afid;
+
+    public AfidTask(String afid) {
+        this.afid = afid;
+    }
+
+    /**
+     * A null or empty afid counts as unchanged, so an empty id is never sent or cached.
+     */
+    private boolean isAfidChanged(String afid) {
+        if (TextUtils.isEmpty(afid)) {
+            return false;
+        }
+        String oldAfid = PreferenceStore.getString(ParamKeys.KEY_AFID_CACHE);
+        // Any difference from the cached value counts as a change.
+        return !oldAfid.equals(afid); // changed if not equals
+    }
+
+    @Override
+    public String getUserAgent() {
+        return ChunkListener.getUserAgent(AnalysisController.getInstance().getContext());
+    }
+
+    @Override
+    public String getUrl() {
+        return ReportUrls.getAfidUrl();
+    }
+
+    @Override
+    public boolean canRetry() {
+        return getRetryCount() < 3 && AnalysisController.getInstance().isEnabled();
+    }
+
+    @Override
+    public Map buildParams() {
+        addAbParam();
+
+        // The AF id is only sent and cached when it differs from the stored one
+        if (isAfidChanged(afid)) {
+            addParam(AFID_KEY, afid);
+            // The cache is updated while params are built, before the result is known. A later
+            // task with the same id omits it even if this send fails.
+            PreferenceStore.putString(ParamKeys.KEY_AFID_CACHE, afid);
+        }
+
+        addParam(PID_KEY, AnalysisController.getInstance().getUserInfo().pid);
+        addParam(TOKEN_KEY, AnalysisController.getInstance().getUserInfo().token);
+        return params;
+    }
+
+    @Override
+    public String getTaskName() {
+        return "sendAFId";
+    }
+
+    @Override
+    public boolean isCacheable() {
+        return false;
+    }
+}

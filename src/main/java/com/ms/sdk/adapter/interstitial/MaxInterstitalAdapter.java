@@ -1,0 +1,145 @@
+package com.ms.sdk.adapter.interstitial;
+
+import android.text.TextUtils;
+import android.util.Log;
+
+import com.applovin.mediation.MaxAd;
+import com.applovin.mediation.MaxAdListener;
+import com.applovin.mediation.MaxError;
+import com.applovin.mediation.ads.MaxInterstitialAd;
+import com.ms.sdk.adapter.MaxBaseAdapter;
+import com.ms.sdk.adapter.callback.LoadCallback;
+import com.ms.sdk.adapter.common.MsAdType;
+import com.ms.sdk.adapter.networkInit.MaxInitManager;
+import com.openup.common.tool.LogHelper;
+
+/**
+ * isReady needs both a built ad object and a loaded MaxAd, so a load failure or destroy leaves it
+ * not ready.
+ */
+public class MaxInterstitalAdapter extends MaxBaseAdapter {
+
+    private MaxInterstitialAd mInterstitialAd = null;
+    private LoadCallback<String> mLoadCallback;
+    private MaxAd isLoadAd;
+
+    @Override
+    public MsAdType getAdType() {
+        return MsAdType.INTERSTITIAL;
+    }
+
+    @Override
+    public void load(LoadCallback<String> loadCallback) {
+        this.mLoadCallback = loadCallback;
+        // Before the MAX manager is inited, the callback gets onLoaded("not inited") instead of
+        // onError. A null loadCallback throws here.
+        if (!MaxInitManager.getInstance().isMgrInited()) {
+            LogHelper.i("not inited " + this.getClass().getSimpleName());
+            mLoadCallback.onLoaded("not inited");
+            return;
+        }
+        // A missing mAffInfo or an empty key returns without calling the callback at all.
+        if (mAffInfo == null) return;
+        if (TextUtils.isEmpty(mAffInfo.mAffKey)) {
+            LogHelper.w("config of inter has error,no affkey");
+            return;
+        }
+        loadAd(loadCallback);
+    }
+
+    private void loadAd(LoadCallback<String> loadCallback) {
+        Log.i("kai_text", "max inter loadAd: " + Thread.currentThread().getId());
+
+        loadStart();
+        try {
+            // A new ad object is built on every load from the activity in MaxInitManager.mActRef.
+            mInterstitialAd = new MaxInterstitialAd(mAffInfo.mAffKey, MaxInitManager.mActRef.get());
+            mInterstitialAd.setListener(mAdListener);
+            mInterstitialAd.loadAd();
+        } catch (Throwable e) {
+            if (loadCallback != null) {
+                loadCallback.onError(mAffInfo.getPrimaryKey(), getAdType() + " load failed with throwable: " + e.getMessage());
+            }
+        }
+    }
+
+    @Override
+    public boolean isReady() {
+        return mInterstitialAd != null && isLoadAd != null;
+    }
+
+    @Override
+    public void show() {
+        if (!isReady()) return;
+        mInterstitialAd.showAd();
+
+    }
+
+    @Override
+    public void recycleForPreload() {
+
+    }
+
+    @Override
+    public void restoreForPreload() {
+
+    }
+
+    @Override
+    public void destroy() {
+        Log.i("kai_test", " inter ads sdestroy: ");
+        if (mInterstitialAd != null) {
+            mInterstitialAd.destroy();
+            mInterstitialAd = null;
+        }
+        isLoadAd = null;
+        // Reads mAffInfo.mAffKey, so mAffInfo must be non-null when destroy runs.
+        LogHelper.i(" destroy exec in" + getAdType() + " affinfo "+mAffInfo.mAffKey);
+    }
+
+    private MaxAdListener mAdListener = new MaxAdListener() {
+        @Override
+        public void onAdLoaded(MaxAd maxAd) {
+            // isLoadAd is set before the callback, so isReady is already true inside onLoaded.
+            isLoadAd = maxAd;
+            if (mLoadCallback != null) mLoadCallback.onLoaded(mAffInfo.getPrimaryKey());
+            generateShowInfo(maxAd);
+        }
+
+        @Override
+        public void onAdDisplayed(MaxAd maxAd) {
+            didShown();
+            if (mMsBaseAdListener != null) {
+                mMsBaseAdListener.onAdOpened();
+                mMsBaseAdListener.onImpression(generateShowInfo(maxAd));
+            }
+        }
+
+        @Override
+        public void onAdHidden(MaxAd maxAd) {
+            resetShown();
+            if (mMsBaseAdListener != null) mMsBaseAdListener.onAdClosed();
+        }
+
+        @Override
+        public void onAdClicked(MaxAd maxAd) {
+            if (mMsBaseAdListener != null) mMsBaseAdListener.onAdClicked();
+        }
+
+        @Override
+        public void onAdLoadFailed(String adUnitId, MaxError maxError) {
+            // Clearing the ad object makes isReady false; a MaxAd from an earlier load stays in
+            // isLoadAd.
+            mInterstitialAd = null;
+            if (mLoadCallback != null)
+                mLoadCallback.onError(mAffInfo.getPrimaryKey(), getAdType() + " failed with code: " + maxError.getCode());
+        }
+
+        @Override
+        public void onAdDisplayFailed(MaxAd maxAd, MaxError maxError) {
+            // Display failures go through the load callback's onError, not mMsBaseAdListener.
+            if (mLoadCallback != null)
+                mLoadCallback.onError(mAffInfo.getPrimaryKey(), "show failed with code: " + maxError.getCode());
+        }
+    };
+}

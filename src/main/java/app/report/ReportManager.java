@@ -86,7 +86,7 @@ public class ReportManager {
         @Override
         public void onResponse(String result, int code) {
             if (ALYSDKConstant.DEBUG) {
-                SdkLogger.d("ZFLogReport complete: " + result);
+                SdkLogger.debug("ZFLogReport complete: " + result);
             }
             if (outerListener != null) {
                 try {
@@ -153,7 +153,7 @@ public class ReportManager {
             // ignored.
             if (networkAvailable && !isRunning()) {
                 if (ALYSDKConstant.DEBUG) {
-                    SdkLogger.d("ZFLogReport after network ok, request again!");
+                    SdkLogger.debug("ZFLogReport after network ok, request again!");
                 }
                 if (shouldRetry()) {
                     submitRequest(this);
@@ -188,7 +188,7 @@ public class ReportManager {
 
         @Override
         public void onFail(String msg) {
-            SdkLogger.e("getuserId fail:" + msg);
+            SdkLogger.error("getuserId fail:" + msg);
         }
 
         @Override
@@ -196,13 +196,13 @@ public class ReportManager {
             // The id is stored before resubmitting, because submitRequest checks hasUserId first.
             params.put(ParamKeys.USER_ID, userId);
             if (ALYSDKConstant.DEBUG) {
-                SdkLogger.d("ZFLogReport getUserid: " + userId);
+                SdkLogger.debug("ZFLogReport getUserid: " + userId);
             }
             // The listener is removed so this request reacts to only one id callback.
             SdkApi.unregistGetUserIdListener(this);
             if (!isRunning()) {
                 if (ALYSDKConstant.DEBUG) {
-                    SdkLogger.d("ZFLogReport after getuser, request again!");
+                    SdkLogger.debug("ZFLogReport after getuser, request again!");
                 }
                 submitRequest(this);
             }
@@ -275,7 +275,7 @@ public class ReportManager {
         // Without a user id the request waits until the id arrives
         if (!rr.hasUserId()) {
             rr.registerUserIdListener();
-            SdkLogger.d("logReportRequest() The userId is not exist, wait to send after got it");
+            SdkLogger.debug("logReportRequest() The userId is not exist, wait to send after got it");
             notifyListener(ParamKeys.LOG_TAG_NO_USER,
                     "logReportRequest() The userId is not exist, wait to send after got it.");
             return;
@@ -307,7 +307,7 @@ public class ReportManager {
                              String channel, HashMap<String, String> eventParamsMap) {
         Context context = AnalysisController.getInstance().getContext();
         if (context == null) {
-            SdkLogger.e("The  TASDK is not inited, the context can't be null.");
+            SdkLogger.error("The  TASDK is not inited, the context can't be null.");
             String userId = SdkApi.getUserId();
             // The failure is recorded as an event only when a user id is already known.
             if (!TextUtils.isEmpty(userId)) {

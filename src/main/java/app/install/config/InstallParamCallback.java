@@ -1,6 +1,6 @@
 package app.install.config;
 
-import app.analytics.core.InstallConstants.ParamKeys;
+import app.login.constants.ParamKeys;
 import com.zaltavik.analysis.utils.DeviceInfo;
 
 /**

@@ -17,7 +17,7 @@ import java.util.Locale;
 import java.util.Map;
 
 import analysis.controller.AnalysisController;
-import app.analytics.core.InstallConstants.ParamKeys;
+import app.login.constants.ParamKeys;
 import app.net.request.BaseGetTask;
 
 public class InstallRequest extends BaseGetTask {
@@ -55,7 +55,7 @@ public class InstallRequest extends BaseGetTask {
             if (ALYSDKConstant.DEBUG) {
                 ex.printStackTrace();
             }
-            SdkLogger.logError("===> isGMSExist error:" + ex.getMessage());
+            SdkLogger.error("===> isGMSExist error:" + ex.getMessage());
         }
         return false;
     }

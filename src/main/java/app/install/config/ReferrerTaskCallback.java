@@ -3,7 +3,7 @@ package app.install.config;
 import com.zaltavik.analysis.sdk.api.ALYSDKConstant;
 import com.zaltavik.analysis.utils.SdkLogger;
 import com.zaltavik.analysis.utils.prefs.PreferenceStore;
-import app.analytics.core.InstallConstants.ParamKeys;
+import app.login.constants.ParamKeys;
 import app.net.request.HttpCallback;
 import app.network.connectivity.ConnectivityMonitor;
 

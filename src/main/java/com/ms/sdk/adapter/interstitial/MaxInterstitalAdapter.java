@@ -117,6 +117,8 @@ public class MaxInterstitalAdapter extends MaxBaseAdapter {
 
         @Override
         public void onAdHidden(MaxAd maxAd) {
+            // The shown ad is used up: isReady stays false until a new load.
+            isLoadAd = null;
             resetShown();
             if (mMsBaseAdListener != null) mMsBaseAdListener.onAdClosed();
         }

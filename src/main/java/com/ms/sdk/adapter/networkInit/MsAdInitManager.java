@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.text.TextUtils;
 
+import com.ms.sdk.MsSDK;
 import com.ms.sdk.adapter.common.MsAffInfo;
 import com.openup.common.RunWrapper;
 import com.openup.common.base.utils.BaseHelper;
@@ -95,6 +96,7 @@ public abstract class MsAdInitManager {
             return;
         }
         mActRef = new WeakReference<>(activity);
+        MsSDK.setContext(activity);
         // Timer starts before the work is queued, so time spent waiting in the pool counts toward
         // the timeout.
         createLoadCutDownTimer();

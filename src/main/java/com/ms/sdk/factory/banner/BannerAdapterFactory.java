@@ -26,7 +26,7 @@ public class BannerAdapterFactory {
             return new MaxBannerAdapter();
         }
 
-        if (type.equals("ironsource") && AdUnionCheckHelper.hasIronsource()) {
+        if (type.equals("ironsource") && AdUnionCheckHelper.hasIronSrcMediation()) {
             return new IronsourceBannerAdapter();
         }
         return null;

@@ -17,11 +17,11 @@ public class VideoAdapterFactory  extends BaseAdapterFactory {
         }
 
         if (type.equals("admob")) {
-            return AdUnionCheckHelper.hasMax() ? AdmobRewardVideoAdapter.newInstance() : null;
+            return AdUnionCheckHelper.hasAdmobMediation() ? AdmobRewardVideoAdapter.newInstance() : null;
         }
 
         if (type.equals("ironsource")) {
-            return AdUnionCheckHelper.hasIronsource() ? IronsourceRewardVideoAdapter.newInstance() : null;
+            return AdUnionCheckHelper.hasIronSrcMediation() ? IronsourceRewardVideoAdapter.newInstance() : null;
         }
 
         return null;

@@ -5,7 +5,7 @@ import com.ms.sdk.adapter.common.MsAdType;
 import com.ms.sdk.adapter.common.MsAffInfo;
 import com.ms.sdk.debug.DebugLog;
 import com.ms.sdk.debug.DebugSwitch;
-import com.ms.sdk.factory.impl.BaseAdapterFactory;
+import com.ms.sdk.factory.base.BaseAdapterFactory;
 import com.ms.sdk.managerad.config.ConfigItem;
 import com.ms.sdk.string.AdsStrTable;
 import com.openup.common.RunWrapper;
@@ -134,6 +134,7 @@ public class LoadManager {
             // The entry goes into loadingAds before load() starts, because an immediate error
             // callback returns early when the key is in neither cachedAds nor loadingAds.
             loadingAds.put(affKey, entry);
+            scheduleTimeoutCheck();
             reportLoad(config, affInfo);
             loadAdapter(adapter, affKey, config, affInfo);
             logBeginLoad(config, affInfo, adapter);
@@ -476,10 +477,14 @@ public class LoadManager {
         }
     }
 
-    public Map<String, MsBaseAdapter> getLoadedAds() {
+    public Map<String, MsBaseAdapter> getCachedAds() {
         // Returns the live concurrent map, not a copy; changes made by callers affect this
         // manager's state.
         return loadedAds;
+    }
+
+    public boolean isAdLoaded(String key) {
+        return loadedAds.containsKey(key);
     }
 
     public MsBaseAdapter getLoadedAd(String adToken) {

@@ -67,6 +67,7 @@ public class ParallelRequestStrategy implements RequestStrategy {
         if (loadRunnable == null) {
             createLoadRunnable();
         }
+        setConfigItem(configItem);
     }
     
     private void createLoadRunnable() {

@@ -1,0 +1,7 @@
+package com.ms.sdk.adapter.networkInit;
+
+public interface AdsInitCallback {
+    void onInitSuccess(String platform);
+
+    void onInitFail(String platform, String msg);
+}

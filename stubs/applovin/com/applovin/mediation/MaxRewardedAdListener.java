@@ -1,0 +1,11 @@
+// A stand-in for the AppLovin MAX SDK (com.applovin.*), not the real thing: only the members the
+// ad module calls, answering locally.
+package com.applovin.mediation;
+
+public interface MaxRewardedAdListener extends MaxAdListener {
+    void onRewardedVideoStarted(MaxAd ad);
+
+    void onRewardedVideoCompleted(MaxAd ad);
+
+    void onUserRewarded(MaxAd ad, MaxReward reward);
+}

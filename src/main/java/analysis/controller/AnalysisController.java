@@ -169,8 +169,8 @@ public class AnalysisController implements TableObserver, NetworkSession {
 
     public void disableAccessPrivacyInformation() {
         privacyDisabled = true;
-        if (getInstance().getSessionState() != null) {
-            getInstance().getSessionState().privacyDisabled = true;
+        if (getInstance().getUserInfo() != null) {
+            getInstance().getUserInfo().disabled = true;
         }
         PreferenceStore.putInt(ParamKeys.KEY_PRIVACY_DISABLED, 1);
     }
@@ -200,8 +200,8 @@ public class AnalysisController implements TableObserver, NetworkSession {
 
         // A known id is delivered at once and the listener is not kept. Otherwise it waits,
         // without duplicates, for notifyUserIdSuccess or notifyUserIdFailure.
-        if (!TextUtils.isEmpty(sessionState.token)) {
-            listener.onSuccess(sessionState.token);
+        if (!TextUtils.isEmpty(sessionState.userId)) {
+            listener.onSuccess(sessionState.userId);
         } else if (!TextUtils.isEmpty(PreferenceStore.getString(ParamKeys.KEY_USER_ID))) {
 
             listener.onSuccess(PreferenceStore.getString(ParamKeys.KEY_USER_ID));
@@ -286,7 +286,7 @@ public class AnalysisController implements TableObserver, NetworkSession {
         }
     }
 
-    public SessionState getSessionState() {
+    public SessionState getUserInfo() {
         return sessionState;
     }
 
@@ -445,15 +445,15 @@ public class AnalysisController implements TableObserver, NetworkSession {
                 setFirebaseId(sessionState.firebaseId);
             }
 
-            if (!TextUtils.isEmpty(sessionState.appInstanceId)) {
-                setAppInstanceId(sessionState.appInstanceId);
+            if (!TextUtils.isEmpty(sessionState.afid)) {
+                setAppInstanceId(sessionState.afid);
             }
 
             if (SdkUtils.canSendData(mContext)) {
                 if (initListener != null) {
 
                     String referrer = PreferenceStore.getString(ParamKeys.KEY_RECEIVE_REFERRER);
-                    String userId = sessionState.token;
+                    String userId = sessionState.userId;
 
                     if (ALYSDKConstant.DEBUG) {
                         SdkLogger.debug("===> SQL_KEY_RECEIVE_REFFER: " + referrer);
@@ -466,7 +466,7 @@ public class AnalysisController implements TableObserver, NetworkSession {
                 // isSessionExpired may stamp the session time as a side effect before startUp
                 // runs.
                 if (isSessionExpired()) {
-                    SdkApi.startUp();
+                    SdkApi.sendInstallEvent();
                 }
             }
 
@@ -493,12 +493,12 @@ public class AnalysisController implements TableObserver, NetworkSession {
 
             sessionState.installInfo = installInfo;
 
-            if (!TextUtils.isEmpty(getInstance().getSessionState().token)) {
+            if (!TextUtils.isEmpty(getInstance().getUserInfo().userId)) {
                 afterUserIdSuccess();
             } else {
 
                 if (!PreferenceStore.isInitialized())
-                    PreferenceStore.initialize(getInstance().getContext());
+                    PreferenceStore.init(getInstance().getContext());
 
                 String id = PreferenceStore.getString(ParamKeys.KEY_USER_ID);
                 if (!TextUtils.isEmpty(id)) {
@@ -512,7 +512,7 @@ public class AnalysisController implements TableObserver, NetworkSession {
 
                     // Relies on firebaseHelper already existing, which refreshValues guarantees
                     // before this callback can run.
-                    firebaseHelper.requestUserId(new UserIdResultCallback(this));
+                    firebaseHelper.requestUserId(new UserIdResponseHandler(this));
                 }
             }
         }
@@ -531,7 +531,7 @@ public class AnalysisController implements TableObserver, NetworkSession {
 
         // The privacy flag survives restarts through the stored value 1. The in-memory field
         // covers calls made before preferences load.
-        sessionState.privacyDisabled = privacyDisabled || PreferenceStore.getInt(ParamKeys.KEY_PRIVACY_DISABLED) == 1;
+        sessionState.disabled = privacyDisabled || PreferenceStore.getInt(ParamKeys.KEY_PRIVACY_DISABLED) == 1;
 
         if (ALYSDKConstant.DEBUG) {
             SdkLogger.debug("===> xxx customerid: " + sessionState.customerId);
@@ -545,7 +545,7 @@ public class AnalysisController implements TableObserver, NetworkSession {
         sessionState.lastSessionTime = PreferenceStore.getLong(ParamKeys.KEY_LAST_REFRESH_TIME);
 
         if (!TextUtils.isEmpty(PreferenceStore.getString(ParamKeys.KEY_CI_FLAG))) {
-            PreferenceStore.updateString(ParamKeys.KEY_CI_FLAG, "_CI");
+            PreferenceStore.putString(ParamKeys.KEY_CI_FLAG, "_CI");
         }
 
         eventQueue.scheduleQuery();
@@ -564,7 +564,7 @@ public class AnalysisController implements TableObserver, NetworkSession {
         firebaseHelper.requestAppData(new HttpCallback() {
 
             @Override
-            public void onSuccess(String orderedObject, int resultCode) {
+            public void onResponse(String orderedObject, int resultCode) {
                 // Both outcomes continue to fetchAppInfo, so startup proceeds without remote
                 // config when the config request fails.
                 firebaseHelper.cancelRequest();
@@ -613,7 +613,7 @@ public class AnalysisController implements TableObserver, NetworkSession {
 
     public void setUserId(String userId, String cause) {
         if (!TextUtils.isEmpty(userId)) {
-            sessionState.token = userId;
+            sessionState.userId = userId;
 
             PreferenceStore.putString(ParamKeys.KEY_USER_ID, userId);
 
@@ -656,7 +656,7 @@ public class AnalysisController implements TableObserver, NetworkSession {
             ALYSDKConstant.USE_TEST_SERVER = isTest;
 
             this.sessionState.appKey = appKey;
-            this.sessionState.clientType = clientType;
+            this.sessionState.pid = clientType;
             this.orderQueue.init(this.mContext, ParamKeys.DB_NAME_PREFIX + SdkUtils.getDbBaseName(mContext) + ".db",
                     4);
             this.orderQueue.registerObserver(ParamKeys.TABLE_NAME, this);
@@ -693,14 +693,14 @@ public class AnalysisController implements TableObserver, NetworkSession {
             eventQueue.setDbSession(this);
 
             if (!PreferenceStore.isInitialized())
-                PreferenceStore.initialize(mContext);
+                PreferenceStore.init(mContext);
         } catch (Throwable e) {
         }
     }
 
     @Override
     public boolean hasUserId() {
-        return !TextUtils.isEmpty(getSessionState().token);
+        return !TextUtils.isEmpty(getUserInfo().userId);
     }
 
     @Override
@@ -739,7 +739,7 @@ public class AnalysisController implements TableObserver, NetworkSession {
     @Override
     public void buildAndSendEvent(QueryCallback callback, Object argument) {
         if (orderQueue != null) {
-            Order order = OrderFactory.createOrder(callback, argument);
+            Order order = OrderFactory.voidCallOrder(callback, argument);
             orderQueue.enqueue(order);
         }
     }

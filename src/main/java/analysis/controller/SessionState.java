@@ -3,7 +3,7 @@ package analysis.controller;
 import java.util.Map;
 
 public class SessionState {
-    public String token;
+    public String userId;
     public String pid;
     public String appKey;
     public int sdkVersion;
@@ -16,8 +16,16 @@ public class SessionState {
     public boolean disabled;
     public String userAgent = "";
 
-    public long sessionTime;
+    public long lastSessionTime;
 
     public Map<String, String> headers;
-    public Map<String, Object> extras;
+    public Map<String, String> extraMap;
+
+    public String customerId;
+    public String installInfo;
+    public String channel;
+    public int appType;
+    public int configVersion;
+    public Map<String, String> properties;
+    public Map<String, Object> configMap;
 }

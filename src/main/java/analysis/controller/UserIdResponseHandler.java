@@ -28,7 +28,7 @@ class UserIdResponseHandler implements HttpCallback {
         if (ALYSDKConstant.DEBUG) {
             SdkLogger.debug("UserId onHttpRequestCompleted: " + response);
         }
-        callback.controller.firebaseHelper.stop();
+        AnalysisController.getInstance().firebaseHelper.stop();
         // An empty body ends handling here, with no notification and no tracked event.
         if (!TextUtils.isEmpty(response)) {
             try {
@@ -53,18 +53,18 @@ class UserIdResponseHandler implements HttpCallback {
                     int sendStatusCode = jsonObject.getInt(ParamKeys.KEY_STATUS_CODE);
                     // Only status 200 is stored as "1". Every other code is stored as "0".
                     PreferenceStore.putString(ParamKeys.KEY_SEND_STATUS, sendStatusCode == 200 ? "1" : "0");
-                    SdkApi.trackEvent(ParamKeys.EVENT_USER_ID, ParamKeys.LABEL_SUCCESS);
-                    AnalysisController.getInstance().notifyUserId(userId, "");
+                    SdkApi.logEvent(ParamKeys.EVENT_USER_ID, ParamKeys.LABEL_SUCCESS);
+                    AnalysisController.getInstance().setUserId(userId, "");
 
                     // This runs only after the id has been broadcast, stored, tracked and passed
                     // to notifyUserId.
                     callback.afterUserIdSuccess();
                 } else {
-                    AnalysisController.getInstance().notifyUserId("", "json has error");
-                    SdkApi.trackEvent(ParamKeys.EVENT_USER_ID, ParamKeys.LABEL_JSON_ERROR);
+                    AnalysisController.getInstance().setUserId("", "json has error");
+                    SdkApi.logEvent(ParamKeys.EVENT_USER_ID, ParamKeys.LABEL_JSON_ERROR);
                 }
             } catch (Exception e) {
-                AnalysisController.getInstance().notifyUserId("", "json has error : " + e.getMessage());
+                AnalysisController.getInstance().setUserId("", "json has error : " + e.getMessage());
                 e.printStackTrace();
             }
         }
@@ -72,11 +72,11 @@ class UserIdResponseHandler implements HttpCallback {
 
     @Override
     public void onFailure(String response, int statusCode) {
-        callback.controller.firebaseHelper.stop();
+        AnalysisController.getInstance().firebaseHelper.stop();
         if (ALYSDKConstant.DEBUG) {
             SdkLogger.debug("UserId onHttpRequestFail: " + response);
         }
         // On failure the id is empty and the raw response serves as the error text.
-        AnalysisController.getInstance().notifyUserId("", response);
+        AnalysisController.getInstance().setUserId("", response);
     }
 }

@@ -327,7 +327,7 @@ public class LoginManager {
             status = "0";
         }
         customParams.put(ParamKeys.PARAM_LOGIN_STATUS, status);
-        SdkApi.reportEvent(eventName, customParams);
+        SdkApi.logEvent(eventName, customParams);
     }
 
 
@@ -348,7 +348,7 @@ public class LoginManager {
         }
 
         @Override
-        public void onNetworkStatus(boolean isAvaliable, boolean isMobile) {
+        public void onNetworkChanged(boolean isAvaliable, boolean isMobile) {
             // Coming back online re-enters tryRetryRequest, which does nothing while the request
             // is running.
             if (isAvaliable) {
@@ -371,17 +371,17 @@ public class LoginManager {
         }
 
         @Override
-        public boolean isPostRequest() {
+        public boolean isPost() {
             return true;
         }
 
         @Override
-        public boolean isCacheable() {
+        public boolean allowNullParams() {
             return false;
         }
 
         @Override
-        public String getDeviceId() {
+        public String getContentType() {
             return DeviceInfo.getDeviceId(AnalysisController.getInstance().getContext());
         }
 
@@ -394,6 +394,20 @@ public class LoginManager {
 
         void registerUserIdListener() {
             SdkApi.registGetUserIdListener(this);
+        }
+
+        /**
+         * Counts the attempt and starts it shortly after on the controller's handler, so a call
+         * from onResponse runs after the current attempt has finished.
+         */
+        void scheduleRetry() {
+            incRetryCount();
+            AnalysisController.getInstance().getHandler().postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    start();
+                }
+            }, 50L);
         }
 
         @Override
@@ -430,7 +444,7 @@ public class LoginManager {
         }
 
         @Override
-        public void onError(String errorInfo, int retryCount) {
+        public void onFailure(String errorInfo, int retryCount) {
             // Errors go to the login listener only. No retry is scheduled here.
             if (ALYLogin.getLoginListener() != null) {
                 ALYLogin.getLoginListener().onFail(key, errorInfo);
@@ -486,7 +500,7 @@ public class LoginManager {
                 // This is the only place the request stops listening for network changes.
                 ConnectivityMonitor.getInstance().removeListener(this);
 
-                reportLoginStatus(key, true);
+                reportLoginStatus(key, success);
                 return;
             }
             scheduleRetry();

@@ -55,7 +55,7 @@ public class DeviceInfo implements Serializable {
                 .append(",\"phone_model\":").append(phoneModel)
                 .append(",\"net_status\":").append(netStatus)
                 .append(",\"local_country\":").append(localCountry)
-                .append(",\"resolution:\"").append(resolution)
+                .append(",\"resolution\":").append(resolution)
                 .append(",\"language\":").append(language).append(",\"timezone\":")
                 .append(timezone).append("}");
         return sb.toString();

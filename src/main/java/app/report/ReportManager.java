@@ -112,16 +112,16 @@ public class ReportManager {
 
             // Without this the monitor would keep calling onNetworkChanged and could submit a
             // finished request again.
-            ConnectivityMonitor.getInstance().unregister(this);
+            ConnectivityMonitor.getInstance().removeListener(this);
         }
 
         @Override
-        public boolean isCacheable() {
+        public boolean allowNullParams() {
             return false;
         }
 
         @Override
-        public boolean isPostRequest() {
+        public boolean isPost() {
             return true;
         }
 
@@ -131,7 +131,7 @@ public class ReportManager {
         }
 
         @Override
-        public String getUserAgent() {
+        public String getContentType() {
             return ChunkListener.getUserAgent(AnalysisController.getInstance()
                     .getContext());
         }
@@ -142,7 +142,7 @@ public class ReportManager {
         }
 
         @Override
-        public void onError(String errorMsg, int networkResponseCode) {
+        public void onFailure(String errorMsg, int networkResponseCode) {
 
         }
 
@@ -170,7 +170,7 @@ public class ReportManager {
             // A start is allowed while getRetryCount() is 0 through 3, and never while the
             // controller is not ready.
             return getRetryCount() <= 3
-                    && AnalysisController.getInstance().isReady();
+                    && AnalysisController.getInstance().isInitialized();
         }
 
         boolean hasUserId() {
@@ -281,7 +281,7 @@ public class ReportManager {
             return;
         }
 
-        if (!AnalysisController.getInstance().isReady()) {
+        if (!AnalysisController.getInstance().isInitialized()) {
             // The request stays in the list. Only a later network change or user-id callback can
             // submit it again.
             return;
@@ -291,7 +291,7 @@ public class ReportManager {
             notifyListener(ParamKeys.LOG_TAG_NO_USER,
                     "logReportRequest() start, left retry times: "
                             + rr.getRetryCount());
-            rr.startRequest();
+            rr.start();
         } else {
             notifyListener(ParamKeys.LOG_TAG_GIVE_UP,
                     "logReportRequest() give up after max retry times.");
@@ -311,7 +311,7 @@ public class ReportManager {
             String userId = SdkApi.getUserId();
             // The failure is recorded as an event only when a user id is already known.
             if (!TextUtils.isEmpty(userId)) {
-                SdkApi.onEvent("NPE_ZF_LOG", eventName);
+                SdkApi.logEvent("NPE_ZF_LOG", eventName);
             }
             return false;
         }
@@ -365,7 +365,7 @@ public class ReportManager {
         params.put(ParamKeys.APP_KEY, AnalysisController.getInstance()
                 .getUserInfo().appKey);
         params.put(ParamKeys.APP_ID, String.valueOf(AnalysisController
-                .getInstance().getUserInfo().appId));
+                .getInstance().getUserInfo().pid));
         params.put(ParamKeys.DEVICE_INFO, new DeviceInfo(context).toJson());
         params.put(ParamKeys.PACKAGE_NAME, context.getPackageName());
         // An empty id here makes submitRequest wait for the user-id listener.

@@ -141,10 +141,20 @@ public class InstallConfig {
             installRequest.setCallback(new ReferrerTaskCallback());
             // Before the controller is ready the request is only prepared; the network listener
             // can start it later.
-            if(AnalysisController.getInstance().isReady()){
-                installRequest.startTask();
+            if(AnalysisController.getInstance().isInitialized()){
+                installRequest.start();
             }
             ConnectivityMonitor.getInstance().addListener(restartListener);
+        }
+    }
+
+    /**
+     * Starts a request that sendInstall prepared before the controller was ready, or that failed
+     * before; one already answered has been cleared by ReferrerTaskCallback.
+     */
+    public static void onInitSuccess() {
+        if (installRequest != null && !installRequest.isRunning()) {
+            installRequest.start();
         }
     }
 

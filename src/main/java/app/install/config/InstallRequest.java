@@ -77,7 +77,7 @@ public class InstallRequest extends BaseGetTask {
     }
 
     @Override
-    public String getTaskName() {
+    public String getContentType() {
         return ParamKeys.TASK_NAME;
     }
 
@@ -109,7 +109,7 @@ public class InstallRequest extends BaseGetTask {
         if (!TextUtils.isEmpty(language)) {
             addHeader(ParamKeys.PARAM_LANGUAGE, language);
         }
-        String pdtId = AnalysisController.getInstance().getUserInfo().productId;
+        String pdtId = AnalysisController.getInstance().getUserInfo().pid;
         if (!TextUtils.isEmpty(pdtId)) {
             addHeader(ParamKeys.PARAM_PDT_ID, pdtId);
         } else {
@@ -171,7 +171,7 @@ public class InstallRequest extends BaseGetTask {
         if (!TextUtils.isEmpty(openId)) {
             addHeader(ParamKeys.PARAM_OPEN_ID, openId);
         }
-        int installFlag = InstallConfig.getInstallFlag(context);
+        int installFlag = InstallConfig.getSavedInt(context);
         addHeader(ParamKeys.PARAM_INSTALL_FLAG, String.valueOf(installFlag));
         // A null return skips the referrer headers and leaves PREF_REFERRER_PARAMS unwritten.
         if (notEnoughParameters) {
@@ -251,7 +251,7 @@ public class InstallRequest extends BaseGetTask {
                             // it is sent.
                             value = HashUtils.hash(value, AnalysisController.getInstance().getUserInfo().userId + suffix);
                         } else if (ParamKeys.KEY_ENABLED.equals(key.trim())) {
-                            enabled = InstallConfig.isEnabledValue(value);
+                            enabled = InstallConfig.isNotSet(value);
                         } else if (ParamKeys.KEY_UNSET.equals(key.trim())) {
                             unset = InstallConfig.isUnsetValue(value);
                         }
@@ -301,7 +301,7 @@ public class InstallRequest extends BaseGetTask {
     }
 
     @Override
-    public boolean isCacheable() {
+    public boolean allowNullParams() {
         return false;
     }
 

@@ -23,7 +23,7 @@ class NetworkRestartListener implements LoadCallback2 {
             if (ALYSDKConstant.DEBUG) {
                 SdkLogger.log("===> Reffer GetterTask will restart after network ok.");
             }
-            InstallConfig.installRequest.startTask();
+            InstallConfig.installRequest.start();
         }
     }
 }

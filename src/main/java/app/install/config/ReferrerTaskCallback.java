@@ -10,7 +10,7 @@ import app.network.connectivity.ConnectivityMonitor;
 class ReferrerTaskCallback implements HttpCallback {
 
     @Override
-    public void onResult(String json, int statusCode) {
+    public void onResponse(String json, int statusCode) {
         try {
             if (ALYSDKConstant.DEBUG) {
                 SdkLogger.log("===> Reffer GetterTask result: " + json);
@@ -18,15 +18,15 @@ class ReferrerTaskCallback implements HttpCallback {
             // Cleared under the InstallConfig class lock on every result, whatever the status
             // code, so another request can be started.
             synchronized (InstallConfig.class) {
-                InstallConfig.pendingRequest = null;
+                InstallConfig.installRequest = null;
             }
-            // Only a 200 resets the install and retry flags, marks the referrer as pending and
+            // Only a 200 resets the install and retry flags, marks the install as sent and
             // registers the connectivity listener; other codes change no stored state.
             if (statusCode == 200) {
                 PreferenceStore.putString(ParamKeys.KEY_INSTALL_FLAG, "0");
                 PreferenceStore.putString(ParamKeys.KEY_RETRY_FLAG, "0");
-                PreferenceStore.putString(ParamKeys.KEY_PENDING_FLAG, "1");
-                ConnectivityMonitor.getInstance().addListener(InstallConfig.referrerListener);
+                PreferenceStore.putString(ParamKeys.SENT_FLAG_KEY, "1");
+                ConnectivityMonitor.getInstance().addListener(InstallConfig.restartListener);
             }
         } catch (Throwable ignored) {
             ignored.printStackTrace();
@@ -34,7 +34,7 @@ class ReferrerTaskCallback implements HttpCallback {
     }
 
     @Override
-    public void onError(String message, int statusCode) {
+    public void onFailure(String message, int statusCode) {
     }
 
 }

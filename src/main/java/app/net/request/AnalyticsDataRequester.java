@@ -71,13 +71,13 @@ public class AnalyticsDataRequester implements NetworkStateListener {
      * Drops the reference only. A running task still finishes, and the next requestUserId builds a
      * new one.
      */
-    public void clearConversionRequest() {
+    public void stop() {
         if (userIdTask != null) {
             userIdTask = null;
         }
     }
 
-    public void clearAppDataRequest() {
+    public void cancelRequest() {
         if (appDataRequest != null) {
             appDataRequest = null;
         }
@@ -169,7 +169,7 @@ public class AnalyticsDataRequester implements NetworkStateListener {
                 userIdTask.post();
             }
         } catch (Throwable throwable) {
-            callback.onError(throwable.getMessage(), 0);
+            callback.onFailure(throwable.getMessage(), 0);
         }
     }
 
@@ -227,7 +227,7 @@ public class AnalyticsDataRequester implements NetworkStateListener {
                 appDataRequest = new SdkConfigRequest();
             }
             appDataRequest.setCallback(callback);
-            // Registered on every start that is not skipped. onStateChanged does nothing.
+            // Registered on every start that is not skipped. onNetworkChanged does nothing.
             ConnectivityMonitor.getInstance().addListener(this);
             appDataRequest.post();
         }
@@ -286,7 +286,7 @@ public class AnalyticsDataRequester implements NetworkStateListener {
     }
 
     @Override
-    public void onStateChanged(boolean isAvialable, boolean isWifi) {
+    public void onNetworkChanged(boolean isAvialable, boolean isWifi) {
 
     }
 
@@ -319,7 +319,7 @@ public class AnalyticsDataRequester implements NetworkStateListener {
         }
 
         @Override
-        public void onError(String relust, int code) {
+        public void onFailure(String relust, int code) {
             // code may be -400 (bad URL or params), 10004 (offline) or an HTTP status.
             listener.onFail(ErrorMessages.getMessage(code) + " code :" + code + " : " + relust);
         }

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.zaltavik.analysis.sdk.api.ALYSDKConstant;
 import com.zaltavik.analysis.utils.ContextUtils;
 import com.zaltavik.analysis.utils.SdkLogger;
-import com.zaltavik.analysis.utils.text.ChunkListener;
+import com.zaltavik.analysis.utils.ChunkListener;
 import analysis.controller.AnalysisController;
 import app.login.constants.ParamKeys;
 
@@ -104,7 +104,7 @@ public abstract class BaseGetTask {
 
             URL url = null;
             try {
-                url = new URL(urlStr);
+                url = new URL(ServerAddress.apply(urlStr));
             } catch (MalformedURLException e) {
                 e.printStackTrace();
             }
@@ -195,12 +195,12 @@ public abstract class BaseGetTask {
             // failure.
             if (!TextUtils.isEmpty(responseBody)) {
                 if (callback != null) {
-                    callback.onSuccess(responseBody, httpCode);
+                    callback.onResponse(responseBody, httpCode);
                 }
                 finishTask();
             } else if (httpCode == 200 && shouldRetryEmpty()) {
                 if (callback != null) {
-                    callback.onSuccess(responseBody, httpCode);
+                    callback.onResponse(responseBody, httpCode);
                 }
                 finishTask();
             } else if (shouldRetry()) {
@@ -213,7 +213,7 @@ public abstract class BaseGetTask {
             } else {
                 finishTask();
                 if (callback != null) {
-                    boolean hasNw = AnalysisController.getInstance().hasNetwork();
+                    boolean hasNw = AnalysisController.getInstance().isNetworkAvailable();
                     if (!hasNw) {
                         // 10004 is reported whenever the controller says there is no network,
                         // whatever httpCode was.

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.zaltavik.analysis.sdk.api.ALYSDKConstant;
 import com.zaltavik.analysis.utils.SdkLogger;
-import com.zaltavik.analysis.utils.format.ChunkListener;
+import com.zaltavik.analysis.utils.ChunkListener;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -117,10 +117,10 @@ public abstract class BaseHttpPoster {
             // own error.
             boolean isAvailable = AnalysisController.getInstance().isNetworkAvailable();
             if (!isAvailable) {
-                callback.onError("no network", 10004);
+                callback.onFailure("no network", 10004);
                 return;
             }
-            callback.onError(error, httpCode);
+            callback.onFailure(error, httpCode);
         }
     }
 
@@ -185,7 +185,7 @@ public abstract class BaseHttpPoster {
                     SdkLogger.log("PosterTask urlStr: " + urlStr);
                     SdkLogger.log("PosterTask param: " + ChunkListener.encodeMap(map));
                 }
-                url = new URL(urlStr);
+                url = new URL(ServerAddress.apply(urlStr));
             } catch (Exception e) {
                 e.printStackTrace();
             }

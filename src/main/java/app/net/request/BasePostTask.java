@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.zaltavik.analysis.sdk.api.ALYSDKConstant;
 import com.zaltavik.analysis.utils.ContextUtils;
 import com.zaltavik.analysis.utils.SdkLogger;
-import com.zaltavik.analysis.utils.text.ChunkListener;
+import com.zaltavik.analysis.utils.ChunkListener;
 import analysis.controller.AnalysisController;
 import app.login.constants.ParamKeys;
 
@@ -86,7 +86,7 @@ public abstract class BasePostTask {
                     SdkLogger.log("PosterTask urlStr: " + urlStr);
                     SdkLogger.log("PosterTask param: " + ChunkListener.stringify(map));
                 }
-                url = new URL(urlStr);
+                url = new URL(ServerAddress.apply(urlStr));
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -180,12 +180,12 @@ public abstract class BasePostTask {
             // only if shouldRetryEmpty() is true, and otherwise it retries or fails.
             if (!TextUtils.isEmpty(responseBody)) {
                 if (callback != null) {
-                    callback.onSuccess(responseBody, httpCode);
+                    callback.onResponse(responseBody, httpCode);
                 }
                 finishTask();
             } else if (httpCode == 200 && shouldRetryEmpty()) {
                 if (callback != null) {
-                    callback.onSuccess(responseBody, httpCode);
+                    callback.onResponse(responseBody, httpCode);
                 }
                 finishTask();
             } else if (shouldRetry()) {
@@ -197,7 +197,7 @@ public abstract class BasePostTask {
             } else {
                 finishTask();
                 if (callback != null) {
-                    boolean hasNw = AnalysisController.getInstance().hasNetwork();
+                    boolean hasNw = AnalysisController.getInstance().isNetworkAvailable();
                     if (!hasNw) {
                         callback.onFailure("no network", 10004);
                     } else{

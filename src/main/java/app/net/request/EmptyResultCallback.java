@@ -11,7 +11,7 @@ class EmptyResultCallback implements HttpCallback {
     }
 
     @Override
-    public void onSuccess(String content, int HttpCode) {
+    public void onResponse(String content, int HttpCode) {
 
     }
 

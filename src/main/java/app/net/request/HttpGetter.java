@@ -8,7 +8,7 @@ import com.zaltavik.analysis.sdk.api.ALYSDKConstant;
 import com.zaltavik.analysis.utils.ChunkListener;
 import com.zaltavik.analysis.utils.DeviceUtils;
 import com.zaltavik.analysis.utils.SdkLogger;
-import com.zaltavik.analysis.utils.format.MapUtils;
+import com.zaltavik.analysis.utils.MapUtils;
 import com.zaltavik.analysis.utils.prefs.PreferenceStore;
 
 import app.login.constants.ParamKeys;
@@ -63,7 +63,7 @@ public abstract class HttpGetter {
         return retryCount;
     }
 
-    public void setListener(HttpCallback listener) {
+    public void setCallback(HttpCallback listener) {
         this.listener = listener;
     }
 
@@ -99,7 +99,7 @@ public abstract class HttpGetter {
         params.put("sdkVer", "4205");
         params.put("gaid", PreferenceStore.getString(ParamKeys.KEY_GAID));
         params.put("pid", AnalysisController.getInstance().getUserInfo().pid);
-        params.put("token", AnalysisController.getInstance().getUserInfo().token);
+        params.put("token", AnalysisController.getInstance().getUserInfo().userId);
         params.put("openId", DeviceUtils.getOpenId());
         params.put("platform", "android");      //平台名称
         params.put("drmid", ChunkListener.getDrmId());
@@ -111,7 +111,7 @@ public abstract class HttpGetter {
             params.put("orieatation", "p");
         }
         try {
-            String ab = URLEncoder.encode(AbTestHolder.sAbValue, "utf-8");
+            String ab = URLEncoder.encode(AbTestHolder.abValue, "utf-8");
             params.put("ab",ab);
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
@@ -119,7 +119,7 @@ public abstract class HttpGetter {
     }
     public void addAbParam(){
         try {
-            String ab = URLEncoder.encode(AbTestHolder.sAbValue, "utf-8");
+            String ab = URLEncoder.encode(AbTestHolder.abValue, "utf-8");
             params.put("ab",ab);
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
@@ -132,7 +132,7 @@ public abstract class HttpGetter {
      * The running flag is set before the thread starts, so a second call made meanwhile returns
      * without starting another request.
      */
-    public void startRequest() {
+    public void post() {
         if(isRunning()){
             return ;
         }
@@ -233,7 +233,7 @@ public abstract class HttpGetter {
             }
             URL urlObj = null;
             try {
-                urlObj = new URL(urlStr);
+                urlObj = new URL(ServerAddress.apply(urlStr));
             } catch (MalformedURLException e) {
                 e.printStackTrace();
             }
@@ -344,15 +344,15 @@ public abstract class HttpGetter {
                 if (canRetry()) {
                     incrementRetryCount();
                     // Retries start at once with no delay, reusing the same parameter map.
-                    startRequest();
+                    post();
                 } else {
                     // When offline, the error is reported as "no network" with 10004 instead of
                     // the original code.
                     if(!AnalysisController.getInstance().isNetworkAvailable()){
-                        listener.onError("no network",10004);
+                        listener.onFailure("no network",10004);
                     }
                     else {
-                        listener.onError(errorMsg, code);
+                        listener.onFailure(errorMsg, code);
                     }
                 }
             }

@@ -35,7 +35,7 @@ class ConnectivityReceiver extends BroadcastReceiver {
                 // Each call has its own try, so one throwing listener does not stop the rest.
                 for (LoadCallback2 loadCallback2 : loadCallback2s) {
                     try {
-                        loadCallback2.onConnectivityChanged(isConnected, isWifi);
+                        loadCallback2.onNetworkChanged(isConnected, isWifi);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

@@ -22,6 +22,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import org.json.JSONObject;
 
 import analysis.controller.AnalysisController;
+import app.net.request.ServerAddress;
 import app.login.constants.ParamKeys;
 
 /**
@@ -92,7 +93,7 @@ public class ReportUploader {
 
         URL urlObject = null;
         try {
-            urlObject = new URL(url);
+            urlObject = new URL(ServerAddress.apply(url));
         } catch (MalformedURLException e) {
             e.printStackTrace();
         }
@@ -188,7 +189,7 @@ public class ReportUploader {
         Context context = AnalysisController.getInstance().getContext();
         putIfNotEmpty(params, ParamKeys.DEVICE_ID, DeviceUtils.getDeviceId(context));
         putIfNotEmpty(params, ParamKeys.OPEN_ID, DeviceUtils.getOpenId());
-        putIfNotEmpty(params, ParamKeys.APP_ID, String.valueOf(AnalysisController.getInstance().getUserInfo().appId));
+        putIfNotEmpty(params, ParamKeys.APP_ID, String.valueOf(AnalysisController.getInstance().getUserInfo().pid));
         putIfNotEmpty(params, ParamKeys.CHANNEL, AnalysisController.getInstance().getUserInfo().channel);
         putIfNotEmpty(params, ParamKeys.SDK_VERSION, String.valueOf(4205));
         putIfNotEmpty(params, ParamKeys.NETWORK_TYPE, String.valueOf(DeviceUtils.getNetworkType(AnalysisController.getInstance().getContext())));

@@ -35,18 +35,18 @@ public class AfidTask extends HttpGetter {
     }
 
     @Override
-    public String getUserAgent() {
+    public String getBody() {
         return ChunkListener.getUserAgent(AnalysisController.getInstance().getContext());
     }
 
     @Override
     public String getUrl() {
-        return ReportUrls.getAfidUrl();
+        return ReportUrls.afIdUrl();
     }
 
     @Override
     public boolean canRetry() {
-        return getRetryCount() < 3 && AnalysisController.getInstance().isEnabled();
+        return getRetryCount() < 3 && AnalysisController.getInstance().isNetworkAvailable();
     }
 
     @Override
@@ -62,7 +62,7 @@ public class AfidTask extends HttpGetter {
         }
 
         addParam(PID_KEY, AnalysisController.getInstance().getUserInfo().pid);
-        addParam(TOKEN_KEY, AnalysisController.getInstance().getUserInfo().token);
+        addParam(TOKEN_KEY, AnalysisController.getInstance().getUserInfo().userId);
         return params;
     }
 
@@ -72,7 +72,7 @@ public class AfidTask extends HttpGetter {
     }
 
     @Override
-    public boolean isCacheable() {
+    public boolean allowNullParams() {
         return false;
     }
 }

@@ -26,19 +26,19 @@ import app.network.report.ReportUrls;
 public class UserIdTask extends HttpGetter {
 
     @Override
-    public String getUserAgent() {
+    public String getBody() {
         return ChunkListener.getUserAgent(AnalysisController.getInstance().getContext());
     }
 
     @Override
     public String getUrl() {
-        return ReportUrls.getUserIdUrl();
+        return ReportUrls.userRegisterUrl();
     }
 
     @Override
     public boolean canRetry() {
         // Retrying stops after three attempts, or sooner once the controller is disabled.
-        return getRetryCount() < 3 && AnalysisController.getInstance().isEnabled();
+        return getRetryCount() < 3 && AnalysisController.getInstance().isNetworkAvailable();
     }
 
     @Override
@@ -164,7 +164,7 @@ public class UserIdTask extends HttpGetter {
     }
 
     @Override
-    public boolean isCacheable() {
+    public boolean allowNullParams() {
         return false;
     }
 }

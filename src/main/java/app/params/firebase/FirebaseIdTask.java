@@ -22,19 +22,19 @@ public class FirebaseIdTask extends HttpGetter {
     }
 
     @Override
-    public String getUserAgent() {
+    public String getBody() {
         return ChunkListener.getUserAgent(AnalysisController.getInstance().getContext());
     }
 
     @Override
     public String getUrl() {
-        return ReportUrls.getFirebaseIdUrl();
+        return ReportUrls.firebaseIdUrl();
     }
 
     @Override
     public boolean canRetry() {
         // Retrying stops after three attempts, or sooner once the controller is disabled.
-        return getRetryCount() < 3 && AnalysisController.getInstance().isEnabled();
+        return getRetryCount() < 3 && AnalysisController.getInstance().isNetworkAvailable();
     }
 
     @Override
@@ -42,7 +42,7 @@ public class FirebaseIdTask extends HttpGetter {
         addParam(FIREBASE_ID_KEY, firebaseId);
         // The token and pid are read when params are built, not when the task is created, so they
         // reflect the user info at send time.
-        addParam(TOKEN_KEY, AnalysisController.getInstance().getUserInfo().token);
+        addParam(TOKEN_KEY, AnalysisController.getInstance().getUserInfo().userId);
         addParam(PID_KEY, AnalysisController.getInstance().getUserInfo().pid);
         return params;
     }
@@ -53,7 +53,7 @@ public class FirebaseIdTask extends HttpGetter {
     }
 
     @Override
-    public boolean isCacheable() {
+    public boolean allowNullParams() {
         return false;
     }
 }

@@ -214,7 +214,7 @@ public class ALYLogin {
             json.put(ParamKeys.TWITTER_AUTH_TOKEN, authToken);
         } catch (JSONException e) {
         }
-        LoginManager.getInstance().twitterLoginWithPayload(gameAccountId, json.toString());
+        LoginManager.getInstance().accountLogin(gameAccountId, json.toString());
     }
 
     /**

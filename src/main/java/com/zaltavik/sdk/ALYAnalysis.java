@@ -145,7 +145,7 @@ public class ALYAnalysis {
      */
     public static void log(String value) {
 
-        SdkApi.log(value);
+        SdkApi.logEvent(value);
     }
 
     /**
@@ -156,7 +156,7 @@ public class ALYAnalysis {
     @Deprecated
     public static void log(Context context, String value) {
 
-        SdkApi.log(value);
+        SdkApi.logEvent(value);
     }
 
     /**
@@ -167,7 +167,7 @@ public class ALYAnalysis {
      */
     public static void log(String key, String value) {
 
-        SdkApi.log(key, value);
+        SdkApi.logEvent(key, value);
     }
 
     /**
@@ -179,7 +179,7 @@ public class ALYAnalysis {
     @Deprecated
     public static void log(Context context, String key, String value) {
 
-        SdkApi.log(key, value);
+        SdkApi.logEvent(key, value);
     }
 
     /**
@@ -190,7 +190,7 @@ public class ALYAnalysis {
      */
     public static void log(String key, List<Map<String, String>> mapList) {
 
-        SdkApi.log(key, mapList);
+        SdkApi.logEvent(key, mapList);
     }
 
     /**
@@ -202,7 +202,7 @@ public class ALYAnalysis {
     @Deprecated
     public static void log(Context context, String key, List<Map<String, String>> mapList) {
 
-        SdkApi.log(key, mapList);
+        SdkApi.logEvent(key, mapList);
     }
 
     /**
@@ -213,7 +213,7 @@ public class ALYAnalysis {
      */
     public static void log(String key, Map<String, String> mapValue) {
 
-        SdkApi.log(key, mapValue);
+        SdkApi.logEvent(key, mapValue);
     }
 
     /**
@@ -225,7 +225,7 @@ public class ALYAnalysis {
     @Deprecated
     public static void log(Context context, String key, Map<String, String> mapValue) {
 
-        SdkApi.log(key, mapValue);
+        SdkApi.logEvent(key, mapValue);
     }
 
     /**
@@ -374,7 +374,7 @@ public class ALYAnalysis {
      * @param listener 监听
      */
     public static void getDLData(Map<String, Object> extraMap, UserDlLayerDataListener listener) {
-        SdkApi.getDlLayerData(extraMap, listener);
+        SdkApi.getUserDlLayerData(extraMap, listener);
     }
 
     /**
@@ -384,7 +384,7 @@ public class ALYAnalysis {
      * @param listener 监听
      */
     public static void getDLData(String playerId, UserDlLayerDataListener listener) {
-        SdkApi.getDlLayerData(playerId, listener);
+        SdkApi.getUserDlLayerData(playerId, listener);
     }
 
     /**
@@ -416,7 +416,7 @@ public class ALYAnalysis {
             SdkLogger.log("TASDK is not initialized");
             return;
         }
-        SdkApi.getUserAbTestData(listener);
+        SdkApi.getAbTestData(listener);
     }
 
     /**
@@ -431,7 +431,7 @@ public class ALYAnalysis {
             SdkLogger.log("getUserABTestData fail : TASDK is not initialized or playerId is empty");
             return;
         }
-        SdkApi.getUserAbTestData(playerId, listener);
+        SdkApi.getAbTestData(playerId, listener);
     }
 
     /**

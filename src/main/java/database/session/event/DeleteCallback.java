@@ -22,7 +22,7 @@ class DeleteCallback implements QueryCallback {
         this.delete = delete;
     }
     @Override
-    public void onCursor(Order order, SQLiteDatabase db) {
+    public void onVoidCall(Order order, SQLiteDatabase db) {
         Chunk chunk = this.chunk;
         String tamp = (String) order.obj;
         if (chunk != null && tamp != null) {
@@ -43,20 +43,20 @@ class DeleteCallback implements QueryCallback {
             }
         }
         // Polls again when rows remain and no load is running, or when the load queue is empty.
-        if (this.session.hasPending && !this.session.cleaner.isLoading() || this.session.cleaner.size() == 0) {
+        if (this.session.hasPending && !this.session.cleaner.isLoading() || this.session.cleaner.chunkCount() == 0) {
             this.session.scheduleQuery();
         }
     }
 
 
     @Override
-    public void onEmpty(Order order, CursorReader reader) {
+    public void onQueryResult(Order order, CursorReader reader) {
 
     }
 
 
     @Override
-    public void onError(Order order, boolean result) {
+    public void onSqlResult(Order order, boolean result) {
 
     }
 }

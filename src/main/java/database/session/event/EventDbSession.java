@@ -9,8 +9,8 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
-import sdk.core.internal.database.EventQueue;
-import sdk.core.internal.database.NetworkSession;
+import app.analytics.core.cache.EventQueue;
+import app.analytics.core.cache.NetworkSession;
 import database.session.AbstractDbSession;
 import app.cache.loader.Chunk;
 import app.cache.loader.EventSink;
@@ -144,11 +144,11 @@ public class EventDbSession extends AbstractDbSession<QueuedEvent> implements Ev
                 sb.append(" ( ");
                 while (reader.hasNext()) {
                     Map<String, Object> map=new HashMap<>();
-                    map.put(ParamKeys.COLUMN_ID, (Object) reader.getValueByName(ParamKeys.COLUMN_ID));
+                    map.put(ParamKeys.COLUMN_ID, (Object) reader.getIntByName(ParamKeys.COLUMN_ID));
                     map.put(ParamKeys.COLUMN_KEY, reader.getStringByName(ParamKeys.COLUMN_KEY));
                     map.put(ParamKeys.COLUMN_VALUE, reader.getStringByName(ParamKeys.COLUMN_VALUE));
                     list.add(map);
-                    sb.append((Object) reader.getValueByName(ParamKeys.COLUMN_ID));
+                    sb.append((Object) reader.getIntByName(ParamKeys.COLUMN_ID));
                     sb.append(",");
                     reader.moveToNext();
                 }
@@ -169,7 +169,7 @@ public class EventDbSession extends AbstractDbSession<QueuedEvent> implements Ev
                 if (count > 0) {
                     hasPending = true;
                     if (!cleaner.isLoading()) {
-                        if (network.isConnected()) {
+                        if (network.isNetworkAvailable()) {
                             // The next chunk is posted only when online and no load is in
                             // progress.
                             mHandler.postDelayed(new ChunkListener(this), 10L);
@@ -186,7 +186,7 @@ public class EventDbSession extends AbstractDbSession<QueuedEvent> implements Ev
 
     @Override
     public boolean isConnected() {
-        return network.isConnected();
+        return network.isNetworkAvailable();
     }
 
     @Override
@@ -194,7 +194,7 @@ public class EventDbSession extends AbstractDbSession<QueuedEvent> implements Ev
         // Without a network session, the chunk's rows are neither deleted nor re-stamped.
         if (network != null) {
             DeleteCallback dlt = new DeleteCallback(this, chunk, skipRemote);
-            network.query(dlt, chunk.getUserId());
+            network.buildAndSendEvent(dlt, chunk.getIds());
         }
     }
 

@@ -89,7 +89,7 @@ class QueueWorker implements Runnable {
                         if (queue.mObservers != null && changedTables.size() > 0) {
                             for (String table : changedTables) {
                                 TableObserver obs = queue.mObservers.get(table);
-                                if (obs != null) obs.onTableChanged(table);
+                                if (obs != null) obs.refreshSession(table);
                             }
                         }
                     } catch (Throwable e) {

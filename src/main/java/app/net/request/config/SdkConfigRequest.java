@@ -18,7 +18,7 @@ public class SdkConfigRequest extends HttpGetter {
 
     @Override
     public String getUrl() {
-        return ReportUrls.getConfigUrl();
+        return ReportUrls.trackingConfUrl();
     }
 
     @Override

@@ -22,20 +22,20 @@ public class AbTestDataRequest extends HttpGetter {
 	}
 
 	@Override
-	public String getCacheKey() {
+	public String getBody() {
 		return SdkUtils.getDeviceKey(AnalysisController.getInstance().getContext());
 	}
 
 	@Override
 	public String getUrl() {
-		return ReportUrls.getAbTestUrl();
+		return ReportUrls.abTestUrl();
 	}
 
 	@Override
 	public boolean canRetry() {
 		// Retry only while fewer than three retries are counted and the controller reports being
 		// online.
-		return getRetryCount() < 3 && AnalysisController.getInstance().isOnline();
+		return getRetryCount() < 3 && AnalysisController.getInstance().isNetworkAvailable();
 	}
 
 	@Override
@@ -55,17 +55,17 @@ public class AbTestDataRequest extends HttpGetter {
 	}
 
 	@Override
-	public boolean isSigned() {
+	public boolean useAltHeaders() {
 		return true;
 	}
 
 	@Override
-	public String getName() {
+	public String getTaskName() {
 		return "abTest";
 	}
 
     @Override
-    public boolean isSecure() {
+    public boolean allowNullParams() {
         return false;
     }
 

@@ -32,7 +32,7 @@ public class ConversionDataRequest extends BaseHttpPoster {
     }
 
     @Override
-    public String getCacheKey() {
+    public String getExtraHeader() {
         return SdkUtils.getDeviceKey(AnalysisController.getInstance().getContext());
     }
 
@@ -43,21 +43,21 @@ public class ConversionDataRequest extends BaseHttpPoster {
 
     @Override
     public String getUrl() {
-        return ReportUrls.getConversionUrl();
+        return ReportUrls.secureFeaturesUrl();
     }
 
     @Override
     public boolean canRetry() {
-        return getRetryCount() < 3 && AnalysisController.getInstance().isOnline();
+        return getRetryCount() < 3 && AnalysisController.getInstance().isNetworkAvailable();
     }
 
     @Override
-    public Map buildParams() {
+    public Map getParams() {
         // A new map is built on each call. ConcurrentHashMap cannot hold null keys or values.
         ConcurrentHashMap<String, String> params = new ConcurrentHashMap<>();
         putParam(params, "ab", AbTestHolder.abValue);
         putParam(params, tokenKey, AnalysisController.getInstance().getUserInfo().userId);
-        putParam(params, productIdKey, AnalysisController.getInstance().getUserInfo().productId);
+        putParam(params, productIdKey, AnalysisController.getInstance().getUserInfo().pid);
         // The af id is read from preferences each time params are built, so a value stored after
         // construction is still picked up.
         String afId = PreferenceStore.getString(ParamKeys.PREF_AF_ID);
@@ -71,12 +71,12 @@ public class ConversionDataRequest extends BaseHttpPoster {
     }
 
     @Override
-    public String getName() {
+    public String getThreadName() {
         return "AFConversion";
     }
 
     @Override
-    public boolean isSecure() {
+    public boolean allowNullParams() {
         return false;
     }
 

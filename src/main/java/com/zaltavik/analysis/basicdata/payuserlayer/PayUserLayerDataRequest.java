@@ -30,18 +30,18 @@ public class PayUserLayerDataRequest extends HttpGetter {
     private static String tokenKey = "token";
 
     @Override
-    public String getCacheKey() {
+    public String getBody() {
         return SdkUtils.getDeviceKey(AnalysisController.getInstance().getContext());
     }
 
     @Override
     public String getUrl() {
-        return ReportUrls.getLayerUrl();
+        return ReportUrls.ubtFeaturesUrl();
     }
 
     @Override
     public boolean canRetry() {
-        return getRetryCount() < 3 && AnalysisController.getInstance().isOnline();
+        return getRetryCount() < 3 && AnalysisController.getInstance().isNetworkAvailable();
     }
 
     @Override
@@ -49,7 +49,7 @@ public class PayUserLayerDataRequest extends HttpGetter {
         addAbParam();
         addParam(ubtKeysKey, "PAY_USER_LAYER_OUT_V1");
         addParam(tokenKey, AnalysisController.getInstance().getUserInfo().userId);
-        addParam(productIdKey, AnalysisController.getInstance().getUserInfo().productId);
+        addParam(productIdKey, AnalysisController.getInstance().getUserInfo().pid);
         String afId = PreferenceStore.getString(ParamKeys.PREF_AF_ID);
         addParam(ParamKeys.AF_ID, afId);
         addParam(pfKey, ParamKeys.PLATFORM);
@@ -67,17 +67,17 @@ public class PayUserLayerDataRequest extends HttpGetter {
     }
 
     @Override
-    public boolean isSigned() {
+    public boolean useAltHeaders() {
         return true;
     }
 
     @Override
-    public String getName() {
+    public String getTaskName() {
         return "payUserLayer";
     }
 
     @Override
-    public boolean isSecure() {
+    public boolean allowNullParams() {
         return false;
     }
 
@@ -89,6 +89,8 @@ public class PayUserLayerDataRequest extends HttpGetter {
     private static String buildSign(Map<String, String> params) {
         try {
             TreeMap<String, String> map = new TreeMap<>(params);
+            // A retry builds params again over the same map, so the previous sign is left out.
+            map.remove("sign");
             // TreeMap sorts by key. Copying it into a LinkedHashMap keeps that order and lets
             // secret_key go at the end instead of into its sorted slot.
             Map<String, String> signMap = new LinkedHashMap<>(map);

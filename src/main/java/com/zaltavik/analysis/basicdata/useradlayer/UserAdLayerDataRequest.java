@@ -28,25 +28,25 @@ public class UserAdLayerDataRequest extends HttpGetter {
     private static String tokenKey = "token";
 
     @Override
-    public String getCacheKey() {
+    public String getBody() {
         return SdkUtils.getDeviceKey(AnalysisController.getInstance().getContext());
     }
 
     @Override
     public String getUrl() {
-        return ReportUrls.getLayerUrl();
+        return ReportUrls.ubtFeaturesUrl();
     }
 
     @Override
     public boolean canRetry() {
-        return getRetryCount() < 3 && AnalysisController.getInstance().isOnline();
+        return getRetryCount() < 3 && AnalysisController.getInstance().isNetworkAvailable();
     }
 
     @Override
     public Map buildParams() {
         addAbParam();
         addParam(tokenKey, AnalysisController.getInstance().getUserInfo().userId);
-        addParam(productIdKey, AnalysisController.getInstance().getUserInfo().productId);
+        addParam(productIdKey, AnalysisController.getInstance().getUserInfo().pid);
         String afId = PreferenceStore.getString(ParamKeys.PREF_AF_ID);
         addParam(ParamKeys.AF_ID, afId);
         addParam(pfKey, ParamKeys.PLATFORM);
@@ -62,17 +62,17 @@ public class UserAdLayerDataRequest extends HttpGetter {
     }
 
     @Override
-    public boolean isSigned() {
+    public boolean useAltHeaders() {
         return true;
     }
 
     @Override
-    public String getName() {
+    public String getTaskName() {
         return "UserAdLayer";
     }
 
     @Override
-    public boolean isSecure() {
+    public boolean allowNullParams() {
         return false;
     }
 
@@ -83,6 +83,8 @@ public class UserAdLayerDataRequest extends HttpGetter {
     private static String buildSign(Map<String, String> params) {
         try {
             TreeMap<String, String> map = new TreeMap<>(params);
+            // A retry builds params again over the same map, so the previous sign is left out.
+            map.remove("sign");
             // The LinkedHashMap keeps the TreeMap's sorted order so that secret_key is appended
             // after every sorted key.
             Map<String, String> signMap = new LinkedHashMap<>(map);

@@ -46,7 +46,7 @@ public class SdkApi {
 	 * 获取ab test 数据, uid 为空字符串
 	 */
 	public static void getAbTestData(UserAbTestDataListener listener) {
-		AnalysisController.getInstance().requestAbTestData("",listener);
+		AnalysisController.getInstance().getAbTestData("",listener);
 	}
 
 	public static void logEvent(String key) {
@@ -55,7 +55,7 @@ public class SdkApi {
 		if(AnalysisController.getInstance().isInitialized()) {
 			sendInstallEvent();
 		}
-		if(!AnalysisController.getInstance().isEventAllowed(key)) {
+		if(!AnalysisController.getInstance().isSwitchEnabled(key)) {
 			return;
 		}
 		if(ALYSDKConstant.debugMode)
@@ -75,7 +75,7 @@ public class SdkApi {
 		if(AnalysisController.getInstance().isInitialized()) {
 			sendInstallEvent();
 		}
-		if(!AnalysisController.getInstance().isEventAllowed(key)) {
+		if(!AnalysisController.getInstance().isSwitchEnabled(key)) {
 			return;
 		}
 		// A count always sends the value "1" and is stamped with AppUtils.getDate().
@@ -85,7 +85,7 @@ public class SdkApi {
 			return;
 		}
 		EventRecord record = EventBuilder.createEvent(key, 6, EventLevel.ALYEventLevel_High_Prority, value);
-		record.date = AppUtils.getDate();
+		record.time = AppUtils.getDate();
 		AnalysisController.getInstance().trackEvent(record);
 	}
 
@@ -153,15 +153,15 @@ public class SdkApi {
 	}
 
 	public static void getPayUserLayerData(PayUserLayerDataListener listener) {
-		AnalysisController.getInstance().requestPayUserLayerData(listener);
+		AnalysisController.getInstance().getPayUserLayer(listener);
 	}
 
 	public static String getProductId() {
-		return AnalysisController.getInstance().getUserInfo().productId;
+		return AnalysisController.getInstance().getUserInfo().pid;
 	}
 
 	public static void getUserAdLayerData(UserAdLayerDataListener listener) {
-		AnalysisController.getInstance().requestUserAdLayerData(listener);
+		AnalysisController.getInstance().getUserAdLayer(listener);
 	}
 
 	public static String getUserId() {
@@ -179,9 +179,9 @@ public class SdkApi {
 			SdkLogger.warn("afId  is empty ");
 			return;
 		}
-		if(!AnalysisController.getInstance().isStarted()) {
+		if(!AnalysisController.getInstance().isInitialized()) {
 			SdkLogger.info(" will auto call setAFid after init");
-			AnalysisController.getInstance().getUserInfo().afId = af_id;
+			AnalysisController.getInstance().getUserInfo().afid = af_id;
 		} else {
 			AnalysisController.getInstance().setAppInstanceId(af_id);
 		}
@@ -209,7 +209,7 @@ public class SdkApi {
 			SdkLogger.warn("firebaseId is empty ");
 			return;
 		}
-		if(!AnalysisController.getInstance().isStarted()) {
+		if(!AnalysisController.getInstance().isInitialized()) {
 			SdkLogger.info(" will auto call toSendFirebaseId after init");
 			AnalysisController.getInstance().getUserInfo().firebaseId = firId;
 		} else {
@@ -227,11 +227,11 @@ public class SdkApi {
 	 * @param key
 	 */
 	public static void getAbTestData(String key, UserAbTestDataListener ListenerAdaper) {
-		AnalysisController.getInstance().requestAbTestData(key,ListenerAdaper);
+		AnalysisController.getInstance().getAbTestData(key,ListenerAdaper);
 	}
 
 	public static boolean isStarted() {
-		return AnalysisController.getInstance().isStarted();
+		return AnalysisController.getInstance().isInitialized();
 	}
 
 	public static void sendInstallEvent() {
@@ -241,7 +241,7 @@ public class SdkApi {
 		AnalysisController.getInstance().trackEvent(event);
 		// The queue is flushed after every install event, which means once per logEvent or count
 		// call while initialized.
-		AnalysisController.getInstance().flushEvents();
+		AnalysisController.getInstance().refreshSession(ParamKeys.INSTALL_EVENT);
 	}
 	
 	/**
@@ -260,7 +260,7 @@ public class SdkApi {
 	 * @param listener
 	 */
 	public static void getUserDlLayerData(String appkey,UserDlLayerDataListener listener) {
-		AnalysisController.getInstance().requestUserDlLayerData(appkey,listener);
+		AnalysisController.getInstance().getUserDlLayer(appkey,listener);
 	}
 
 
@@ -268,7 +268,7 @@ public class SdkApi {
 		if(AnalysisController.getInstance().isInitialized()) {
 			sendInstallEvent();
 		}
-		if(!AnalysisController.getInstance().isEventAllowed(key)) {
+		if(!AnalysisController.getInstance().isSwitchEnabled(key)) {
 			return;
 		}
 		String v;
@@ -303,7 +303,7 @@ public class SdkApi {
 		if(AnalysisController.getInstance().isInitialized()) {
 			sendInstallEvent();
 		}
-		if(!AnalysisController.getInstance().isEventAllowed(key)) {
+		if(!AnalysisController.getInstance().isSwitchEnabled(key)) {
 			return;
 		}
 		String value = EventBuilder.serializeList(list);

@@ -2,6 +2,9 @@ package com.zaltavik.analysis.utils.prefs;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.text.TextUtils;
+
+import java.util.UUID;
 
 import app.login.constants.ParamKeys;
 import com.zaltavik.analysis.utils.AppUtils;
@@ -117,5 +120,24 @@ public class PreferenceStore {
 
     public static void saveString(String targetName, String value) {
         PreferenceStore.putString(targetName, value);
+    }
+
+    public static boolean hasOpenId() {
+        return !TextUtils.isEmpty(AppUtils.getOpenId());
+    }
+
+    /**
+     * Reads the open id kept for this install, making and keeping one on the first run.
+     */
+    public static void loadOpenId(Context context) {
+        if (!isInitialized()) {
+            init(context);
+        }
+        String openId = getString(ParamKeys.KEY_OPEN_ID);
+        if (TextUtils.isEmpty(openId)) {
+            openId = UUID.randomUUID().toString();
+            putString(ParamKeys.KEY_OPEN_ID, openId);
+        }
+        AppUtils.setOpenId(openId);
     }
 }

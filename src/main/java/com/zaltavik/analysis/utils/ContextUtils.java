@@ -1,0 +1,10 @@
+package com.zaltavik.analysis.utils;
+
+import android.content.Context;
+
+public class ContextUtils {
+    /** The package the requests come from, sent as a header. */
+    public static String getParamValue(Context context) {
+        return context == null ? "" : context.getPackageName();
+    }
+}

@@ -1,0 +1,17 @@
+package database.session.event;
+
+/**
+ * Posted when rows remain after a poll, to poll for the next batch.
+ */
+class ChunkListener implements Runnable {
+    final EventDbSession session;
+
+    ChunkListener(EventDbSession session) {
+        this.session = session;
+    }
+
+    @Override
+    public void run() {
+        session.scheduleQuery();
+    }
+}

@@ -1,0 +1,130 @@
+package app.analytics;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+
+import com.zaltavik.sdk.ALYAnalysis;
+import com.zaltavik.zflog.ZFLogReport;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.Collections;
+import java.util.concurrent.Callable;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.junit.runners.MethodSorters;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import analysis.controller.AnalysisController;
+import app.login.constants.ParamKeys;
+import app.network.connectivity.ConnectivityMonitor;
+import stubserver.StubServer;
+
+/**
+ * J2, J5 and J15 through ALYAnalysis against the stub server. The SDK's state is static, so the
+ * tests run in order in their own sandbox (set apart by the instrumented package).
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(instrumentedPackages = "app.analytics.event")
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class EventsJobTest {
+
+    static StubServer server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = StubServer.start(0);
+        System.setProperty("sdk.server.base", server.baseUrl());
+        JSONObject off = new JSONObject().put(ParamKeys.KEY_SWITCH_ENABLED, "0");
+        server.setConfig(new JSONObject().put(ParamKeys.KEY_CONFIG_ID, "7")
+                .put(ParamKeys.KEY_CONFIG_DATA, new JSONObject().put("j5_off", off).toString()).toString());
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+        System.clearProperty("sdk.server.base");
+    }
+
+    /** J2: events from before and after init reach the log endpoint. */
+    @Test
+    public void j02_eventsUploaded() throws Exception {
+        ALYAnalysis.log("j2_early");
+        ALYAnalysis.init(RuntimeEnvironment.getApplication(), "app-e", "key-e");
+        await(() -> AnalysisController.getInstance().isInitialized());
+        ALYAnalysis.log("j2_value", "v1");
+        ALYAnalysis.log("j2_map", Collections.singletonMap("level", "3"));
+        ALYAnalysis.count("j2_count");
+        await(() -> has("|j2_early||") && has("|j2_value|v1") && has("|j2_map|[level:3") && has("|j2_count|1"));
+    }
+
+    /** J5: the served config switches j5_off off; it is not sent, j5_on is. */
+    @Test
+    public void j05_switchedOffKeyNotSent() throws Exception {
+        ALYAnalysis.log("j5_off", "x");
+        ALYAnalysis.log("j5_on", "y");
+        await(() -> has("|j5_on|y"));
+        settle();
+        assertFalse(has("|j5_off|"));
+    }
+
+    /** J15: a log report made offline waits, and goes out once the network is back. */
+    @Test
+    public void j15_requestWaitsForNetwork() throws Exception {
+        Context context = AnalysisController.getInstance().getContext();
+        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        ZFLogReport.logReport("j15_user", "j15_data", "1");
+        settle();
+        assertFalse(server.stored("report").toString().contains("j15_data"));
+
+        shadowOf(cm).setActiveNetworkInfo(online);
+        // Delivered as the system would; the receiver was registered by init in an earlier test.
+        Field receiver = ConnectivityMonitor.class.getDeclaredField("mReceiver");
+        receiver.setAccessible(true);
+        ((BroadcastReceiver) receiver.get(ConnectivityMonitor.getInstance()))
+                .onReceive(context, new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        await(() -> server.stored("report").toString().contains("j15_data"));
+    }
+
+    static boolean has(String part) {
+        return server.stored("events").toString().contains(part);
+    }
+
+    /** Lets delayed messages run: Robolectric's clock only moves when the test moves it. */
+    static void tick() throws InterruptedException {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        Thread.sleep(20);
+    }
+
+    /** Pending messages would be dropped between tests, leaving the queues marked as scheduled. */
+    @After
+    public void settle() throws Exception {
+        for (int i = 0; i < 30; i++) tick();
+    }
+
+    static void await(Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 300; i++) {
+            if (done.call()) return;
+            tick();
+        }
+        fail("timed out; server has: " + (server == null ? "?" : server.dump()));
+    }
+}

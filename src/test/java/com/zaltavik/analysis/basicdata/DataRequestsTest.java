@@ -1,0 +1,182 @@
+package com.zaltavik.analysis.basicdata;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.unity3d.player.UnityPlayer;
+import com.unity3d.player.UnityPlayerActivity;
+import com.zaltavik.analysis.basicdata.abtest.UserAbTestDataListener;
+import com.zaltavik.analysis.basicdata.payuserlayer.PayUserLayerDataRequest;
+import com.zaltavik.analysis.utils.ErrorMessages;
+import com.zaltavik.analysis.utils.SignUtils;
+import com.zaltavik.sdk.ALYAnalysis;
+import com.zaltavik.unity.UPTraceProxy;
+
+import java.math.BigInteger;
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.TreeMap;
+
+import org.json.JSONObject;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.junit.runners.MethodSorters;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import app.login.constants.ParamKeys;
+import app.net.request.AbTestHolder;
+import stubserver.StubServer;
+
+/**
+ * J6-J9 from the game's calls to the stub server and back to the game object, then the rules they
+ * rest on. The SDK's state is static: the tests run in order in a sandbox of their own (the
+ * instrumented package sets it apart), the first one before init.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(instrumentedPackages = "com.zaltavik.analysis.basicdata")
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class DataRequestsTest {
+
+    private static final String GAME = "DataObject";
+    private static final String METHOD = "OnData";
+    private static final String CONVERSION = "{\"af_status\":\"Non-organic\",\"media_source\":\"fb\"}";
+
+    private static StubServer server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = StubServer.start(0);
+        System.setProperty("sdk.server.base", server.baseUrl());
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+        System.clearProperty("sdk.server.base");
+    }
+
+    @Before
+    public void startGame() {
+        UnityPlayer.messages().clear();
+        Robolectric.buildActivity(UnityPlayerActivity.class).setup();
+    }
+
+    /** Not initialized, or no player id: no A/B request goes out and the listener hears nothing. */
+    @Test
+    public void a_notInitializedOrNoPlayerId() throws Exception {
+        final List<String> heard = new ArrayList<>();
+        UserAbTestDataListener listener = new UserAbTestDataListener() {
+            @Override
+            public void onSuccess(String result) {
+                heard.add(result);
+            }
+
+            @Override
+            public void onFail(String error) {
+                heard.add(error);
+            }
+        };
+        ALYAnalysis.getUserABTestData("player-1", listener);
+        UPTraceProxy.initTrace(GAME, METHOD, "app-data", "key-data", 0);
+        awaitData(UPTraceProxy.TASDK_INIT_SUCCESS);
+        ALYAnalysis.getUserABTestData("", listener);
+        Thread.sleep(500);
+        assertEquals("[]", heard.toString());
+        assertEquals("[]", server.stored("abtest").toString());
+    }
+
+    /** J6: the player's A/B group comes back to the game and is kept for later requests. */
+    @Test
+    public void j6_abTestData() throws Exception {
+        UPTraceProxy.getABTestData("player-7");
+        String ab = new JSONObject(awaitData(UPTraceProxy.AB_TEST_SUCCESS)).getString("ab");
+        assertEquals("[player-7 " + ab + "]", server.stored("abtest").toString());
+        assertEquals(ab, AbTestHolder.abValue);
+    }
+
+    /** J7: the conversion value the server derived from the posted AF data. */
+    @Test
+    public void j7_conversionData() throws Exception {
+        UPTraceProxy.getConversionData(CONVERSION);
+        String val = awaitData(UPTraceProxy.AF_CONVERSION_SUCCESS);
+        assertTrue(server.stored("conversion").get(0).contains("SCTYPE_CAMPAIGN_OUT=" + val + " "));
+    }
+
+    /** J8: both layers, signed requests the server accepted. */
+    @Test
+    public void j8_layers() throws Exception {
+        UPTraceProxy.getUserAdLayer();
+        String ad = awaitData(UPTraceProxy.USER_AD_LAYER_SUCCESS);
+        UPTraceProxy.getPayUserLayer();
+        String pay = awaitData(UPTraceProxy.PAY_USER_LAYER_SUCCESS);
+        String layers = server.stored("layer").toString();
+        assertTrue(layers, layers.contains("AD_USER_LAYER_OUT_V1=" + ad) && layers.contains("PAY_USER_LAYER_OUT_V1=" + pay));
+    }
+
+    /** J9: the DL value the server derived from the posted data. */
+    @Test
+    public void j9_dlData() throws Exception {
+        UPTraceProxy.getDLData("{\"af_status\":\"Non-organic\",\"deep_link_value\":\"shop\"}");
+        assertEquals("shop", awaitData(UPTraceProxy.USER_DL_SUCCESS));
+        assertTrue(server.stored("dl").get(0).contains("DL_PARAMS=shop"));
+    }
+
+    /** The sign covers the key-sorted params plus the secret, also when the params are built again (retry). */
+    @Test
+    public void r1_signature() throws Exception {
+        PayUserLayerDataRequest request = new PayUserLayerDataRequest();
+        request.buildParams();
+        Map<String, String> params = new TreeMap<String, String>(request.buildParams());
+        String sign = params.remove("sign");
+        Map<String, String> signed = new LinkedHashMap<>(params);
+        signed.put("secret_key", ParamKeys.SECRET_KEY);
+        byte[] md5 = MessageDigest.getInstance("MD5").digest(SignUtils.buildQuery(signed).getBytes(StandardCharsets.UTF_8));
+        assertEquals(String.format("%032X", new BigInteger(1, md5)), sign);
+    }
+
+    /** A non-200 answer (after the retries) reaches the game as a fail event with its ErrorMessages text. */
+    @Test
+    public void r2_non200() throws Exception {
+        server.setFailing(true);
+        try {
+            UPTraceProxy.getPayUserLayer();
+            UPTraceProxy.getConversionData(CONVERSION);
+            String expected = ErrorMessages.getMessage(500) + " code :500 : ";
+            assertEquals(expected, awaitData(UPTraceProxy.PAY_USER_LAYER_FAIL));
+            assertEquals(expected, awaitData(UPTraceProxy.AF_CONVERSION_FAIL));
+        } finally {
+            server.setFailing(false);
+        }
+    }
+
+    /** Runs the main looper until the event reaches the game object; returns its data. */
+    private static String awaitData(String event) throws Exception {
+        long end = System.currentTimeMillis() + 15000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            for (String message : new ArrayList<>(UnityPlayer.messages())) {
+                JSONObject json = new JSONObject(message.substring((GAME + " " + METHOD + " ").length()));
+                if (event.equals(json.getString(ParamKeys.KEY_EVENT))) {
+                    return json.getString(ParamKeys.KEY_DATA);
+                }
+            }
+            Thread.sleep(50);
+        }
+        fail(event + " did not reach the game object: " + UnityPlayer.messages());
+        return null;
+    }
+}

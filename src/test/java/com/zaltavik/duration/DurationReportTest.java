@@ -1,0 +1,117 @@
+package com.zaltavik.duration;
+
+import static org.junit.Assert.assertFalse;
+
+import android.app.Activity;
+import android.app.Application;
+import android.os.SystemClock;
+
+import com.zaltavik.sdk.ALYAnalysis;
+import com.zaltavik.unity.UPTraceProxy;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.regex.Pattern;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.junit.runners.MethodSorters;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+
+import stubserver.StubServer;
+
+/**
+ * J13: the foreground time as duration events through the SDK, read back from the stub server.
+ * SystemClock.sleep moves Robolectric's clock at once. Own sandbox, as the SDK's state is static.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(instrumentedPackages = "com.zaltavik.duration")
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class DurationReportTest {
+
+    private static StubServer server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = StubServer.start(0);
+        System.setProperty("sdk.server.base", server.baseUrl());
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+        System.clearProperty("sdk.server.base");
+    }
+
+    @Before
+    public void init() {
+        ALYAnalysis.init(RuntimeEnvironment.getApplication(), "app-13", "key-13");
+    }
+
+    /** J13: the game's resume and pause give a closing event with the seconds in the foreground. */
+    @Test
+    public void a_unityResumePause() throws Exception {
+        UPTraceProxy.initReport("game-13", "key", "private", "");
+        UPTraceProxy.onAppResume();
+        SystemClock.sleep(42000);
+        UPTraceProxy.onAppPause();
+        awaitEvent("TA02", "duration:42\\b", "tick:0", "appId:game-13");
+    }
+
+    /** A pause after a second or less sends no closing event; after two seconds it does. */
+    @Test
+    public void b_intervalThreshold() throws Exception {
+        UPTraceProxy.onAppResume();
+        SystemClock.sleep(1000);
+        UPTraceProxy.onAppPause();
+        UPTraceProxy.onAppResume();
+        SystemClock.sleep(2000);
+        UPTraceProxy.onAppPause();
+        awaitEvent("TA02", "duration:2\\b", "tick:0");
+        assertFalse(found("TA02", "duration:1\\b", "tick:0"));
+    }
+
+    /** J13, auto duration: an activity's resume and pause report under the keys set. */
+    @Test
+    public void c_autoDuration() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ALYAnalysis.openAlyAutoDuration(app);
+        ALYAnalysis.setAlyAutoDurationParam("play_time", "secs", "beat", "game");
+        ActivityController<Activity> activity = Robolectric.buildActivity(Activity.class).setup();
+        SystemClock.sleep(7000);
+        activity.pause();
+        awaitEvent("play_time", "secs:7\\b", "beat:0");
+    }
+
+    private static boolean found(String... patterns) {
+        for (String event : new ArrayList<>(server.stored("events"))) {
+            boolean all = true;
+            for (String p : patterns) {
+                all &= Pattern.compile(p).matcher(event).find();
+            }
+            if (all) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static void awaitEvent(String... patterns) throws InterruptedException {
+        long end = System.currentTimeMillis() + 20000;
+        while (!found(patterns)) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("no event matching " + String.join(" ", patterns) + " in "
+                        + server.stored("events"));
+            }
+            Thread.sleep(100);
+        }
+    }
+}

@@ -23,6 +23,8 @@ import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Timer;
+import java.util.TimerTask;
 import java.util.concurrent.ConcurrentHashMap;
 
 import org.json.JSONObject;
@@ -397,14 +399,16 @@ public class LoginManager {
         }
 
         /**
-         * Counts the attempt and starts it shortly after on the controller's handler, so a call
-         * from onResponse runs after the current attempt has finished.
+         * Counts the attempt and starts it 50 ms later on a timer thread, so a call from
+         * onResponse runs after the current attempt has finished.
          */
         void scheduleRetry() {
             incRetryCount();
-            AnalysisController.getInstance().getHandler().postDelayed(new Runnable() {
+            final Timer timer = new Timer(true);
+            timer.schedule(new TimerTask() {
                 @Override
                 public void run() {
+                    timer.cancel();
                     start();
                 }
             }, 50L);

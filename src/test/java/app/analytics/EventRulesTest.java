@@ -82,11 +82,11 @@ public class EventRulesTest {
         AnalysisController c = AnalysisController.getInstance();
         StringBuilder longKey = new StringBuilder();
         for (int i = 0; i < 129; i++) longKey.append('k');
-        assertFalse(c.isEventAllowed(""));
-        assertFalse(c.isEventAllowed(longKey.toString()));
-        assertFalse(c.isEventAllowed("tab\tkey"));
-        assertFalse(c.isEventAllowed("caf\u00e9"));
-        assertTrue(c.isEventAllowed(longKey.substring(3) + " ~"));
+        assertFalse(c.isSwitchEnabled(""));
+        assertFalse(c.isSwitchEnabled(longKey.toString()));
+        assertFalse(c.isSwitchEnabled("tab\tkey"));
+        assertFalse(c.isSwitchEnabled("caf\u00e9"));
+        assertTrue(c.isSwitchEnabled(longKey.substring(3) + " ~"));
 
         JSONObject data = new JSONObject()
                 .put("off", new JSONObject().put(ParamKeys.KEY_SWITCH_ENABLED, "0"))
@@ -95,10 +95,10 @@ public class EventRulesTest {
         c.applyConfig(new JSONObject().put(ParamKeys.KEY_CONFIG_ID, "1")
                 .put(ParamKeys.KEY_CONFIG_DATA, data.toString()).toString());
         c.applyConfig("{broken");
-        assertFalse(c.isEventAllowed("off"));
-        assertFalse(c.isEventAllowed("bare"));
-        assertTrue(c.isEventAllowed("on"));
-        assertTrue(c.isEventAllowed("unknown"));
+        assertFalse(c.isSwitchEnabled("off"));
+        assertFalse(c.isSwitchEnabled("bare"));
+        assertTrue(c.isSwitchEnabled("on"));
+        assertTrue(c.isSwitchEnabled("unknown"));
     }
 
     /** A failed upload keeps the row and counts the attempt; once due it is sent and deleted. */

@@ -108,7 +108,7 @@ public class ALYLoginTest {
 
     @Test
     public void loginWaitsForTheUserId() throws Exception {
-        AnalysisController.getInstance().getSessionState().token = null;
+        AnalysisController.getInstance().getUserInfo().userId = null;
         PreferenceStore.putString(ParamKeys.KEY_USER_ID, "");
         ALYLogin.portalLogin("wait-1", "acc");
         Thread.sleep(600);

@@ -76,7 +76,7 @@ public class ZFLogReportTest {
 
     @Test
     public void reportWaitsForTheUserId() throws Exception {
-        AnalysisController.getInstance().getSessionState().token = null;
+        AnalysisController.getInstance().getUserInfo().userId = null;
         PreferenceStore.putString(ParamKeys.KEY_USER_ID, "");
         UPTraceProxy.logReport("user-2", "pw-2", "zone-2");
         assertTrue(heard.contains(ParamKeys.LOG_TAG_NO_USER));

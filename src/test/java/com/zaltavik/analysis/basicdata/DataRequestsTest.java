@@ -75,9 +75,13 @@ public class DataRequestsTest {
         Robolectric.buildActivity(UnityPlayerActivity.class).setup();
     }
 
-    /** Not initialized, or no player id: no A/B request goes out and the listener hears nothing. */
+    /**
+     * Not initialized, or no player id: no A/B request goes out and the listener hears nothing.
+     * (The Firebase id set here, before init, is checked by j4.)
+     */
     @Test
     public void a_notInitializedOrNoPlayerId() throws Exception {
+        UPTraceProxy.setFirebaseId("fb-1");
         final List<String> heard = new ArrayList<>();
         UserAbTestDataListener listener = new UserAbTestDataListener() {
             @Override
@@ -97,6 +101,15 @@ public class DataRequestsTest {
         Thread.sleep(500);
         assertEquals("[]", heard.toString());
         assertEquals("[]", server.stored("abtest").toString());
+    }
+
+    /** J4: the Firebase id kept from before init and the AF id set now reach the server for this user. */
+    @Test
+    public void j4_ids() throws Exception {
+        UPTraceProxy.setAFId("af-1");
+        String userId = UPTraceProxy.getUserId();
+        awaitStored("firebase", userId + " fb-1");
+        awaitStored("afid", userId + " af-1");
     }
 
     /** J6: the player's A/B group comes back to the game and is kept for later requests. */
@@ -161,6 +174,13 @@ public class DataRequestsTest {
         } finally {
             server.setFailing(false);
         }
+    }
+
+    private static void awaitStored(String kind, String entry) throws Exception {
+        for (int i = 0; i < 300 && !server.stored(kind).contains(entry); i++) {
+            Thread.sleep(50);
+        }
+        assertEquals(entry, server.stored(kind).get(0));
     }
 
     /** Runs the main looper until the event reaches the game object; returns its data. */

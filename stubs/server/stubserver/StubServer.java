@@ -341,9 +341,10 @@ public class StubServer {
     }
 
     private String[] abTest(Map<String, String> p) throws Exception {
-        String uid = p.get("uid");
+        // Without a user id the device decides the group.
+        String uid = empty(p.get("uid")) ? p.get("did") : p.get("uid");
         if (empty(uid)) {
-            return json(ParamKeys.RESPONSE_CODE_KEY, 400, "message", "uid is required");
+            return json(ParamKeys.RESPONSE_CODE_KEY, 400, "message", "uid or did is required");
         }
         String group = Math.floorMod(uid.hashCode(), 2) == 0 ? "A" : "B";
         put("abtest", uid + " " + group);

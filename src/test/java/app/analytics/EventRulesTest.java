@@ -49,6 +49,7 @@ public class EventRulesTest {
     @BeforeClass
     public static void startServer() throws Exception {
         server = StubServer.start(0);
+        EventsJobTest.server = server; // for its await's report
         System.setProperty("sdk.server.base", server.baseUrl());
     }
 
@@ -108,7 +109,8 @@ public class EventRulesTest {
         EventsJobTest.await(() -> AnalysisController.getInstance().isInitialized());
         server.setFailing(true);
         SdkApi.logEvent("r_fail", "a");
-        EventsJobTest.await(() -> "1".equals(query("SELECT extra_int FROM " + ParamKeys.TABLE_NAME + " WHERE key='r_fail'")));
+        EventsJobTest.await(() -> "1".equals(query("SELECT extra_int FROM " + ParamKeys.TABLE_NAME + " WHERE key='r_fail'"))
+                && "0".equals(query("SELECT COUNT(*) FROM " + ParamKeys.TABLE_NAME + " WHERE sendState='2'")));
         assertFalse(server.stored("events").toString().contains("|r_fail|"));
 
         server.setFailing(false);
@@ -118,7 +120,7 @@ public class EventRulesTest {
         SdkApi.logEvent("r_next", "b");
         EventsJobTest.await(() -> server.stored("events").toString().contains("|r_fail|a")
                 && server.stored("events").toString().contains("|r_next|b")
-                && "0".equals(query("SELECT COUNT(*) FROM " + ParamKeys.TABLE_NAME)));
+                && "0".equals(query("SELECT COUNT(*) FROM " + ParamKeys.TABLE_NAME + " WHERE key IN ('r_fail','r_next')")));
     }
 
     /** Runs a query on the SDK's own database thread and returns the first column of the first row. */

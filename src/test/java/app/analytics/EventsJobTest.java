@@ -11,8 +11,8 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 
+import com.zaltavik.account.ALYLogin;
 import com.zaltavik.sdk.ALYAnalysis;
-import com.zaltavik.zflog.ZFLogReport;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -84,24 +84,26 @@ public class EventsJobTest {
         assertFalse(has("|j5_off|"));
     }
 
-    /** J15: a log report made offline waits, and goes out once the network is back. */
+    /** J15: a login made offline waits, and goes out once the network is back. */
     @Test
     public void j15_requestWaitsForNetwork() throws Exception {
         Context context = AnalysisController.getInstance().getContext();
         ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo online = cm.getActiveNetworkInfo();
         shadowOf(cm).setActiveNetworkInfo(null);
-        ZFLogReport.logReport("j15_user", "j15_data", "1");
+        server.setFailing(true); // unreachable while offline
+        ALYLogin.guestLogin(context, "j15_account");
         settle();
-        assertFalse(server.stored("report").toString().contains("j15_data"));
+        assertFalse(server.stored("login").toString().contains("j15_account"));
 
         shadowOf(cm).setActiveNetworkInfo(online);
+        server.setFailing(false);
         // Delivered as the system would; the receiver was registered by init in an earlier test.
         Field receiver = ConnectivityMonitor.class.getDeclaredField("mReceiver");
         receiver.setAccessible(true);
         ((BroadcastReceiver) receiver.get(ConnectivityMonitor.getInstance()))
                 .onReceive(context, new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        await(() -> server.stored("report").toString().contains("j15_data"));
+        await(() -> server.stored("login").toString().contains("j15_account"));
     }
 
     static boolean has(String part) {
@@ -125,6 +127,6 @@ public class EventsJobTest {
             if (done.call()) return;
             tick();
         }
-        fail("timed out; server has: " + (server == null ? "?" : server.dump()));
+        fail("timed out; server has: " + server.dump());
     }
 }

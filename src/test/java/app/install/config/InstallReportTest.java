@@ -3,6 +3,9 @@ package app.install.config;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
+import android.app.Application;
+import android.provider.Settings;
+
 import com.android.installreferrer.api.InstallReferrerClient;
 import com.statistics.channel.ChannelReporter;
 import com.zaltavik.sdk.ALYAnalysis;
@@ -45,7 +48,10 @@ public class InstallReportTest {
     }
 
     private JSONObject initAndAwaitInstall() throws Exception {
-        ALYAnalysis.init(RuntimeEnvironment.getApplication(), "app-14", "key-14");
+        Application app = RuntimeEnvironment.getApplication();
+        // A Robolectric device has no Android id; the install report needs one.
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "a14d");
+        ALYAnalysis.init(app, "app-14", "key-14");
         long end = System.currentTimeMillis() + 20000;
         while (server.stored("install").isEmpty() && System.currentTimeMillis() < end) {
             Thread.sleep(100);

@@ -1,18 +1,21 @@
 package com.zaltavik.duration;
 
 import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.os.Looper;
 import android.os.SystemClock;
 
 import com.zaltavik.sdk.ALYAnalysis;
 import com.zaltavik.unity.UPTraceProxy;
 
+import java.time.Duration;
 import java.util.ArrayList;
-import java.util.List;
 import java.util.regex.Pattern;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -91,6 +94,20 @@ public class DurationReportTest {
         awaitEvent("play_time", "secs:7\\b", "beat:0");
     }
 
+    /** Pending main-looper messages are dropped between tests; let them run first. */
+    @After
+    public void settle() throws InterruptedException {
+        for (int i = 0; i < 30; i++) {
+            tick();
+        }
+    }
+
+    /** Uploads wait on the main looper, whose clock only moves when the test moves it. */
+    private static void tick() throws InterruptedException {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        Thread.sleep(20);
+    }
+
     private static boolean found(String... patterns) {
         for (String event : new ArrayList<>(server.stored("events"))) {
             boolean all = true;
@@ -111,7 +128,7 @@ public class DurationReportTest {
                 throw new AssertionError("no event matching " + String.join(" ", patterns) + " in "
                         + server.stored("events"));
             }
-            Thread.sleep(100);
+            tick();
         }
     }
 }

@@ -15,6 +15,7 @@ import com.zaltavik.analysis.sdk.api.ALYSDKConstant;
 import com.zaltavik.analysis.utils.prefs.PreferenceStore;
 import com.zaltavik.sdk.ALYAnalysis;
 
+import java.time.Duration;
 import java.util.ArrayList;
 
 import org.json.JSONObject;
@@ -132,7 +133,7 @@ public class UPTraceProxyTest {
     private static String awaitData(String event) throws Exception {
         long end = System.currentTimeMillis() + 15000;
         while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             for (String message : new ArrayList<>(UnityPlayer.messages())) {
                 String prefix = GAME + " " + METHOD + " ";
                 assertTrue(message, message.startsWith(prefix));

@@ -14,6 +14,7 @@ import java.lang.reflect.Modifier;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -35,7 +36,7 @@ import stubserver.StubServer;
 @RunWith(RobolectricTestRunner.class)
 public class UnityStart {
 
-    private static final long QUIET_MS = 800;
+    private static final long QUIET_MS = 2000;
     private static final long MAX_WAIT_MS = 15000;
 
     private int seen;
@@ -106,14 +107,15 @@ public class UnityStart {
     }
 
     /**
-     * Runs the main looper and prints what arrives until nothing new has come for a while.
+     * Runs the main looper, its clock going on with real time (delayed tasks fall due as they
+     * would in the game), and prints what arrives until nothing new has come for a while.
      */
     private void settle() throws InterruptedException {
         long start = System.currentTimeMillis();
         long lastNews = start;
         while (System.currentTimeMillis() - lastNews < QUIET_MS
                 && System.currentTimeMillis() - start < MAX_WAIT_MS) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             List<String> messages = new ArrayList<>(UnityPlayer.messages());
             for (; seen < messages.size(); seen++) {
                 System.out.println("< " + messages.get(seen));

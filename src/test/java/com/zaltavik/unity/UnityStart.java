@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.os.Looper;
+import android.provider.Settings;
 
 import com.unity3d.player.UnityPlayer;
 import com.unity3d.player.UnityPlayerActivity;
@@ -22,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import stubserver.StubServer;
@@ -52,6 +54,9 @@ public class UnityStart {
             if (config != null) {
                 server.setConfig(new String(Files.readAllBytes(Paths.get(config)), StandardCharsets.UTF_8));
             }
+            // a device has an Android id; Robolectric's has none until it is given one
+            Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
+                    Settings.Secure.ANDROID_ID, "a0b1c2d3e4f5");
             Robolectric.buildActivity(UnityPlayerActivity.class).setup();
             seen = UnityPlayer.messages().size();
             for (String line : Files.readAllLines(Paths.get(calls), StandardCharsets.UTF_8)) {

@@ -1,0 +1,130 @@
+package com.zaltavik.analysis.sdk.api;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Looper;
+
+import androidx.test.core.app.ApplicationProvider;
+
+import com.zaltavik.analysis.utils.prefs.PreferenceStore;
+
+import java.time.Duration;
+import java.util.Collections;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.junit.runners.MethodSorters;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import analysis.controller.AnalysisController;
+import app.login.constants.ParamKeys;
+import stubserver.StubServer;
+
+/**
+ * Start-up, ids and the privacy opt-out through SdkApi, against the stub server. The SDK's state
+ * is static, so the tests run in order in a sandbox of their own.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(instrumentedPackages = "com.zaltavik.analysis.sdk.api")
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class SdkApiTest {
+
+    private static StubServer server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = StubServer.start(0);
+        System.setProperty("sdk.server.base", server.baseUrl());
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+        System.clearProperty("sdk.server.base");
+    }
+
+    /** J1: server down, the listener hears why; then the server's user id, also from getUserId. */
+    @Test
+    public void j01_init() throws Exception {
+        Context context = ApplicationProvider.getApplicationContext();
+        server.setFailing(true);
+        String[] fail = init(context);
+        assertEquals("false", fail[0]);
+        assertFalse(fail[1].isEmpty());
+
+        server.setFailing(false);
+        server.setConfig("{\"off_key\": {\"" + ParamKeys.KEY_SWITCH_ENABLED + "\": \"0\"}}");
+        String[] ok = init(context);
+        assertEquals("true", ok[0]);
+        assertEquals(ok[1], SdkApi.getUserId());
+        assertTrue(server.stored("users").stream().anyMatch(u -> u.startsWith(ok[1] + " ")));
+        assertTrue(AnalysisController.getInstance().isInitialized());
+    }
+
+    /** J3: user-id listeners, customer id and the extra map. */
+    @Test
+    public void j03_ids() {
+        String[] heard = new String[1];
+        SdkApi.registGetUserIdListener(new GetUerIdListener() {
+            public void onSuccess(String userId) { heard[0] = userId; }
+            public void onFail(String message) { heard[0] = "fail " + message; }
+        });
+        assertEquals(SdkApi.getUserId(), heard[0]);
+        SdkApi.setCustomerId("cust-7");
+        SdkApi.setCustomerId("");
+        assertEquals("cust-7", SdkApi.getCustomerId());
+        SdkApi.setExtra(Collections.singletonMap("k", "v"));
+        assertEquals("v", SdkApi.getExtraMap().get("k"));
+        SdkApi.clearExtra();
+        assertTrue(SdkApi.getExtraMap().isEmpty());
+    }
+
+    /** J10: the opt-out is written to the preferences a restart reads. */
+    @Test
+    public void j10_privacy() {
+        assertFalse(SdkApi.getAccessPrivacyInformation());
+        SdkApi.disableAccessPrivacyInformation();
+        assertTrue(SdkApi.getAccessPrivacyInformation());
+        assertEquals(1, PreferenceStore.getInt(ParamKeys.KEY_PRIVACY_DISABLED));
+        assertTrue(AnalysisController.getInstance().getUserInfo().disabled);
+    }
+
+    /** Switches from the served config: off when "0", on when unknown, off for an invalid key. */
+    @Test
+    public void rules_switches() {
+        AnalysisController c = AnalysisController.getInstance();
+        assertFalse(c.isSwitchEnabled("off_key"));
+        assertTrue(c.isSwitchEnabled("other_key"));
+        assertFalse(c.isSwitchEnabled(""));
+        assertFalse(c.isSwitchEnabled(new String(new char[129]).replace('\0', 'a')));
+        assertFalse(c.isSwitchEnabled("bad\nkey"));
+    }
+
+    /** Starts the SDK and waits for the outcome: {success, message}. */
+    private static String[] init(Context context) throws Exception {
+        String[] result = new String[2];
+        SdkApi.init(context, "token-1", "pid-1", new InitListener() {
+            public void doBackgroundOnInting(String referrer, String userId) {
+            }
+
+            public void doSomethingAfterInit(boolean isSuccess, String message) {
+                result[1] = message;
+                result[0] = String.valueOf(isSuccess);
+            }
+        });
+        long end = System.currentTimeMillis() + 15000;
+        while (result[0] == null && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(50);
+        }
+        return result;
+    }
+}

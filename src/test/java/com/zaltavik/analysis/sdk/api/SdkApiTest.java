@@ -8,8 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.os.Looper;
 
-import androidx.test.core.app.ApplicationProvider;
-
 import com.zaltavik.analysis.utils.prefs.PreferenceStore;
 
 import java.time.Duration;
@@ -22,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.junit.runners.MethodSorters;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import analysis.controller.AnalysisController;
@@ -54,7 +53,7 @@ public class SdkApiTest {
     /** J1: server down, the listener hears why; then the server's user id, also from getUserId. */
     @Test
     public void j01_init() throws Exception {
-        Context context = ApplicationProvider.getApplicationContext();
+        Context context = RuntimeEnvironment.getApplication();
         server.setFailing(true);
         String[] fail = init(context);
         assertEquals("false", fail[0]);

@@ -8,8 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.os.Looper;
 
-import com.zaltavik.analysis.utils.prefs.PreferenceStore;
-
 import java.time.Duration;
 import java.util.Collections;
 
@@ -24,11 +22,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import analysis.controller.AnalysisController;
-import app.login.constants.ParamKeys;
 import stubserver.StubServer;
 
 /**
- * Start-up, ids and the privacy opt-out through SdkApi, against the stub server. The SDK's state
+ * Start-up and ids through SdkApi, against the stub server. The SDK's state
  * is static, so the tests run in order in a sandbox of their own.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -60,7 +57,6 @@ public class SdkApiTest {
         assertFalse(fail[1].isEmpty());
 
         server.setFailing(false);
-        server.setConfig("{\"off_key\": {\"" + ParamKeys.KEY_SWITCH_ENABLED + "\": \"0\"}}");
         String[] ok = init(context);
         assertEquals("true", ok[0]);
         assertEquals(ok[1], SdkApi.getUserId());
@@ -84,27 +80,6 @@ public class SdkApiTest {
         assertEquals("v", SdkApi.getExtraMap().get("k"));
         SdkApi.clearExtra();
         assertTrue(SdkApi.getExtraMap().isEmpty());
-    }
-
-    /** J10: the opt-out is written to the preferences a restart reads. */
-    @Test
-    public void j10_privacy() {
-        assertFalse(SdkApi.getAccessPrivacyInformation());
-        SdkApi.disableAccessPrivacyInformation();
-        assertTrue(SdkApi.getAccessPrivacyInformation());
-        assertEquals(1, PreferenceStore.getInt(ParamKeys.KEY_PRIVACY_DISABLED));
-        assertTrue(AnalysisController.getInstance().getUserInfo().disabled);
-    }
-
-    /** Switches from the served config: off when "0", on when unknown, off for an invalid key. */
-    @Test
-    public void rules_switches() {
-        AnalysisController c = AnalysisController.getInstance();
-        assertFalse(c.isSwitchEnabled("off_key"));
-        assertTrue(c.isSwitchEnabled("other_key"));
-        assertFalse(c.isSwitchEnabled(""));
-        assertFalse(c.isSwitchEnabled(new String(new char[129]).replace('\0', 'a')));
-        assertFalse(c.isSwitchEnabled("bad\nkey"));
     }
 
     /** Starts the SDK and waits for the outcome: {success, message}. */

@@ -2,44 +2,16 @@
 // this adapter is only what its factory needs to compile, and a load fails with that message.
 package com.ms.sdk.adapter.video;
 
-import com.ms.sdk.adapter.MsBaseAdapter;
-import com.ms.sdk.adapter.callback.LoadCallback;
+import com.ms.sdk.adapter.UnpackagedAdapter;
 import com.ms.sdk.adapter.common.MsAdType;
 
-public class AdmobRewardVideoAdapter extends MsBaseAdapter {
+public class AdmobRewardVideoAdapter extends UnpackagedAdapter {
 
     public static AdmobRewardVideoAdapter newInstance() {
         return new AdmobRewardVideoAdapter();
     }
 
-    @Override
-    public MsAdType getAdType() {
-        return MsAdType.REWARDVIDEO;
-    }
-
-    @Override
-    public void load(LoadCallback<String> loadCallback) {
-        loadCallback.onError(mAffInfo.getPrimaryKey(), "AdMob SDK is not packaged");
-    }
-
-    @Override
-    public boolean isReady() {
-        return false;
-    }
-
-    @Override
-    public void show() {
-    }
-
-    @Override
-    public void destroy() {
-    }
-
-    @Override
-    public void recycleForPreload() {
-    }
-
-    @Override
-    public void restoreForPreload() {
+    public AdmobRewardVideoAdapter() {
+        super("AdMob", MsAdType.REWARDVIDEO);
     }
 }

@@ -14,6 +14,7 @@ import com.ms.sdk.adapter.banner.MsBannerLoadCallback;
 import com.ms.sdk.adapter.callback.MsBaseAdListener;
 import com.ms.sdk.adapter.common.MsAffInfo;
 import com.ms.sdk.adapter.networkInit.AdsInitCallback;
+import com.ms.sdk.adapter.networkInit.MsAdInitManager;
 import com.ms.sdk.debug.DebugLog;
 import com.ms.sdk.factory.banner.BannerAdapterFactory;
 import com.ms.sdk.factory.networkinit.InitManagerFactory;
@@ -66,7 +67,12 @@ public class AdStart {
             Bundle metaData = new Bundle();
             metaData.putString("applovin.sdk.key", network.optString("sdk_key"));
             activity.getApplicationInfo().metaData = metaData;
-            InitManagerFactory.createInitManager(network.getString("name")).initAds(network.getString("name"),
+            MsAdInitManager manager = InitManagerFactory.createInitManager(network.getString("name"));
+            if (manager == null) {
+                print("init: no init manager for " + network.getString("name"));
+                continue;
+            }
+            manager.initAds(network.getString("name"),
                     activity, new MsAffInfo(network), new AdsInitCallback() {
                         public void onInitSuccess(String platform) {
                             print("init success: " + platform);
@@ -87,6 +93,10 @@ public class AdStart {
             print("placement " + item);
             if ("BANNER".equals(item.getAdType().name())) {
                 BannerAdapter banner = BannerAdapterFactory.createBannerAdapter(item.getAffInfos().get(0).mAffName);
+                if (banner == null) {
+                    print("banner: no adapter for " + item.getAffInfos().get(0).mAffName);
+                    continue;
+                }
                 banner.setAffInfo(item.getAffInfos().get(0));
                 banner.setBannerListener(() -> print("banner clicked"));
                 banner.load(new MsBannerLoadCallback() {

@@ -2,50 +2,14 @@
 // this manager is only what its factory needs to compile, and an init fails with that message.
 package com.ms.sdk.adapter.networkInit;
 
-import android.app.Activity;
-import android.content.Context;
-
-public class IronsourceInitManager extends MsAdInitManager {
+public class IronsourceInitManager extends UnpackagedInitManager {
     private static final IronsourceInitManager INSTANCE = new IronsourceInitManager();
 
     public static IronsourceInitManager getInstance() {
         return INSTANCE;
     }
 
-    @Override
-    protected void innerInit(Activity activity, String serverAppKey, AdsInitCallback adsInitCallbacks) {
-        adsInitCallbacks.onInitFail(getAffName(), "ironSource SDK is not packaged");
-    }
-
-    @Override
-    public String getNetWorkVersion() {
-        return "";
-    }
-
-    @Override
-    public String getMediationVersion() {
-        return "";
-    }
-
-    @Override
-    public String getAdapterVersion() {
-        return "";
-    }
-
-    @Override
-    public String getAffName() {
-        return "ironsource";
-    }
-
-    @Override
-    public void setGDPR(Context context) {
-    }
-
-    @Override
-    public void setCOPPA(Context context) {
-    }
-
-    @Override
-    public void setCCPA(Context context) {
+    private IronsourceInitManager() {
+        super("ironsource", "ironSource");
     }
 }

@@ -72,17 +72,23 @@ public class AdStart {
                 print("init: no init manager for " + network.getString("name"));
                 continue;
             }
+            boolean[] heard = {false};
             manager.initAds(network.getString("name"),
                     activity, new MsAffInfo(network), new AdsInitCallback() {
                         public void onInitSuccess(String platform) {
+                            heard[0] = true;
                             print("init success: " + platform);
                         }
 
                         public void onInitFail(String platform, String msg) {
+                            heard[0] = true;
                             print("init fail: " + platform + ": " + msg);
                         }
                     });
-            pump(2);
+            // until the network answers, at most the module's 80 s init timeout
+            for (int s = 0; s < 80 && !heard[0]; s++) {
+                pump(1);
+            }
         }
         print("privacy passed to MAX: consent=" + AppLovinPrivacySettings.hasUserConsent(activity)
                 + " ageRestricted=" + AppLovinPrivacySettings.isAgeRestrictedUser(activity)

@@ -8,6 +8,7 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 import com.zaltavik.analysis.utils.SignUtils;
 import com.zaltavik.analysis.utils.crypto.Encryptor;
+import com.zaltavik.analysis.utils.crypto.HashUtils;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -23,7 +24,6 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
-import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.HashMap;
@@ -323,7 +323,7 @@ public class StubServer {
     }
 
     /** The sign the layer requests build: upper MD5 of SignUtils.buildQuery(sorted params + secret_key). */
-    private boolean signed(Map<String, String> p) throws Exception {
+    private boolean signed(Map<String, String> p) {
         String sign = p.get("sign");
         if (empty(sign)) {
             return false;
@@ -332,12 +332,7 @@ public class StubServer {
         sorted.remove("sign");
         Map<String, String> signMap = new LinkedHashMap<>(sorted);
         signMap.put("secret_key", ParamKeys.SECRET_KEY);
-        byte[] d = MessageDigest.getInstance("MD5").digest(SignUtils.buildQuery(signMap).getBytes(StandardCharsets.UTF_8));
-        StringBuilder hex = new StringBuilder();
-        for (byte b : d) {
-            hex.append(String.format("%02X", b));
-        }
-        return hex.toString().equals(sign);
+        return HashUtils.md5(SignUtils.buildQuery(signMap)).toUpperCase().equals(sign);
     }
 
     private String[] abTest(Map<String, String> p) throws Exception {

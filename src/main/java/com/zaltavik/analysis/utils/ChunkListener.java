@@ -77,11 +77,7 @@ public class ChunkListener {
             if (id == null || id.length == 0) {
                 return "";
             }
-            StringBuilder hex = new StringBuilder();
-            for (byte b : java.security.MessageDigest.getInstance("SHA-256").digest(id)) {
-                hex.append(String.format("%02x", b & 0xff));
-            }
-            return hex.toString();
+            return HashUtils.toHex(java.security.MessageDigest.getInstance("SHA-256").digest(id));
         } catch (Throwable e) {
             return "";
         } finally {

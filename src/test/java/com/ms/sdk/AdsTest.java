@@ -17,6 +17,7 @@ import com.ms.sdk.adapter.banner.BannerAdapter;
 import com.ms.sdk.adapter.banner.MsBannerLoadCallback;
 import com.ms.sdk.adapter.callback.MsBaseAdListener;
 import com.ms.sdk.adapter.common.MsAffInfo;
+import com.ms.sdk.adapter.networkInit.AdmobInitManager;
 import com.ms.sdk.adapter.networkInit.AdsInitCallback;
 import com.ms.sdk.adapter.networkInit.MsAdInitManager;
 import com.ms.sdk.debug.DebugLog;
@@ -163,6 +164,26 @@ public class AdsTest {
         assertEquals("[init max]", events.toString());
         pumpUntil(() -> events.size() > 1, 30);
         assertEquals("error  AD_LOAD_TIME_OUT", events.get(1));
+    }
+
+    @Test
+    public void f_failedInitIsTriedAgain() throws Exception {
+        MsAffInfo info = new MsAffInfo(new JSONObject().put("name", "admob").put("key", "ca-app-1"));
+        for (int i = 1; i <= 2; i++) {
+            AdmobInitManager.getInstance().initAds("admob", activity, info, new AdsInitCallback() {
+                public void onInitSuccess(String platform) {
+                    events.add("init " + platform);
+                }
+
+                public void onInitFail(String platform, String msg) {
+                    events.add("init fail " + platform + ": " + msg);
+                }
+            });
+            int n = i;
+            pumpUntil(() -> events.size() > n, 5);
+        }
+        String fail = "init fail admob: AdMob SDK is not packaged";
+        assertEquals("[init max, " + fail + ", " + fail + "]", events.toString());
     }
 
     private void init(String key) {

@@ -17,7 +17,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
  * Base for per-network init. Subclasses supply innerInit, versions and privacy flags. Each manager
- * keeps its own flags, and once onInitDone runs, managerInited stays true.
+ * keeps its own flags, and once an init succeeds, managerInited stays true.
  */
 public abstract class MsAdInitManager {
     /**
@@ -126,6 +126,7 @@ public abstract class MsAdInitManager {
                         @Override
                         public void onInitSuccess(String platform) {
                             MsAdInitManager.this.adsInitCallbacks.onInitSuccess(platform);
+                            managerInited.set(true);
                             // onInitDone runs on both success and failure, clearing the pending
                             // flag and cancelling the timeout.
                             onInitDone();
@@ -143,6 +144,7 @@ public abstract class MsAdInitManager {
                 } catch (Throwable e) {
                     LogHelper.e(" init has error" + e.getMessage());
                     MsAdInitManager.this.adsInitCallbacks.onInitFail(getAffName(), e.getMessage());
+                    onInitDone();
                 }
 
             }
@@ -163,7 +165,6 @@ public abstract class MsAdInitManager {
     public void onInitDone() {
         BaseHelper.removeOnWorkThread(timeOutRunnable);
         managerIniting.set(false);
-        managerInited.set(true);
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("n", getAffName());
         params.put("v", getNetWorkVersion());
@@ -181,8 +182,10 @@ public abstract class MsAdInitManager {
         timeOutRunnable = new RunWrapper("createLoadCutDownTimer") {
             @Override
             public void run() {
-                // Timeout only reports failure; it leaves both flags unchanged.
+                // Timeout reports failure and clears the pending flag, so a later initAds tries
+                // again.
                 showLog();
+                managerIniting.set(false);
                 if (adsInitCallbacks != null) {
                     adsInitCallbacks.onInitFail(mMsAdPlatformName, "mediation init Time Out");
                 }

@@ -1,6 +1,7 @@
 package com.ms.sdk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -22,7 +23,9 @@ import com.ms.sdk.adapter.networkInit.AdsInitCallback;
 import com.ms.sdk.adapter.networkInit.MsAdInitManager;
 import com.ms.sdk.debug.DebugLog;
 import com.ms.sdk.factory.banner.BannerAdapterFactory;
+import com.ms.sdk.factory.interstitial.InterstitialAdapterFactory;
 import com.ms.sdk.factory.networkinit.InitManagerFactory;
+import com.ms.sdk.factory.video.VideoAdapterFactory;
 import com.ms.sdk.managerad.config.ConfigItem;
 import com.ms.sdk.managerad.load.LoadCallback;
 import com.ms.sdk.managerad.load.LoadManager;
@@ -35,8 +38,10 @@ import com.ms.sdk.privacy.PrivacyManager.AccessPrivacyNameEnum;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.FixMethodOrder;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.junit.rules.TestName;
 import org.junit.runners.MethodSorters;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -55,6 +60,8 @@ import java.util.function.BooleanSupplier;
 public class AdsTest {
     private final List<String> events = new CopyOnWriteArrayList<>();
     private Activity activity;
+    @Rule
+    public final TestName test = new TestName();
 
     @Before
     public void setUp() {
@@ -65,6 +72,9 @@ public class AdsTest {
         activity.getApplicationInfo().metaData = metaData;
         PrivacyManager.setPrivacyInfo(activity, AccessPrivacyNameEnum.GDPR, AccessPrivacyInfoStatusEnum.AccessPrivacyInfoStatusDenied);
         PrivacyManager.setPrivacyInfo(activity, AccessPrivacyNameEnum.CCPA, AccessPrivacyInfoStatusEnum.AccessPrivacyInfoStatusAccepted);
+        if (test.getMethodName().contains("BeforeInit")) {
+            return; // such a case loads before MAX's init has answered, so it inits MAX itself
+        }
         init("app-key");
         for (int i = 0; i < 500 && events.isEmpty(); i++) {
             pump(0);
@@ -157,13 +167,13 @@ public class AdsTest {
         assertTrue(seconds >= (policy.getRetryDelay(0) + policy.getRetryDelay(1) + policy.getRetryDelay(2)) / 1000);
         pump(100);
         assertEquals(all, loadStarts("rl-fail"));
-        // an entry without a key never answers: LoadManager's checker reports it after 120 s
-        ConfigItem config = config("INTERSTITIAL", "");
+        // a load that never answers: LoadManager's checker reports it after 120 s
+        ConfigItem config = config("INTERSTITIAL", "rl-silent");
         LoadManager.getInstance().putAdToLoad2(config, config.getAffInfos().get(0), recorder());
         pump(110);
         assertEquals("[init max]", events.toString());
         pumpUntil(() -> events.size() > 1, 30);
-        assertEquals("error  AD_LOAD_TIME_OUT", events.get(1));
+        assertEquals("error rl-silent AD_LOAD_TIME_OUT", events.get(1));
     }
 
     @Test
@@ -184,6 +194,42 @@ public class AdsTest {
         }
         String fail = "init fail admob: AdMob SDK is not packaged";
         assertEquals("[init max, " + fail + ", " + fail + "]", events.toString());
+    }
+
+    @Test
+    @Config(instrumentedPackages = "com.ms.sdk.adapter") // a sandbox of its own: MAX not inited yet
+    public void g_maxAdapters_loadBeforeInitFails_reloadNotReadyUntilLoaded_destroyWithoutInfo() throws Exception {
+        init("app-key"); // MAX answers once the main looper runs, in pump
+        MsAffInfo info = new MsAffInfo(new JSONObject().put("name", "max").put("key", "ga-ok"));
+        com.ms.sdk.adapter.callback.LoadCallback<String> callback = new com.ms.sdk.adapter.callback.LoadCallback<String>() {
+            public void onLoaded(String adToken) {
+                events.add("loaded " + adToken);
+            }
+
+            public void onError(String adToken, String message) {
+                events.add("error " + adToken + " " + message);
+            }
+
+            public void onBidded(String adToken, double bidPrice, String token, String cur) {
+            }
+        };
+        MsBaseAdapter[] adapters = {new InterstitialAdapterFactory().createAdapter("max"), new VideoAdapterFactory().createAdapter("max")};
+        for (MsBaseAdapter adapter : adapters) {
+            adapter.setAffInfo(info);
+            adapter.load(callback);
+        }
+        assertEquals("[error max_ga-ok not inited, error max_ga-ok not inited]", events.toString());
+        pumpUntil(() -> events.size() > 2, 5);
+        assertEquals("init max", events.get(2));
+        adapters[0].load(callback);
+        pump(1);
+        assertTrue(adapters[0].isReady());
+        adapters[0].load(callback);
+        assertFalse("the new ad object has not loaded yet", adapters[0].isReady());
+        pump(1);
+        assertEquals("[loaded max_ga-ok, loaded max_ga-ok]", events.subList(3, events.size()).toString());
+        new InterstitialAdapterFactory().createAdapter("max").destroy();
+        new VideoAdapterFactory().createAdapter("max").destroy();
     }
 
     private void init(String key) {

@@ -13,8 +13,9 @@ import com.applovin.mediation.MaxError;
 
 /**
  * What the stand-in's ad formats share: answers come on the main thread, like the SDK's. A load
- * fails with code 204 (no fill) when the ad unit id contains "fail", else it is loaded. A show
- * without a loaded ad fails to display; a show uses the loaded ad up.
+ * fails with code 204 (no fill) when the ad unit id contains "fail", never answers when it contains
+ * "silent" (as on a network that hangs), else it is loaded. A show without a loaded ad fails to
+ * display; a show uses the loaded ad up.
  */
 abstract class StandInAd {
     static final Handler MAIN = new Handler(Looper.getMainLooper());
@@ -36,6 +37,7 @@ abstract class StandInAd {
 
     public void loadAd() {
         final long start = SystemClock.uptimeMillis();
+        if (adUnitId != null && adUnitId.contains("silent")) return;
         MAIN.post(() -> {
             MaxAdListener l = listener();
             if (adUnitId == null || adUnitId.contains("fail")) {

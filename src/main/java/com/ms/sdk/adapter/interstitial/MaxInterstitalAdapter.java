@@ -31,17 +31,18 @@ public class MaxInterstitalAdapter extends MaxBaseAdapter {
     @Override
     public void load(LoadCallback<String> loadCallback) {
         this.mLoadCallback = loadCallback;
-        // Before the MAX manager is inited, the callback gets onLoaded("not inited") instead of
-        // onError. A null loadCallback throws here.
+        // Before the MAX manager is inited, the load fails at once. A null loadCallback throws
+        // here.
         if (!MaxInitManager.getInstance().isMgrInited()) {
             LogHelper.i("not inited " + this.getClass().getSimpleName());
-            mLoadCallback.onLoaded("not inited");
+            mLoadCallback.onError(mAffInfo.getPrimaryKey(), "not inited");
             return;
         }
-        // A missing mAffInfo or an empty key returns without calling the callback at all.
+        // A missing mAffInfo returns without calling the callback at all; an empty key fails.
         if (mAffInfo == null) return;
         if (TextUtils.isEmpty(mAffInfo.mAffKey)) {
             LogHelper.w("config of inter has error,no affkey");
+            mLoadCallback.onError(mAffInfo.getPrimaryKey(), getAdType() + " has no ad unit key");
             return;
         }
         loadAd(loadCallback);
@@ -51,6 +52,9 @@ public class MaxInterstitalAdapter extends MaxBaseAdapter {
         Log.i("kai_text", "max inter loadAd: " + Thread.currentThread().getId());
 
         loadStart();
+        // The earlier load's ad belongs to the object replaced below: not ready until this one
+        // loads.
+        isLoadAd = null;
         try {
             // A new ad object is built on every load from the activity in MaxInitManager.mActRef.
             mInterstitialAd = new MaxInterstitialAd(mAffInfo.mAffKey, MaxInitManager.mActRef.get());
@@ -93,8 +97,7 @@ public class MaxInterstitalAdapter extends MaxBaseAdapter {
             mInterstitialAd = null;
         }
         isLoadAd = null;
-        // Reads mAffInfo.mAffKey, so mAffInfo must be non-null when destroy runs.
-        LogHelper.i(" destroy exec in" + getAdType() + " affinfo "+mAffInfo.mAffKey);
+        LogHelper.i(" destroy exec in" + getAdType() + " affinfo "+(mAffInfo == null ? null : mAffInfo.mAffKey));
     }
 
     private MaxAdListener mAdListener = new MaxAdListener() {
@@ -130,8 +133,7 @@ public class MaxInterstitalAdapter extends MaxBaseAdapter {
 
         @Override
         public void onAdLoadFailed(String adUnitId, MaxError maxError) {
-            // Clearing the ad object makes isReady false; a MaxAd from an earlier load stays in
-            // isLoadAd.
+            // Clearing the ad object makes isReady false.
             mInterstitialAd = null;
             if (mLoadCallback != null)
                 mLoadCallback.onError(mAffInfo.getPrimaryKey(), getAdType() + " failed with code: " + maxError.getCode());
@@ -139,7 +141,9 @@ public class MaxInterstitalAdapter extends MaxBaseAdapter {
 
         @Override
         public void onAdDisplayFailed(MaxAd maxAd, MaxError maxError) {
-            // Display failures go through the load callback's onError, not mMsBaseAdListener.
+            // Display failures go through the load callback's onError, not mMsBaseAdListener. The
+            // ad is used up, as after a show: isReady stays false until a new load.
+            isLoadAd = null;
             if (mLoadCallback != null)
                 mLoadCallback.onError(mAffInfo.getPrimaryKey(), "show failed with code: " + maxError.getCode());
         }

@@ -34,7 +34,7 @@ public class MaxRewardVideoAdapter extends MaxBaseAdapter {
         mLoadCallback = loadCallback;
         if (!MaxInitManager.getInstance().isMgrInited()) {
             LogHelper.i("not inited " + this.getClass().getSimpleName());
-            mLoadCallback.onLoaded("not inited");
+            mLoadCallback.onError(mAffInfo.getPrimaryKey(), "not inited");
             return;
         }
         // Returns without calling the load callback, so the caller gets no result for this load.
@@ -43,6 +43,7 @@ public class MaxRewardVideoAdapter extends MaxBaseAdapter {
         }
         if (TextUtils.isEmpty(mAffInfo.mAffKey)) {
             LogHelper.w("config of inter has error,no affkey");
+            mLoadCallback.onError(mAffInfo.getPrimaryKey(), getAdType() + " has no ad unit key");
             return;
         }
         loadAd(loadCallback);
@@ -173,7 +174,7 @@ public class MaxRewardVideoAdapter extends MaxBaseAdapter {
             rewardedAd = null;
         }
         isLoadAd = null;
-        LogHelper.i(" destroy exec in" + this.getAdType() + " affinfo " + mAffInfo.mAffKey);
+        LogHelper.i(" destroy exec in" + this.getAdType() + " affinfo " + (mAffInfo == null ? null : mAffInfo.mAffKey));
     }
 
 

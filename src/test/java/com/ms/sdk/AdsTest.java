@@ -167,13 +167,17 @@ public class AdsTest {
         assertTrue(seconds >= (policy.getRetryDelay(0) + policy.getRetryDelay(1) + policy.getRetryDelay(2)) / 1000);
         pump(100);
         assertEquals(all, loadStarts("rl-fail"));
-        // a load that never answers: LoadManager's checker reports it after 120 s
+        // a load that never answers: LoadManager's checker reports it after 120 s; a second request
+        // meanwhile waits for that load
         ConfigItem config = config("INTERSTITIAL", "rl-silent");
         LoadManager.getInstance().putAdToLoad2(config, config.getAffInfos().get(0), recorder());
-        pump(110);
+        pump(60);
+        LoadManager.getInstance().putAdToLoad2(config, config.getAffInfos().get(0), recorder());
+        pump(50);
         assertEquals("[init max]", events.toString());
         pumpUntil(() -> events.size() > 1, 30);
         assertEquals("error rl-silent AD_LOAD_TIME_OUT", events.get(1));
+        assertEquals(1, loadStarts("rl-silent"));
     }
 
     @Test

@@ -323,7 +323,7 @@ public class LoadManager {
         }
     }
 
-    private void addCallback(String key, LoadCallback<MsAffInfo> callback) {
+    private synchronized void addCallback(String key, LoadCallback<MsAffInfo> callback) {
         CopyOnWriteArrayList<LoadCallback<MsAffInfo>> list = callbacks.get(key);
         // An empty list is replaced by a fresh one. The same callback is never added twice for one
         // key.
@@ -452,6 +452,9 @@ public class LoadManager {
                     if (entry.adapter != null) {
                         entry.adapter.destroy();
                     }
+                } else if (entry != null) {
+                    // Still pending: this caller's callback is registered and hears its result.
+                    return true;
                 }
             }
         }

@@ -409,15 +409,15 @@ public class ParallelRequestStrategy implements RequestStrategy {
             BaseHelper.runInLoadThreadPool(new RunWrapper("fillup") {
                 @Override
                 public void run() {
+                    // A second task arriving while one is filling returns at once, leaving the flag
+                    // to the task that set it.
+                    if (!isFilling.compareAndSet(false, true)) {
+                        return;
+                    }
                     try {
                         showLog();
-                        // A second task arriving while one is filling returns at once.
-                        if (isFilling.get()) {
-                            return;
-                        }
                         ParallelRequestStrategy.loadManager =
                                 LoadManager.getInstance();
-                        isFilling.set(true);
                         final ArrayList<MsAffInfo> arrayList = collectGroupHeads();
                         if (arrayList == null || arrayList.isEmpty()) {
                             return;

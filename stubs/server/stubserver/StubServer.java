@@ -32,6 +32,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -55,6 +56,7 @@ public class StubServer {
     private final ExecutorService executor;
     private final Map<String, List<String>> store = new LinkedHashMap<>();
     private final Map<String, String> deviceUsers = new HashMap<>();
+    private final Map<String, String> replies = new ConcurrentHashMap<>();
     private volatile boolean failing;
     private volatile String config = "{}";
 
@@ -103,6 +105,15 @@ public class StubServer {
         this.failing = failing;
     }
 
+    /** A fixed 200 answer for the path (instead of its endpoint's work); null removes it. */
+    public void setReply(String path, String body) {
+        if (body == null) {
+            replies.remove(path);
+        } else {
+            replies.put(path, body);
+        }
+    }
+
     public synchronized List<String> stored(String kind) {
         List<String> l = store.get(kind);
         return l == null ? new ArrayList<String>() : new ArrayList<>(l);
@@ -136,6 +147,8 @@ public class StubServer {
             Map<String, String> p = parse(ex.getRequestURI().getRawQuery());
             if (DUMP_PATH.equals(path)) {
                 reply = new String[]{"200", dump()};
+            } else if (replies.containsKey(path)) {
+                reply = new String[]{"200", replies.get(path)};
             } else if (failing) {
                 reply = new String[]{"500", ""};
             } else {

@@ -119,10 +119,9 @@ public class AnalyticsDataRequester implements NetworkStateListener {
                 return;
             }
             JSONObject data = new JSONObject(responseJson.getString(DATA_KEY));
-            listener.onSuccess(data.toString());
-            // onSuccess runs before "ab" is read. A missing "ab" therefore throws after success
-            // was reported, and the adapter then also calls onFail.
+            // "ab" is read before onSuccess, so a reply without it fails through the adapter alone.
             AbTestHolder.abValue = data.getString("ab");
+            listener.onSuccess(data.toString());
         }
     }
 

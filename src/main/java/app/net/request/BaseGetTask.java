@@ -47,7 +47,7 @@ public abstract class BaseGetTask {
     /**
      * One pool shared by every BaseGetTask instance, created on the first start().
      */
-    private static ExecutorService executor;
+    private static volatile ExecutorService executor;
 
     /**
      * One request attempt. Every exit path calls finishTask(), so a later start(), including the
@@ -80,12 +80,15 @@ public abstract class BaseGetTask {
             } catch (Throwable throwable) {
                 throwable.printStackTrace();
             }
-            // Missing params end the attempt with no callback and no retry, unless
-            // allowNullParams() lets a null map through unchanged.
+            // Missing params end the attempt with -400 and no retry, unless allowNullParams()
+            // lets a null map through unchanged.
             if (map == null && !allowNullParams()){
                 finishTask();
                 if (ALYSDKConstant.DEBUG) {
                     SdkLogger.log("GetterTask fail: map is null");
+                }
+                if (callback != null) {
+                    callback.onFailure("map is null", -400);
                 }
                 return;
             }
@@ -108,11 +111,14 @@ public abstract class BaseGetTask {
             } catch (MalformedURLException e) {
                 e.printStackTrace();
             }
-            // A malformed URL ends the attempt with no callback and no retry.
+            // A malformed URL ends the attempt with -400 and no retry.
             if (url == null) {
                 finishTask();
                 if (ALYSDKConstant.DEBUG) {
                     SdkLogger.log("GetterTask fail: url is null");
+                }
+                if (callback != null) {
+                    callback.onFailure("url is null", -400);
                 }
                 return;
             }

@@ -174,7 +174,7 @@ public abstract class BaseHttpPoster {
                 }
                 // Device info is added only to non-empty maps that lack it, so a request with no
                 // params carries none.
-                if (map.size() > 0) {
+                if (map != null && map.size() > 0) {
                     // add default kv
                     if (!map.containsKey(ParamKeys.DEVICE_INFO)) {
                         putParam(map, ParamKeys.DEVICE_INFO, DeviceUtils.getDeviceInfo(AnalysisController.getInstance().getContext()));
@@ -190,6 +190,7 @@ public abstract class BaseHttpPoster {
                 e.printStackTrace();
             }
             int httpCode = 0;
+            responseBody = "";
             try {
                 conn = (HttpURLConnection) url.openConnection();
                 // Connect waits up to 25 s, and each read up to 15 s.
@@ -226,7 +227,7 @@ public abstract class BaseHttpPoster {
                 if (ALYSDKConstant.DEBUG) {
                     SdkLogger.log("PosterTask http code: " + httpCode);
                 }
-                // Only a 200 reads the body. Other codes leave responseBody as it was.
+                // Only a 200 reads the body. Other codes leave responseBody empty.
                 if (httpCode == 200) {
                     InputStream inputStream = conn.getInputStream();
                     ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();

@@ -32,13 +32,12 @@ public abstract class BasePostTask {
     private boolean mRunning;
 
     /**
-     * Lives on the task, not in run(), and is never reset. Its value carries over between attempts
-     * and later start() calls.
+     * Lives on the task, not in run(); each attempt resets it before its request.
      */
     String responseBody = "";
 
     private int retryCount;
-    private static ExecutorService executor;
+    private static volatile ExecutorService executor;
 
     private class PostRunnable implements Runnable {
 
@@ -60,12 +59,14 @@ public abstract class BasePostTask {
             }
             try {
                 map = getParams();
-                // Missing params end the attempt with no callback, unless allowNullParams() is
-                // true.
+                // Missing params end the attempt with -400, unless allowNullParams() is true.
                 if (map == null && !allowNullParams()) {
                     finishTask();
                     if (ALYSDKConstant.DEBUG) {
                         SdkLogger.log("PosterTask fail: map is null");
+                    }
+                    if (callback != null) {
+                        callback.onFailure("map is null", -400);
                     }
                     return;
                 }
@@ -90,16 +91,20 @@ public abstract class BasePostTask {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            // Any exception while building the URL ends here, with no callback and no retry.
+            // Any exception while building the URL ends here, with -400 and no retry.
             if (url == null) {
                 finishTask();
                 if (ALYSDKConstant.DEBUG) {
                     SdkLogger.log("PosterTask fail: url is null");
                 }
+                if (callback != null) {
+                    callback.onFailure("url is null", -400);
+                }
                 return;
             }
 
             int httpCode = 0;
+            responseBody = "";
             HttpURLConnection conn = null;
             try {
                 conn = (HttpURLConnection) url.openConnection();
@@ -149,7 +154,7 @@ public abstract class BasePostTask {
                 if (ALYSDKConstant.DEBUG) {
                     SdkLogger.log("PosterTask http code: " + code);
                 }
-                // Only a 200 body is read; other codes leave responseBody unchanged.
+                // Only a 200 body is read; other codes leave responseBody empty.
                 if (code == 200) {
                     InputStream inputStream = conn.getInputStream();
                     ByteArrayOutputStream baos = new ByteArrayOutputStream();

@@ -310,13 +310,13 @@ public abstract class HttpGetter {
             }
             try {
                 Map<Object, Object> paramsMap = buildParams();
-                if (paramsMap == null) {
-                    return;
-                }
-
                 fetch(paramsMap, url);
             } catch (Throwable t) {
                 t.printStackTrace();
+                // Still running means no result was reported yet, e.g. buildParams threw.
+                if (isRunning()) {
+                    notifyResult(String.valueOf(t), null, -400);
+                }
             }
         }
     }

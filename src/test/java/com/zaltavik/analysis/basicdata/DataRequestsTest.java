@@ -1,6 +1,7 @@
 package com.zaltavik.analysis.basicdata;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,6 +11,7 @@ import android.os.Looper;
 import com.unity3d.player.UnityPlayer;
 import com.unity3d.player.UnityPlayerActivity;
 import com.zaltavik.analysis.basicdata.abtest.UserAbTestDataListener;
+import com.zaltavik.analysis.basicdata.conversion.ConversionDataRequest;
 import com.zaltavik.analysis.basicdata.payuserlayer.PayUserLayerDataRequest;
 import com.zaltavik.analysis.utils.ErrorMessages;
 import com.zaltavik.analysis.utils.SignUtils;
@@ -20,10 +22,15 @@ import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
 import org.junit.AfterClass;
@@ -39,6 +46,12 @@ import org.robolectric.annotation.Config;
 
 import app.login.constants.ParamKeys;
 import app.net.request.AbTestHolder;
+import app.net.request.BaseGetTask;
+import app.net.request.BaseHttpPoster;
+import app.net.request.BasePostTask;
+import app.net.request.HttpCallback;
+import app.net.request.HttpGetter;
+import app.network.report.ReportUrls;
 import stubserver.StubServer;
 
 /**
@@ -174,6 +187,116 @@ public class DataRequestsTest {
         } finally {
             server.setFailing(false);
         }
+    }
+
+    /** An A/B reply without "ab" reaches the game as a fail event only. */
+    @Test
+    public void r3_abReplyWithoutAb() throws Exception {
+        server.setReply("/", "{\"code\":200,\"data\":{\"uid\":\"player-8\"}}");
+        try {
+            UPTraceProxy.getABTestData("player-8");
+            awaitData(UPTraceProxy.AB_TEST_FAIL);
+            assertFalse(UnityPlayer.messages().toString(), UnityPlayer.messages().toString().contains(UPTraceProxy.AB_TEST_SUCCESS));
+        } finally {
+            server.setReply("/", null);
+        }
+    }
+
+    /** A poster used again after a success reports the later failure, not the earlier body. */
+    @Test
+    public void r4_failureAfterSuccessIsAFailure() throws Exception {
+        BlockingQueue<String> heard = new LinkedBlockingQueue<>();
+        ConversionDataRequest conversion = new ConversionDataRequest(CONVERSION);
+        conversion.setCallback(record(heard));
+        BasePostTask post = new BasePostTask() {
+            public boolean shouldRetry() { return false; }
+            public boolean allowNullParams() { return false; }
+            public String getContentType() { return ""; }
+            public String getBody() { return ""; }
+            public String getUrl() { return ReportUrls.abTestUrl(); }
+            public Map getParams() { return new HashMap<>(Collections.singletonMap("uid", "post-1")); }
+        };
+        post.setCallback(record(heard));
+        conversion.post();
+        assertEquals("response 200", heard.poll(15, TimeUnit.SECONDS));
+        post.start();
+        assertEquals("response 200", heard.poll(15, TimeUnit.SECONDS));
+        server.setFailing(true);
+        try {
+            conversion.post();
+            assertEquals("failure 500", heard.poll(15, TimeUnit.SECONDS));
+            post.start();
+            assertEquals("failure 500", heard.poll(15, TimeUnit.SECONDS));
+        } finally {
+            server.setFailing(false);
+        }
+    }
+
+    /** Null params: the getter reports -400 and can start again; a poster that allows them sends. */
+    @Test
+    public void r5_nullParams() throws Exception {
+        BlockingQueue<String> heard = new LinkedBlockingQueue<>();
+        HttpGetter getter = new HttpGetter() {
+            public Map buildParams() { return null; }
+            public String getBody() { return ""; }
+            public String getUrl() { return ReportUrls.abTestUrl(); }
+            public boolean canRetry() { return false; }
+            public boolean allowNullParams() { return false; }
+        };
+        getter.setCallback(record(heard));
+        getter.post();
+        assertEquals("failure -400", heard.poll(15, TimeUnit.SECONDS));
+        assertFalse(getter.isRunning());
+        BaseHttpPoster poster = new BaseHttpPoster() {
+            public String getUrl() { return ReportUrls.secureFeaturesUrl(); }
+            public Map getParams() { return null; }
+            public boolean allowNullParams() { return true; }
+            public boolean canRetry() { return false; }
+            public String getExtraHeader() { return ""; }
+            public String getBody() { return CONVERSION; }
+        };
+        poster.setCallback(record(heard));
+        poster.post();
+        assertEquals("response 200", heard.poll(15, TimeUnit.SECONDS));
+    }
+
+    /** A malformed URL or params that throw end in -400, not in silence. */
+    @Test
+    public void r6_badUrlOrParams() throws Exception {
+        BlockingQueue<String> heard = new LinkedBlockingQueue<>();
+        BasePostTask post = new BasePostTask() {
+            public boolean shouldRetry() { return false; }
+            public boolean allowNullParams() { return false; }
+            public String getContentType() { return ""; }
+            public String getBody() { return ""; }
+            public String getUrl() { return "nota://x"; }
+            public Map getParams() { return new HashMap<>(); }
+        };
+        post.setCallback(record(heard));
+        post.start();
+        assertEquals("failure -400", heard.poll(15, TimeUnit.SECONDS));
+        BaseGetTask get = new BaseGetTask() {
+            public boolean shouldRetry() { return false; }
+            public boolean allowNullParams() { return false; }
+            public String getContentType() { return ""; }
+            public String getUrl() { return ReportUrls.abTestUrl(); }
+            public Map getParams() { throw new IllegalStateException("no params"); }
+        };
+        get.setCallback(record(heard));
+        get.start();
+        assertEquals("failure -400", heard.poll(15, TimeUnit.SECONDS));
+    }
+
+    private static HttpCallback record(final BlockingQueue<String> heard) {
+        return new HttpCallback() {
+            public void onResponse(String response, int code) {
+                heard.add("response " + code);
+            }
+
+            public void onFailure(String reason, int code) {
+                heard.add("failure " + code);
+            }
+        };
     }
 
     private static void awaitStored(String kind, String entry) throws Exception {

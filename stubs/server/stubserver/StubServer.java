@@ -138,8 +138,8 @@ public class StubServer {
         String[] reply;
         try {
             byte[] raw = readAll(ex.getRequestBody());
-            // The log upload says gzip; it is inflated only when the bytes really are gzip.
-            if (raw.length > 1 && (raw[0] & 0xff) == 0x1f && (raw[1] & 0xff) == 0x8b) {
+            // A body sent as Content-Encoding gzip (the log upload) is inflated, as a server would.
+            if ("gzip".equalsIgnoreCase(ex.getRequestHeaders().getFirst("Content-Encoding"))) {
                 raw = readAll(new GZIPInputStream(new ByteArrayInputStream(raw)));
             }
             String body = new String(raw, StandardCharsets.UTF_8);

@@ -18,6 +18,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.zip.GZIPOutputStream;
 
 import org.json.JSONObject;
 
@@ -120,7 +121,7 @@ public class ReportUploader {
             if (context != null) {
                 con.setRequestProperty("User-Agent", ChunkListener.getUserAgent(context));
             }
-            OutputStream os = con.getOutputStream();
+            OutputStream os = new GZIPOutputStream(con.getOutputStream());
             byte[] input = content.getBytes("UTF-8");
             os.write(input, 0, input.length);
             os.close();

@@ -56,6 +56,7 @@ public class StubServer {
     private final ExecutorService executor;
     private final Map<String, List<String>> store = new LinkedHashMap<>();
     private final Map<String, String> deviceUsers = new HashMap<>();
+    private final Map<String, Map<String, String>> received = new HashMap<>();
     private final Map<String, String> replies = new ConcurrentHashMap<>();
     private volatile boolean failing;
     private volatile String config = "{}";
@@ -114,6 +115,11 @@ public class StubServer {
         }
     }
 
+    /** The params (query, and a form body) of the last request to the path, or null. */
+    public synchronized Map<String, String> received(String path) {
+        return received.get(path);
+    }
+
     public synchronized List<String> stored(String kind) {
         List<String> l = store.get(kind);
         return l == null ? new ArrayList<String>() : new ArrayList<>(l);
@@ -145,6 +151,9 @@ public class StubServer {
             String body = new String(raw, StandardCharsets.UTF_8);
             String path = ex.getRequestURI().getPath();
             Map<String, String> p = parse(ex.getRequestURI().getRawQuery());
+            synchronized (this) {
+                received.put(path, p);
+            }
             if (DUMP_PATH.equals(path)) {
                 reply = new String[]{"200", dump()};
             } else if (replies.containsKey(path)) {

@@ -7,6 +7,7 @@ import com.zaltavik.analysis.utils.prefs.PreferenceStore;
 
 import java.util.Map;
 
+import app.net.request.HttpCallback;
 import app.net.request.HttpGetter;
 import analysis.controller.AnalysisController;
 import app.login.constants.ParamKeys;
@@ -53,17 +54,33 @@ public class AfidTask extends HttpGetter {
     public Map buildParams() {
         addAbParam();
 
-        // The AF id is only sent and cached when it differs from the stored one
+        // The AF id is only sent when it differs from the stored one; it is cached once the
+        // server has answered (see setCallback), so a failed send is tried again by a later task.
         if (isAfidChanged(afid)) {
             addParam(AFID_KEY, afid);
-            // The cache is updated while params are built, before the result is known. A later
-            // task with the same id omits it even if this send fails.
-            PreferenceStore.putString(ParamKeys.KEY_AFID_CACHE, afid);
         }
 
         addParam(PID_KEY, AnalysisController.getInstance().getUserInfo().pid);
         addParam(TOKEN_KEY, AnalysisController.getInstance().getUserInfo().userId);
         return params;
+    }
+
+    @Override
+    public void setCallback(final HttpCallback listener) {
+        super.setCallback(new HttpCallback() {
+            @Override
+            public void onResponse(String response, int code) {
+                if (params.containsKey(AFID_KEY)) {
+                    PreferenceStore.putString(ParamKeys.KEY_AFID_CACHE, afid);
+                }
+                listener.onResponse(response, code);
+            }
+
+            @Override
+            public void onFailure(String reason, int code) {
+                listener.onFailure(reason, code);
+            }
+        });
     }
 
     @Override

@@ -1,11 +1,13 @@
 package app.params.device;
 
 import android.content.Context;
+import android.content.pm.PackageInfo;
 import android.text.TextUtils;
 
 import com.zaltavik.analysis.sdk.api.ALYSDKConstant;
 import com.zaltavik.analysis.utils.ChunkListener;
 import com.zaltavik.analysis.utils.DeviceInfo;
+import com.zaltavik.analysis.utils.DeviceUtils;
 import com.zaltavik.analysis.utils.SdkLogger;
 import com.zaltavik.analysis.utils.crypto.Encryptor;
 import com.zaltavik.analysis.utils.prefs.PreferenceStore;
@@ -93,7 +95,8 @@ public class UserIdTask extends HttpGetter {
                 addParam(ParamKeys.KEY_ADVERTISING_ID, adId);
             }
 
-            addParam(ParamKeys.KEY_INSTALL_TIME, DeviceInfo.getAppInstallId(AnalysisController.getInstance().getContext()));
+            PackageInfo packageInfo = DeviceUtils.packageInfo(context);
+            addParam(ParamKeys.KEY_INSTALL_TIME, String.valueOf(packageInfo == null ? 0 : packageInfo.firstInstallTime));
 
             if (ALYSDKConstant.DEBUG) {
                 SdkLogger.debug("====> xxx, gaid:" + adId);

@@ -67,7 +67,7 @@ public class DeviceUtils {
         return info == null ? 0 : info.getLongVersionCode();
     }
 
-    static PackageInfo packageInfo(Context context) {
+    public static PackageInfo packageInfo(Context context) {
         try {
             return context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
         } catch (Throwable e) {

@@ -125,6 +125,21 @@ public class DataRequestsTest {
         awaitStored("afid", userId + " af-1");
     }
 
+    /** J4: an AF id whose send failed is sent again by the next call with it. */
+    @Test
+    public void j4b_afIdSentAgainAfterFailure() throws Exception {
+        String userId = UPTraceProxy.getUserId();
+        server.setFailing(true);
+        UPTraceProxy.setAFId("af-2");
+        Thread.sleep(1000);
+        server.setFailing(false);
+        UPTraceProxy.setAFId("af-2");
+        for (int i = 0; i < 300 && !server.stored("afid").contains(userId + " af-2"); i++) {
+            Thread.sleep(50);
+        }
+        assertTrue(server.stored("afid").toString(), server.stored("afid").contains(userId + " af-2"));
+    }
+
     /** J6: the player's A/B group comes back to the game and is kept for later requests. */
     @Test
     public void j6_abTestData() throws Exception {

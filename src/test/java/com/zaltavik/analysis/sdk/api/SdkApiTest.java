@@ -22,6 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import analysis.controller.AnalysisController;
+import app.login.constants.ParamKeys;
 import stubserver.StubServer;
 
 /**
@@ -61,6 +62,8 @@ public class SdkApiTest {
         assertEquals("true", ok[0]);
         assertEquals(ok[1], SdkApi.getUserId());
         assertTrue(server.stored("users").stream().anyMatch(u -> u.startsWith(ok[1] + " ")));
+        long installed = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).firstInstallTime;
+        assertEquals(String.valueOf(installed), server.received("/userRegister").get(ParamKeys.KEY_INSTALL_TIME));
         assertTrue(AnalysisController.getInstance().isInitialized());
     }
 

@@ -12,6 +12,8 @@ import java.io.Serializable;
 import java.util.Locale;
 import java.util.TimeZone;
 
+import org.json.JSONObject;
+
 import app.login.constants.ParamKeys;
 
 /**
@@ -46,18 +48,19 @@ public class DeviceInfo implements Serializable {
     }
 
     public String toJson() {
-        // Fields are appended in a fixed order, and a field never set shows as the text null.
+        // Fields are appended in a fixed order as quoted JSON strings, and a field never set shows
+        // as "".
         StringBuilder sb = new StringBuilder();
-        sb.append("{\"device_id\":").append(deviceId).append(",\"imei\":")
-                .append(imei).append(",\"imsi\":").append(imsi)
-                .append(",\"system_os\":").append(systemOs)
-                .append(",\"product_model\":").append(productModel)
-                .append(",\"phone_model\":").append(phoneModel)
-                .append(",\"net_status\":").append(netStatus)
-                .append(",\"local_country\":").append(localCountry)
-                .append(",\"resolution\":").append(resolution)
-                .append(",\"language\":").append(language).append(",\"timezone\":")
-                .append(timezone).append("}");
+        sb.append("{\"device_id\":").append(JSONObject.quote(deviceId)).append(",\"imei\":")
+                .append(JSONObject.quote(imei)).append(",\"imsi\":").append(JSONObject.quote(imsi))
+                .append(",\"system_os\":").append(JSONObject.quote(systemOs))
+                .append(",\"product_model\":").append(JSONObject.quote(productModel))
+                .append(",\"phone_model\":").append(JSONObject.quote(phoneModel))
+                .append(",\"net_status\":").append(JSONObject.quote(netStatus))
+                .append(",\"local_country\":").append(JSONObject.quote(localCountry))
+                .append(",\"resolution\":").append(JSONObject.quote(resolution))
+                .append(",\"language\":").append(JSONObject.quote(language)).append(",\"timezone\":")
+                .append(JSONObject.quote(timezone)).append("}");
         return sb.toString();
     }
 

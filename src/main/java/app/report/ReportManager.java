@@ -17,6 +17,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 import app.install.config.InstallConfig;
@@ -33,7 +34,7 @@ import analysis.controller.AnalysisController;
  */
 public class ReportManager {
 
-    private static ReportManager sInstance = null;
+    private static volatile ReportManager sInstance = null;
 
     /**
      * The second null check inside the lock stops two threads that both saw null from each
@@ -101,6 +102,9 @@ public class ReportManager {
                     } else {
                         outerListener.onFail(result);
                     }
+                } catch (JSONException e) {
+                    // A reply that is not JSON, e.g. RESULT_FAIL once out of retries, is a failure.
+                    outerListener.onFail(result);
                 } catch (Throwable e) {
                     if (ALYSDKConstant.DEBUG) {
                         e.printStackTrace();

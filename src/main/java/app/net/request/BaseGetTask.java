@@ -69,11 +69,11 @@ public abstract class BaseGetTask {
             Map map = null;
             try {
                 map = getParams();
-                // The context value goes into headers, not into the params map, so it never
-                // appears in the query string or body.
+                // The context value goes into the params map, so it is sent in the query string
+                // or body.
                 if (map != null && map.size() > 0) {
                     if (!map.containsKey(ParamKeys.CONTEXT_PARAM_KEY)) {
-                        addHeader(ParamKeys.CONTEXT_PARAM_KEY,
+                        map.put(ParamKeys.CONTEXT_PARAM_KEY,
                                 ContextUtils.getParamValue(AnalysisController.getInstance().getContext()));
                     }
                 }

@@ -13,9 +13,12 @@ import com.zaltavik.sdk.ALYAnalysis;
 import com.zaltavik.unity.UPTraceProxy;
 
 import java.util.List;
+import java.util.Locale;
+import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import org.json.JSONObject;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.Test;
@@ -70,6 +73,9 @@ public class ZFLogReportTest {
         UPTraceProxy.logReportWithServerAndExtraJson("user-1", "pw-1", "zone-1", "srv-1",
                 "{\"array\":[{\"k\":\"lvl\",\"v\":\"3\"}]}");
         assertEquals(SdkApi.getUserId() + " user-1 data=pw-1 params={\"lvl\":\"3\"}", report("user-1"));
+        Map<String, String> sent = server.received("/p/ggdirect");
+        assertEquals(RuntimeEnvironment.getApplication().getPackageName(), sent.get(ParamKeys.CONTEXT_PARAM_KEY));
+        assertEquals(Locale.getDefault().getLanguage(), new JSONObject(sent.get(ParamKeys.DEVICE_INFO)).getString("language"));
         await(() -> heard.contains("ok") && heard.contains(ParamKeys.LOG_TAG_RESULT));
         assertEquals(ParamKeys.REPORT_NAME, heard.get(0));
     }

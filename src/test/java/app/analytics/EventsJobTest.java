@@ -1,6 +1,7 @@
 package app.analytics;
 
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -34,6 +35,7 @@ import org.robolectric.annotation.Config;
 import analysis.controller.AnalysisController;
 import app.login.constants.ParamKeys;
 import app.network.connectivity.ConnectivityMonitor;
+import app.network.connectivity.LoadCallback2;
 import stubserver.StubServer;
 
 /**
@@ -104,6 +106,22 @@ public class EventsJobTest {
         ((BroadcastReceiver) receiver.get(ConnectivityMonitor.getInstance()))
                 .onReceive(context, new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         await(() -> server.stored("login").toString().contains("j15_account"));
+    }
+
+    /** The connectivity receiver (J15 rests on it), registered again after unregister, hears changes. */
+    @Test
+    public void j16_receiverRegisteredAgain() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        ConnectivityMonitor monitor = ConnectivityMonitor.getInstance();
+        final boolean[] heard = new boolean[1];
+        LoadCallback2 listener = (connected, wifi) -> heard[0] = true;
+        monitor.addListener(listener);
+        monitor.unregister(context);
+        monitor.register(context);
+        context.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        shadowOf(Looper.getMainLooper()).idle();
+        monitor.removeListener(listener);
+        assertTrue(heard[0]);
     }
 
     static boolean has(String part) {

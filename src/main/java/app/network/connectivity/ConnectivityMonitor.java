@@ -14,7 +14,7 @@ import java.util.List;
 public class ConnectivityMonitor {
     List<LoadCallback2> listeners;
 
-    private static ConnectivityMonitor instance;
+    private static volatile ConnectivityMonitor instance;
 
     /**
      * The null check is repeated under the class lock so threads racing on the first call share
@@ -41,6 +41,7 @@ public class ConnectivityMonitor {
 
             e.printStackTrace();
         }
+        registered = false;
     }
 
     public boolean isRegistered() {
@@ -48,8 +49,8 @@ public class ConnectivityMonitor {
     }
 
     /**
-     * A second call does nothing; registered is set only after registerReceiver succeeds, so a
-     * failed attempt may be retried.
+     * A second call does nothing until unregister; registered is set only after registerReceiver
+     * succeeds, so a failed attempt may be retried.
      */
     public void register(Context context) {
         if (registered) {
@@ -68,7 +69,7 @@ public class ConnectivityMonitor {
     }
 
 
-    public void addListener(LoadCallback2 loadCallback2) {
+    public synchronized void addListener(LoadCallback2 loadCallback2) {
         if (this.listeners == null) {
             this.listeners = new ArrayList<>();
         }

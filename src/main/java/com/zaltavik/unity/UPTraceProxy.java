@@ -95,9 +95,9 @@ public class UPTraceProxy extends UnityActivityBase {
 		if (getActivity() != null) {
 			Activity activity = getActivity();
 			ALYAnalysis.initWithZone(activity, customerId, privateKey, server, new UnityTaSdkInitListener());
-			Log.i(TAG, "---- unity iniAndroidSDK(" + customerId + "," + privateKey + "," + server + ") Susscess-----");
+			Log.i(TAG, "---- unity iniAndroidSDK(" + customerId + "," + server + ") Susscess-----");
 		} else {
-			Log.i(TAG, "---- unity iniAndroidSDK(" + customerId + "," + privateKey + "," + server + ") Fail-----");
+			Log.i(TAG, "---- unity iniAndroidSDK(" + customerId + "," + server + ") Fail-----");
 		}
 		getActivity();
 	}

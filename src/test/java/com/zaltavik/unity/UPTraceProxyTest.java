@@ -30,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
 
 import app.login.constants.ParamKeys;
 import stubserver.StubServer;
@@ -81,6 +82,8 @@ public class UPTraceProxyTest {
         String userId = awaitData(UPTraceProxy.TASDK_INIT_SUCCESS);
         assertFalse(userId.isEmpty());
         assertTrue(stored(userId));
+        // the private key stays out of the device log
+        assertFalse(ShadowLog.getLogs().stream().anyMatch(log -> log.msg.contains("key-1")));
     }
 
     /** J3: the ids the game reads back. */

@@ -423,8 +423,8 @@ public class AnalysisController implements TableObserver, NetworkSession {
         if (listener == null)
             return;
 
-        // firebaseHelper is not created here, so this needs an earlier call that created it, such
-        // as startSdk or one of the other request methods.
+        if (firebaseHelper == null)
+            firebaseHelper = new AnalyticsDataRequester();
         firebaseHelper.requestAbTestData(key, listener);
     }
 
@@ -685,10 +685,13 @@ public class AnalysisController implements TableObserver, NetworkSession {
             // Keeping the application context stops this singleton from holding an Activity alive.
             mContext = context.getApplicationContext();
 
-            // mHandler posts to this dedicated worker thread, never the caller's thread.
-            HandlerThread worker = new HandlerThread("analysis_controller");
-            worker.start();
-            mHandler = new Handler(worker.getLooper());
+            // mHandler posts to this dedicated worker thread, never the caller's thread. A start
+            // again after a failed one keeps the thread it made.
+            if (mHandler == null) {
+                HandlerThread worker = new HandlerThread("analysis_controller");
+                worker.start();
+                mHandler = new Handler(worker.getLooper());
+            }
 
             eventQueue.setDbSession(this);
 
@@ -761,7 +764,8 @@ public class AnalysisController implements TableObserver, NetworkSession {
         if (listener == null)
             return;
 
-        // Same precondition as getAbTestData: firebaseHelper must already exist.
+        if (firebaseHelper == null)
+            firebaseHelper = new AnalyticsDataRequester();
         firebaseHelper.requestConversionData(conversionData, listener);
     }
 }

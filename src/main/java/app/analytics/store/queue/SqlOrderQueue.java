@@ -38,6 +38,8 @@ public class SqlOrderQueue implements OrderQueue {
 
     @Override
     public void init(Context context, String dbName, int version) {
+        // A start again after a failed one keeps the helper, lock, list and thread made first.
+        if (dbHelper != null) return;
         dbHelper = new StoreHelper(context, dbName, null, version);
         // Fair lock: waiting threads acquire it in arrival order.
         mLock = new ReentrantReadWriteLock(true);

@@ -11,6 +11,7 @@ import android.os.Looper;
 import com.unity3d.player.UnityPlayer;
 import com.unity3d.player.UnityPlayerActivity;
 import com.zaltavik.analysis.basicdata.abtest.UserAbTestDataListener;
+import com.zaltavik.analysis.basicdata.conversion.AFConversionDataResultListener;
 import com.zaltavik.analysis.basicdata.conversion.ConversionDataRequest;
 import com.zaltavik.analysis.basicdata.payuserlayer.PayUserLayerDataRequest;
 import com.zaltavik.analysis.utils.ErrorMessages;
@@ -29,6 +30,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
@@ -89,8 +91,9 @@ public class DataRequestsTest {
     }
 
     /**
-     * Not initialized, or no player id: no A/B request goes out and the listener hears nothing.
-     * (The Firebase id set here, before init, is checked by j4.)
+     * Not initialized, or no player id: no A/B request goes out and the listener hears nothing. A
+     * conversion request before init is sent and answered. (The Firebase id set here, before init,
+     * is checked by j4.)
      */
     @Test
     public void a_notInitializedOrNoPlayerId() throws Exception {
@@ -108,12 +111,25 @@ public class DataRequestsTest {
             }
         };
         ALYAnalysis.getUserABTestData("player-1", listener);
+        final List<String> conversion = new CopyOnWriteArrayList<>();
+        ALYAnalysis.getConversionData(CONVERSION, new AFConversionDataResultListener() {
+            @Override
+            public void onSuccess(String result) {
+                conversion.add(result);
+            }
+
+            @Override
+            public void onFail(String error) {
+                conversion.add(error);
+            }
+        });
         UPTraceProxy.initTrace(GAME, METHOD, "app-data", "key-data", 0);
         awaitData(UPTraceProxy.TASDK_INIT_SUCCESS);
         ALYAnalysis.getUserABTestData("", listener);
         Thread.sleep(500);
         assertEquals("[]", heard.toString());
         assertEquals("[]", server.stored("abtest").toString());
+        assertEquals(1, conversion.size());
     }
 
     /** J4: the Firebase id kept from before init and the AF id set now reach the server for this user. */

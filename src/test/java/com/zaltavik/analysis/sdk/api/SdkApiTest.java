@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.os.Looper;
 
+import com.zaltavik.analysis.basicdata.abtest.UserAbTestDataListener;
+
 import java.time.Duration;
 import java.util.Collections;
 
@@ -48,9 +50,16 @@ public class SdkApiTest {
         System.clearProperty("sdk.server.base");
     }
 
-    /** J1: server down, the listener hears why; then the server's user id, also from getUserId. */
+    /**
+     * J1: server down, the listener hears why; then the server's user id, also from getUserId. An
+     * A/B request made before init doesn't throw.
+     */
     @Test
     public void j01_init() throws Exception {
+        SdkApi.getAbTestData("player-1", new UserAbTestDataListener() {
+            public void onSuccess(String result) { }
+            public void onFail(String error) { }
+        });
         Context context = RuntimeEnvironment.getApplication();
         server.setFailing(true);
         String[] fail = init(context);

@@ -303,14 +303,16 @@ public class AnalysisController implements TableObserver, NetworkSession {
         return initialized.get();
     }
 
-    public boolean isSessionExpired() {
+    public synchronized boolean isSessionExpired() {
         if (sessionState != null && initialized.get()) {
-            // A zero time means no session was ever stamped. The first check stamps now and still
-            // reports expired. Before initialization this method always returns false.
+            // A zero time means no session was ever stamped. A check that finds the session
+            // expired stamps now and still reports expired. Before initialization this method
+            // always returns false.
             if (sessionState.lastSessionTime == 0L) {
                 touchSessionTime();
                 return true;
             } else if (System.currentTimeMillis() - sessionState.lastSessionTime > 21595000L) {
+                touchSessionTime();
                 return true;
             }
         }

@@ -1,5 +1,6 @@
 package app.analytics;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -64,7 +65,7 @@ public class EventsJobTest {
         System.clearProperty("sdk.server.base");
     }
 
-    /** J2: events from before and after init reach the log endpoint. */
+    /** J2: events from before and after init reach the log endpoint, after one install event. */
     @Test
     public void j02_eventsUploaded() throws Exception {
         ALYAnalysis.log("j2_early");
@@ -72,8 +73,12 @@ public class EventsJobTest {
         await(() -> AnalysisController.getInstance().isInitialized());
         ALYAnalysis.log("j2_value", "v1");
         ALYAnalysis.log("j2_map", Collections.singletonMap("level", "3"));
+        ALYAnalysis.log("j2_empty", Collections.<String, String>emptyMap());
         ALYAnalysis.count("j2_count");
-        await(() -> has("|j2_early||") && has("|j2_value|v1") && has("|j2_map|[level:3") && has("|j2_count|1"));
+        await(() -> has("|j2_early||") && has("|j2_value|v1") && has("|j2_map|[level:3") && has("|j2_empty|")
+                && has("|j2_count|1"));
+        settle();
+        assertEquals(1, server.stored("events").stream().filter(e -> e.contains("|install|")).count());
     }
 
     /** J5: the served config switches j5_off off; it is not sent, j5_on is. */

@@ -90,7 +90,7 @@ public class EventBuilder {
                 sb.append(v);
                 sb.append(SUBKEYVALUE_SPLITER);
             }
-            sb.deleteCharAt(sb.length() - 1);
+            if (sb.length() > 1) sb.deleteCharAt(sb.length() - 1);
             sb.append(END_CHAR);
             return limitLength(sb.toString().trim());
         } catch (Exception e) {
@@ -152,7 +152,7 @@ public class EventBuilder {
                 mm.append(v);
                 mm.append(SUBKEYVALUE_SPLITER);
             }
-            mm.deleteCharAt(mm.length() - 1);
+            if (mm.length() > 0) mm.deleteCharAt(mm.length() - 1);
             sb.append(mm.toString());
             sb.append(MAPKEY_SPLITER);
         }

@@ -50,11 +50,11 @@ public class EventDbSession extends AbstractDbSession<QueuedEvent> implements Ev
         pending.add(QueuedEvent.create());
         boolean reader = running;
         boolean scheduled = this.scheduled;
+        if (!reader && !scheduled) this.scheduled = true;
         unlockWrite();
         // Only one runner is posted at a time. If a run is active or already scheduled, it drains
         // the event just added.
         if (!reader && !scheduled) {
-            this.scheduled = true;
             mHandler.postDelayed(queueRunner, 10L);
         }
     }

@@ -41,8 +41,10 @@ class QueueRunner implements Runnable {
             if (session.pending.size() > 0) {
                 event = session.pending.remove(0);
             } else {
-                // An empty queue ends the loop, and the continue below re-checks canQuery.
+                // An empty queue ends the loop, and the continue below re-checks canQuery. The run
+                // ends under the lock, so a request added after this check posts a new one.
                 canQuery = false;
+                session.running = false;
             }
             session.unlockRead();
             if (event == null) {

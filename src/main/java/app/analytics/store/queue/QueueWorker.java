@@ -59,6 +59,10 @@ class QueueWorker implements Runnable {
                 if (insertOrders.size() == 0) {
                     queue.pendingOrders.remove(currentOrder);
                 }
+            } else {
+                // Cleared under the lock, so an enqueue that finds the run still going has added
+                // its order before this check.
+                queue.processing = false;
             }
             queue.readLock.unlock();
             // An empty list ends the run.

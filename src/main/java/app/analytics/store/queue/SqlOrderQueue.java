@@ -68,12 +68,12 @@ public class SqlOrderQueue implements OrderQueue {
         }
         boolean alreadyProcessing = processing;
         boolean alreadyScheduled = scheduled;
+        if (!alreadyProcessing && !alreadyScheduled) scheduled = true;
         writeLock.unlock();
         // Post only when no run is active or pending, since a running worker picks up new orders
         // in its loop. The 50 ms delay lets orders that arrive together share one insert
         // transaction.
         if (!alreadyProcessing && !alreadyScheduled) {
-            scheduled = true;
             mHandler.postDelayed(flushTask, 50);
         }
     }

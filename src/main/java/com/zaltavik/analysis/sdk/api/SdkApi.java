@@ -50,9 +50,10 @@ public class SdkApi {
 	}
 
 	public static void logEvent(String key) {
-		// Every logEvent and count call sends an install event first once initialized. This
-		// happens before the allow check, so a disallowed key still triggers it.
-		if(AnalysisController.getInstance().isInitialized()) {
+		// A logEvent or count call sends an install event first when the session has expired
+		// (which needs init). This happens before the allow check, so a disallowed key still
+		// triggers it.
+		if(AnalysisController.getInstance().isSessionExpired()) {
 			sendInstallEvent();
 		}
 		if(!AnalysisController.getInstance().isSwitchEnabled(key)) {
@@ -72,7 +73,7 @@ public class SdkApi {
 	}
 
 	public static void count(String key) {
-		if(AnalysisController.getInstance().isInitialized()) {
+		if(AnalysisController.getInstance().isSessionExpired()) {
 			sendInstallEvent();
 		}
 		if(!AnalysisController.getInstance().isSwitchEnabled(key)) {
@@ -239,8 +240,7 @@ public class SdkApi {
 		String value = EventBuilder.limitLength("" + System.currentTimeMillis());
 		EventRecord event = EventBuilder.createEvent(ParamKeys.INSTALL_EVENT, 4, EventLevel.ALYEventLevel_High_Prority, value);
 		AnalysisController.getInstance().trackEvent(event);
-		// The queue is flushed after every install event, which means once per logEvent or count
-		// call while initialized.
+		// The queue is flushed after every install event, which means once per session.
 		AnalysisController.getInstance().refreshSession(ParamKeys.INSTALL_EVENT);
 	}
 	
@@ -265,7 +265,7 @@ public class SdkApi {
 
 
 	public static void logEvent(String key, String value) {
-		if(AnalysisController.getInstance().isInitialized()) {
+		if(AnalysisController.getInstance().isSessionExpired()) {
 			sendInstallEvent();
 		}
 		if(!AnalysisController.getInstance().isSwitchEnabled(key)) {
@@ -300,7 +300,7 @@ public class SdkApi {
 	}
 
 	public static void logEvent(String key, List<Map<String, String>> list) {
-		if(AnalysisController.getInstance().isInitialized()) {
+		if(AnalysisController.getInstance().isSessionExpired()) {
 			sendInstallEvent();
 		}
 		if(!AnalysisController.getInstance().isSwitchEnabled(key)) {

@@ -85,7 +85,10 @@ public class LoginManager {
         if (pendingRequests == null) {
             pendingRequests = new ConcurrentHashMap<>();
         }
-        pendingRequests.put(loginType, traceRequest);
+        TraceRequest replaced = pendingRequests.put(loginType, traceRequest);
+        if (replaced != null) {
+            ConnectivityMonitor.getInstance().removeListener(replaced);
+        }
 
         tryRetryRequest(traceRequest);
     }
@@ -130,7 +133,10 @@ public class LoginManager {
         if (pendingRequests == null) {
             pendingRequests = new ConcurrentHashMap<>();
         }
-        pendingRequests.put(loginType, traceRequest);
+        TraceRequest replaced = pendingRequests.put(loginType, traceRequest);
+        if (replaced != null) {
+            ConnectivityMonitor.getInstance().removeListener(replaced);
+        }
 
         tryRetryRequest(traceRequest);
     }
@@ -262,7 +268,10 @@ public class LoginManager {
         if (pendingRequests == null) {
             pendingRequests = new ConcurrentHashMap<>();
         }
-        pendingRequests.put(loginType, traceRequest);
+        TraceRequest replaced = pendingRequests.put(loginType, traceRequest);
+        if (replaced != null) {
+            ConnectivityMonitor.getInstance().removeListener(replaced);
+        }
 
         tryRetryRequest(traceRequest);
     }
@@ -307,6 +316,7 @@ public class LoginManager {
                         return true;
                     } else {
                         pendingRequests.remove(retryingRequest.key);
+                        ConnectivityMonitor.getInstance().removeListener(retryingRequest);
                         reportLoginStatus(retryingRequest.key, false);
                     }
                 }
@@ -335,7 +345,7 @@ public class LoginManager {
 
     /**
      * Registers for network changes on creation. It stays registered until onResponse stops
-     * retrying.
+     * retrying, its retries run out in tryRetryRequest, or a new request of its type replaces it.
      */
     private class TraceRequest extends BaseGetTask implements NetworkStatusListener, GetUerIdListener, HttpCallback {
         Map<String, String> params;
@@ -438,12 +448,8 @@ public class LoginManager {
         @Override
         public boolean shouldRetry() {
             // Allows a retry while fewer than 5 have run (counts 0 to 4) and the network is up.
-            // Every true result also reports a failed status.
             boolean isAutoRetry = getRetryCount() < 5
                     && AnalysisController.getInstance().isNetworkAvailable();
-            if (isAutoRetry) {
-                reportLoginStatus(key, false);
-            }
             return isAutoRetry;
         }
 
@@ -496,12 +502,10 @@ public class LoginManager {
                     }
                 }
 
-                // shouldRetry is called a second time here and may report another failed status.
                 if (!success && shouldRetry()) {
                     scheduleRetry();
                     return;
                 }
-                // This is the only place the request stops listening for network changes.
                 ConnectivityMonitor.getInstance().removeListener(this);
 
                 reportLoginStatus(key, success);

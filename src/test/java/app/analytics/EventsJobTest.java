@@ -91,7 +91,7 @@ public class EventsJobTest {
         assertFalse(has("|j5_off|"));
     }
 
-    /** J15: a login made offline waits, and goes out once the network is back. */
+    /** J15: a login made offline waits, and goes out once the network is back (not one it replaced). */
     @Test
     public void j15_requestWaitsForNetwork() throws Exception {
         Context context = AnalysisController.getInstance().getContext();
@@ -99,6 +99,7 @@ public class EventsJobTest {
         NetworkInfo online = cm.getActiveNetworkInfo();
         shadowOf(cm).setActiveNetworkInfo(null);
         server.setFailing(true); // unreachable while offline
+        ALYLogin.guestLogin(context, "j15_replaced");
         ALYLogin.guestLogin(context, "j15_account");
         settle();
         assertFalse(server.stored("login").toString().contains("j15_account"));
@@ -111,6 +112,10 @@ public class EventsJobTest {
         ((BroadcastReceiver) receiver.get(ConnectivityMonitor.getInstance()))
                 .onReceive(context, new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         await(() -> server.stored("login").toString().contains("j15_account"));
+        // its status is reported once known, with no failed one before the send
+        await(() -> has("login_type:guest`status:1"));
+        assertFalse(has("login_type:guest`status:0"));
+        assertFalse(server.stored("login").toString().contains("j15_replaced"));
     }
 
     /** The connectivity receiver (J15 rests on it), registered again after unregister, hears changes. */

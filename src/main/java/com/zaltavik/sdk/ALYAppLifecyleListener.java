@@ -8,7 +8,7 @@ import com.zaltavik.analysis.utils.SdkLogger;
 import com.zaltavik.duration.DurationReport;
 
 /**
- * Tracks foreground and background by counting resumed activities. The state is static, so all
+ * Tracks foreground and background by counting started activities. The state is static, so all
  * instances share one count.
  */
 public class ALYAppLifecyleListener implements Application.ActivityLifecycleCallbacks {
@@ -21,15 +21,15 @@ public class ALYAppLifecyleListener implements Application.ActivityLifecycleCall
 
     @Override
     public void onActivityStarted(Activity activity) {
+        countActivity++;
     }
 
     @Override
     public void onActivityResumed(Activity activity) {
-        // Counts resumed activities, not started ones. When one activity replaces another, the old
-        // one pauses before the new one resumes, so the count briefly reaches 0 and a pause plus a
-        // resume are reported.
-        countActivity++;
-        if (countActivity == 1 && isBackground) {
+        // Counts started activities, not resumed ones. When one activity replaces another, the new
+        // one starts before the old one stops, so the count stays above 0 and no pause or resume
+        // is reported.
+        if (countActivity > 0 && isBackground) {
             //应用处于前台 app处于活跃状态
             SdkLogger.log("onActivityResumed: 应用活跃" + activity.getClass().getName());
             isBackground = false;
@@ -39,19 +39,19 @@ public class ALYAppLifecyleListener implements Application.ActivityLifecycleCall
 
     @Override
     public void onActivityPaused(Activity activity) {
+    }
+
+    @Override
+    public void onActivityStopped(Activity activity) {
         countActivity--;
         // The isBackground check ensures onAppPause runs once per transition to background. The
         // matching check on resume does the same for onAppResume.
         if (countActivity <= 0 && !isBackground) {
             //应用处于后台 app处于不活跃状态
-            SdkLogger.log("onActivityPaused: 应用不活跃" +  activity.getClass().getName());
+            SdkLogger.log("onActivityStopped: 应用不活跃" +  activity.getClass().getName());
             isBackground = true;
             DurationReport.onAppPause();
         }
-    }
-
-    @Override
-    public void onActivityStopped(Activity activity) {
     }
 
     @Override

@@ -82,16 +82,21 @@ public class DurationReportTest {
         assertFalse(found("TA02", "duration:1\\b", "tick:0"));
     }
 
-    /** J13, auto duration: an activity's resume and pause report under the keys set. */
+    /** J13, auto duration: foreground time across a switch of screens, under the keys set. */
     @Test
     public void c_autoDuration() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         ALYAnalysis.openAlyAutoDuration(app);
         ALYAnalysis.setAlyAutoDurationParam("play_time", "secs", "beat", "game");
-        ActivityController<Activity> activity = Robolectric.buildActivity(Activity.class).setup();
-        SystemClock.sleep(7000);
-        activity.pause();
+        ActivityController<Activity> first = Robolectric.buildActivity(Activity.class).setup();
+        SystemClock.sleep(3000);
+        first.pause();
+        ActivityController<Activity> second = Robolectric.buildActivity(Activity.class).setup();
+        first.stop();
+        SystemClock.sleep(4000);
+        second.pause().stop();
         awaitEvent("play_time", "secs:7\\b", "beat:0");
+        assertFalse(found("play_time", "secs:3\\b", "beat:0"));
     }
 
     /** Pending main-looper messages are dropped between tests; let them run first. */

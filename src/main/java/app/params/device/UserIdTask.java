@@ -1,7 +1,6 @@
 package app.params.device;
 
 import android.content.Context;
-import android.content.pm.PackageInfo;
 import android.text.TextUtils;
 
 import com.zaltavik.analysis.sdk.api.ALYSDKConstant;
@@ -95,8 +94,7 @@ public class UserIdTask extends HttpGetter {
                 addParam(ParamKeys.KEY_ADVERTISING_ID, adId);
             }
 
-            PackageInfo packageInfo = DeviceUtils.packageInfo(context);
-            addParam(ParamKeys.KEY_INSTALL_TIME, String.valueOf(packageInfo == null ? 0 : packageInfo.firstInstallTime));
+            addParam(ParamKeys.KEY_INSTALL_TIME, String.valueOf(DeviceUtils.getFirstInstallTime(context)));
 
             if (ALYSDKConstant.DEBUG) {
                 SdkLogger.debug("====> xxx, gaid:" + adId);

@@ -67,7 +67,12 @@ public class DeviceUtils {
         return info == null ? 0 : info.getLongVersionCode();
     }
 
-    public static PackageInfo packageInfo(Context context) {
+    public static long getFirstInstallTime(Context context) {
+        PackageInfo info = packageInfo(context);
+        return info == null ? 0 : info.firstInstallTime;
+    }
+
+    static PackageInfo packageInfo(Context context) {
         try {
             return context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
         } catch (Throwable e) {

@@ -56,8 +56,7 @@ public class SdkUtils {
         try {
             json.put("pkg", context.getPackageName());
             json.put("version", DeviceUtils.getAppVersion(context));
-            android.content.pm.PackageInfo info = DeviceUtils.packageInfo(context);
-            json.put("install_time", info == null ? 0 : info.firstInstallTime);
+            json.put("install_time", DeviceUtils.getFirstInstallTime(context));
         } catch (Exception e) {
         }
         callback.onInfo(json.toString());

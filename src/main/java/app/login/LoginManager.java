@@ -85,10 +85,7 @@ public class LoginManager {
         if (pendingRequests == null) {
             pendingRequests = new ConcurrentHashMap<>();
         }
-        TraceRequest replaced = pendingRequests.put(loginType, traceRequest);
-        if (replaced != null) {
-            ConnectivityMonitor.getInstance().removeListener(replaced);
-        }
+        putPending(loginType, traceRequest);
 
         tryRetryRequest(traceRequest);
     }
@@ -133,10 +130,7 @@ public class LoginManager {
         if (pendingRequests == null) {
             pendingRequests = new ConcurrentHashMap<>();
         }
-        TraceRequest replaced = pendingRequests.put(loginType, traceRequest);
-        if (replaced != null) {
-            ConnectivityMonitor.getInstance().removeListener(replaced);
-        }
+        putPending(loginType, traceRequest);
 
         tryRetryRequest(traceRequest);
     }
@@ -268,14 +262,22 @@ public class LoginManager {
         if (pendingRequests == null) {
             pendingRequests = new ConcurrentHashMap<>();
         }
-        TraceRequest replaced = pendingRequests.put(loginType, traceRequest);
-        if (replaced != null) {
-            ConnectivityMonitor.getInstance().removeListener(replaced);
-        }
+        putPending(loginType, traceRequest);
 
         tryRetryRequest(traceRequest);
     }
 
+
+    /**
+     * The request takes any older one's place for its type; the older one stops listening for the
+     * network.
+     */
+    private void putPending(String loginType, TraceRequest traceRequest) {
+        TraceRequest replaced = pendingRequests.put(loginType, traceRequest);
+        if (replaced != null) {
+            ConnectivityMonitor.getInstance().removeListener(replaced);
+        }
+    }
 
     private HashMap<String, String> buildLoginParams(String loginType, String account, String token, Context mContext) {
         // Device parameters go in first, so the login fields below overwrite any device key with

@@ -3,7 +3,7 @@ package com.ms.sdk.factory.interstitial;
 import com.ms.sdk.adapter.MsBaseAdapter;
 import com.ms.sdk.adapter.interstitial.AdmobInterstitialAdapter;
 import com.ms.sdk.adapter.interstitial.IronsourceInterstitialAdapter;
-import com.ms.sdk.adapter.interstitial.MaxInterstitalAdapter;
+import com.ms.sdk.adapter.interstitial.MaxInterstitialAdapter;
 import com.ms.sdk.factory.base.BaseAdapterFactory;
 import com.ms.sdk.helper.AdUnionCheckHelper;
 
@@ -17,7 +17,7 @@ public class InterstitialAdapterFactory  extends BaseAdapterFactory {
         }
 
         if (type.equals("max")) {
-            return AdUnionCheckHelper.hasMax() ? new MaxInterstitalAdapter() : null;
+            return AdUnionCheckHelper.hasMax() ? new MaxInterstitialAdapter() : null;
         }
         if (type.equals("ironsource")) {
             return AdUnionCheckHelper.hasIronSrcMediation() ? new IronsourceInterstitialAdapter() : null;

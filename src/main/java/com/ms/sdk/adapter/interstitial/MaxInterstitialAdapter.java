@@ -17,7 +17,7 @@ import com.openup.common.tool.LogHelper;
  * isReady needs both a built ad object and a loaded MaxAd, so a load failure or destroy leaves it
  * not ready.
  */
-public class MaxInterstitalAdapter extends MaxBaseAdapter {
+public class MaxInterstitialAdapter extends MaxBaseAdapter {
 
     private MaxInterstitialAd mInterstitialAd = null;
     private LoadCallback<String> mLoadCallback;

@@ -109,7 +109,7 @@ public class AdsTest {
             ConfigItem config = config("REWARDVIDEO", "x");
             MsAffInfo info = new MsAffInfo(new JSONObject().put("name", network).put("key", "rv-1"));
             events.clear();
-            LoadManager.getInstance().putAdToLoad2(config, info, recorder());
+            LoadManager.getInstance().putAdToLoad(config, info, recorder());
             pump(1);
             assertEquals("[error rv-1 adapter_factory_return_null]", events.toString());
         }
@@ -170,9 +170,9 @@ public class AdsTest {
         // a load that never answers: LoadManager's checker reports it after 120 s; a second request
         // meanwhile waits for that load
         ConfigItem config = config("INTERSTITIAL", "rl-silent");
-        LoadManager.getInstance().putAdToLoad2(config, config.getAffInfos().get(0), recorder());
+        LoadManager.getInstance().putAdToLoad(config, config.getAffInfos().get(0), recorder());
         pump(60);
-        LoadManager.getInstance().putAdToLoad2(config, config.getAffInfos().get(0), recorder());
+        LoadManager.getInstance().putAdToLoad(config, config.getAffInfos().get(0), recorder());
         pump(50);
         assertEquals("[init max]", events.toString());
         pumpUntil(() -> events.size() > 1, 30);

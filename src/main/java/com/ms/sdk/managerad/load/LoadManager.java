@@ -84,7 +84,7 @@ public class LoadManager {
      * for this key reach it. Each step that finishes returns early: loaded, then loading, then a
      * valid cached adapter, and only then a fresh load.
      */
-    public void putAdToLoad2(ConfigItem config, MsAffInfo affInfo, LoadCallback<MsAffInfo> callback) {
+    public void putAdToLoad(ConfigItem config, MsAffInfo affInfo, LoadCallback<MsAffInfo> callback) {
         try {
             String affKey = affInfo.getPrimaryKey();
             addCallback(affKey, callback);
@@ -191,7 +191,7 @@ public class LoadManager {
                             showLog();
                             try {
                                 // Listeners are notified on the work thread, so they must not
-                                // assume they run on the thread that called putAdToLoad2.
+                                // assume they run on the thread that called putAdToLoad.
                                 CopyOnWriteArrayList<LoadCallback<MsAffInfo>> list = callbacks.get(adToken);
                                 if (list != null && !list.isEmpty()) {
                                     for (LoadCallback<MsAffInfo> call : list) {

@@ -473,7 +473,7 @@ public class ParallelRequestStrategy implements RequestStrategy {
                 // LoadManager. doAfterAdapterShowed removes the record.
                 affInfoGroup.addFallback(affInfo);
             }
-            loadManager.putAdToLoad2(configItem, affInfo, loadCallback);
+            loadManager.putAdToLoad(configItem, affInfo, loadCallback);
         } catch (Throwable e) {}
     }
     

@@ -144,7 +144,7 @@ public class AdsTest {
     public void d_peekInConfigOrder_nextGroupAfterShow_cachedAdapterReloaded() throws Exception {
         ParallelRequestStrategy inter = strategy("INTERSTITIAL", "cr-a", "cr-b");
         inter.load(activity);
-        pumpUntil(() -> inter.getReadyAffNames().size() == 1 && LoadManager.getInstance().getCachedAds().size() == 2, 10);
+        pumpUntil(() -> inter.getReadyAffNames().size() == 1 && LoadManager.getInstance().getLoadedAds().size() == 2, 10);
         MsBaseAdapter first = showPeeked(inter, "max_cr-a");
         assertEquals("the other group's ad comes next", "max_cr-b", inter.peek(activity, "", false).getAffInfo().getPrimaryKey());
         inter.load(activity);

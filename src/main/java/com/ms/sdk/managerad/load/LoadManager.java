@@ -480,7 +480,7 @@ public class LoadManager {
         }
     }
 
-    public Map<String, MsBaseAdapter> getCachedAds() {
+    public Map<String, MsBaseAdapter> getLoadedAds() {
         // Returns the live concurrent map, not a copy; changes made by callers affect this
         // manager's state.
         return loadedAds;

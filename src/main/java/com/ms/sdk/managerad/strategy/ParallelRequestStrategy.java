@@ -127,7 +127,7 @@ public class ParallelRequestStrategy implements RequestStrategy {
                 }
                 if (this.configItem.getAffInfos() != null) {
                     // pendingAffInfos keeps config order. peek walks it in this order and returns
-                    // the first valid cached ad.
+                    // the first valid loaded ad.
                     pendingAffInfos.addAll(this.configItem.getAffInfos());
                 }
                 ArrayList<AffInfoGroup> affInfoGroups =
@@ -270,9 +270,9 @@ public class ParallelRequestStrategy implements RequestStrategy {
         }
         MsBaseAdapter adapter_ = null;
         boolean empty = false;
-        // A failure while reading the cache returns null, but a load is still started when
+        // A failure while reading the loaded map returns null, but a load is still started when
         // needLoad is set.
-        final Map<String, MsBaseAdapter> loadedAds = loadManager.getCachedAds();
+        final Map<String, MsBaseAdapter> loadedAds = loadManager.getLoadedAds();
         try {
             empty = loadedAds.isEmpty();
         } catch (Throwable e) {
@@ -548,10 +548,10 @@ public class ParallelRequestStrategy implements RequestStrategy {
                                             .isEmpty()) {
                                         /*1.1 判断组内是否已经有可用状态*/
                                         final Map<String, MsBaseAdapter> loadedAds =
-                                                loadManager.getCachedAds();
+                                                loadManager.getLoadedAds();
                                         MsBaseAdapter checkAd;
                                         boolean available = false;
-                                        // If any group member already has a valid cached ad, no
+                                        // If any group member already has a valid loaded ad, no
                                         // further member is requested.
                                         for (final MsAffInfo info : affInfoGroup.affInfos) {
                                             checkAd = loadedAds
@@ -652,14 +652,14 @@ public class ParallelRequestStrategy implements RequestStrategy {
     }
     
     /**
-     * Counts pending affInfos that have a valid cached ad, in config order.
+     * Counts pending affInfos that have a valid loaded ad, in config order.
      */
     private int countLoadedAdapters() {
         int count = 0;
         if (pendingAffInfos != null) {
             final ArrayList<MsAffInfo> tmp = new ArrayList<>(pendingAffInfos);
             if (!tmp.isEmpty()) {
-                final Map<String, MsBaseAdapter> loadedAds = loadManager.getCachedAds();
+                final Map<String, MsBaseAdapter> loadedAds = loadManager.getLoadedAds();
                 MsBaseAdapter adapter_ = null;
                 for (final MsAffInfo affInfo : tmp) {
                     adapter_ = loadedAds.get(affInfo.getPrimaryKey());

@@ -21,7 +21,7 @@ public class MaxInterstitialAdapter extends MaxBaseAdapter {
 
     private MaxInterstitialAd mInterstitialAd = null;
     private LoadCallback<String> mLoadCallback;
-    private MaxAd isLoadAd;
+    private MaxAd mLoadedAd;
 
     @Override
     public MsAdType getAdType() {
@@ -54,7 +54,7 @@ public class MaxInterstitialAdapter extends MaxBaseAdapter {
         loadStart();
         // The earlier load's ad belongs to the object replaced below: not ready until this one
         // loads.
-        isLoadAd = null;
+        mLoadedAd = null;
         try {
             // A new ad object is built on every load from the activity in MaxInitManager.mActRef.
             mInterstitialAd = new MaxInterstitialAd(mAffInfo.mAffKey, MaxInitManager.mActRef.get());
@@ -69,7 +69,7 @@ public class MaxInterstitialAdapter extends MaxBaseAdapter {
 
     @Override
     public boolean isReady() {
-        return mInterstitialAd != null && isLoadAd != null;
+        return mInterstitialAd != null && mLoadedAd != null;
     }
 
     @Override
@@ -96,15 +96,15 @@ public class MaxInterstitialAdapter extends MaxBaseAdapter {
             mInterstitialAd.destroy();
             mInterstitialAd = null;
         }
-        isLoadAd = null;
+        mLoadedAd = null;
         LogHelper.i(" destroy exec in" + getAdType() + " affinfo "+(mAffInfo == null ? null : mAffInfo.mAffKey));
     }
 
     private MaxAdListener mAdListener = new MaxAdListener() {
         @Override
         public void onAdLoaded(MaxAd maxAd) {
-            // isLoadAd is set before the callback, so isReady is already true inside onLoaded.
-            isLoadAd = maxAd;
+            // mLoadedAd is set before the callback, so isReady is already true inside onLoaded.
+            mLoadedAd = maxAd;
             if (mLoadCallback != null) mLoadCallback.onLoaded(mAffInfo.getPrimaryKey());
             generateShowInfo(maxAd);
         }
@@ -121,7 +121,7 @@ public class MaxInterstitialAdapter extends MaxBaseAdapter {
         @Override
         public void onAdHidden(MaxAd maxAd) {
             // The shown ad is used up: isReady stays false until a new load.
-            isLoadAd = null;
+            mLoadedAd = null;
             resetShown();
             if (mMsBaseAdListener != null) mMsBaseAdListener.onAdClosed();
         }
@@ -143,7 +143,7 @@ public class MaxInterstitialAdapter extends MaxBaseAdapter {
         public void onAdDisplayFailed(MaxAd maxAd, MaxError maxError) {
             // Display failures go through the load callback's onError, not mMsBaseAdListener. The
             // ad is used up, as after a show: isReady stays false until a new load.
-            isLoadAd = null;
+            mLoadedAd = null;
             if (mLoadCallback != null)
                 mLoadCallback.onError(mAffInfo.getPrimaryKey(), "show failed with code: " + maxError.getCode());
         }

@@ -22,7 +22,7 @@ import com.openup.common.tool.LogHelper;
 public class MaxRewardVideoAdapter extends MaxBaseAdapter {
     private MaxRewardedAd rewardedAd = null;
     private LoadCallback<String> mLoadCallback;
-    private MaxAd isLoadAd;
+    private MaxAd mLoadedAd;
 
     @Override
     public MsAdType getAdType() {
@@ -79,7 +79,7 @@ public class MaxRewardVideoAdapter extends MaxBaseAdapter {
         @Override
         public void onAdLoaded(MaxAd maxAd) {
             // Storing the loaded ad is what makes isReady true.
-            isLoadAd = maxAd;
+            mLoadedAd = maxAd;
             if (mLoadCallback != null) {
                 mLoadCallback.onLoaded(mAffInfo.getPrimaryKey());
             }
@@ -153,7 +153,7 @@ public class MaxRewardVideoAdapter extends MaxBaseAdapter {
     @Override
     public boolean isReady() {
         // Both an instance and a completed load are required.
-        return rewardedAd != null && isLoadAd != null;
+        return rewardedAd != null && mLoadedAd != null;
     }
 
     @Override
@@ -173,7 +173,7 @@ public class MaxRewardVideoAdapter extends MaxBaseAdapter {
             rewardedAd.destroy();
             rewardedAd = null;
         }
-        isLoadAd = null;
+        mLoadedAd = null;
         LogHelper.i(" destroy exec in" + this.getAdType() + " affinfo " + (mAffInfo == null ? null : mAffInfo.mAffKey));
     }
 

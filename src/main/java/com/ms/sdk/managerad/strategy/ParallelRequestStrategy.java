@@ -203,9 +203,9 @@ public class ParallelRequestStrategy implements RequestStrategy {
     }
     
     private AffInfoGroup createGroup(MsAffInfo affInfo) {
-        AffInfoGroup affInfoGroup_ = new AffInfoGroup();
-        affInfoGroup_.addAffInfo(affInfo);
-        return affInfoGroup_;
+        AffInfoGroup affInfoGroup = new AffInfoGroup();
+        affInfoGroup.addAffInfo(affInfo);
+        return affInfoGroup;
     }
     
     @Override
@@ -214,12 +214,12 @@ public class ParallelRequestStrategy implements RequestStrategy {
         ArrayList<MsAffInfo> affInfos = configItem.getAffInfos();
         HashSet readyAffnames = new HashSet(affInfos.size());
         MsBaseAdapter adapter;
-        for (final MsAffInfo affInfo_ : affInfos) {
-            adapter = loadManager.getLoadedAd(affInfo_.getPrimaryKey());
+        for (final MsAffInfo affInfo : affInfos) {
+            adapter = loadManager.getLoadedAd(affInfo.getPrimaryKey());
             if (adapter != null) {
                 if (adapter.isValid()) {
                     // This is a set of names, so two affInfos sharing an affName count once.
-                    readyAffnames.add(affInfo_.mAffName);
+                    readyAffnames.add(affInfo.mAffName);
                 }
             }
         }
@@ -268,7 +268,7 @@ public class ParallelRequestStrategy implements RequestStrategy {
         if (loadManager == null) {
             loadManager = LoadManager.getInstance();
         }
-        MsBaseAdapter adapter_ = null;
+        MsBaseAdapter adapter = null;
         boolean empty = false;
         // A failure while reading the loaded map returns null, but a load is still started when
         // needLoad is set.
@@ -300,26 +300,26 @@ public class ParallelRequestStrategy implements RequestStrategy {
                     /**
                      * 按照affinfo_list配置的排序，取出loadedMap中第一个可用的广告
                      */
-                    MsBaseAdapter tmp_adapter_;
+                    MsBaseAdapter loadedAdapter;
                     for (final  MsAffInfo affInfo : tmp) {
                         LogHelper.i(configItem.getUpPlacement() + " peek, 根据affinfo_list配置排序开始 affInfo is " + affInfo.getPrimaryKey());
                         String key = affInfo.getPrimaryKey();
-                        tmp_adapter_ = loadedAds.get(key);
-                        if (tmp_adapter_ != null) {
-                            if (tmp_adapter_.isValid()) {
+                        loadedAdapter = loadedAds.get(key);
+                        if (loadedAdapter != null) {
+                            if (loadedAdapter.isValid()) {
                                 // The found adapter stays in the loaded map here.
                                 // doAfterAdapterShowed removes it once it has been shown.
-                                tmp_adapter_.restoreForPreload();
-                                found = tmp_adapter_;
+                                loadedAdapter.restoreForPreload();
+                                found = loadedAdapter;
                                 break;
                             }
                             else {
                                 /**
                                  * 清理当前配置层已经不能继续使用的广告
                                  */
-                                if (tmp_adapter_.isShown() && isStillLoaded(false,
-                                        tmp_adapter_)) {
-                                    tmp_adapter_.destroy();
+                                if (loadedAdapter.isShown() && isStillLoaded(false,
+                                        loadedAdapter)) {
+                                    loadedAdapter.destroy();
                                 }
                                 loadedAds.remove(key);
                             }
@@ -329,7 +329,7 @@ public class ParallelRequestStrategy implements RequestStrategy {
                 if (found != null) {
                     found.setResType(3);
                 }
-                adapter_ = found;
+                adapter = found;
             }
         } catch (Throwable e) {}
         if (needLoad) {
@@ -337,22 +337,22 @@ public class ParallelRequestStrategy implements RequestStrategy {
                 createLoadRunnable();
             }
             if (loadRunnable.isRunnig()) {
-                return adapter_;
+                return adapter;
             }
             else {
                 BaseHelper.removeOnWorkThread(loadRunnable);
                 BaseHelper.runOnWorkThread(loadRunnable);
             }
         }
-        return adapter_;
+        return adapter;
     }
     
     /**
      * With resetStatus false it returns true without consulting loadManager.
      */
-    private boolean isStillLoaded(boolean resetStatus, MsBaseAdapter tmp_adapter_) {
+    private boolean isStillLoaded(boolean resetStatus, MsBaseAdapter loadedAdapter) {
         if (resetStatus) {
-            return loadManager.isAdLoaded(tmp_adapter_.getAffInfo()
+            return loadManager.isAdLoaded(loadedAdapter.getAffInfo()
                                                       .getPrimaryKey());
         }
         return true;
@@ -379,16 +379,16 @@ public class ParallelRequestStrategy implements RequestStrategy {
      * held while the list is built.
      */
     private ArrayList<MsAffInfo> collectGroupHeads() {
-        ArrayList<MsAffInfo> requests_ = new ArrayList<>();
+        ArrayList<MsAffInfo> requests = new ArrayList<>();
         synchronized (groups) {
             for (final AffInfoGroup affInfoGroup : groups) {
-                MsAffInfo affInfo_
+                MsAffInfo affInfo
                         = affInfoGroup.nextAffInfo(null);
-                if (affInfo_ != null && !requests_.contains(affInfo_)) {
-                    requests_.add(affInfo_);
+                if (affInfo != null && !requests.contains(affInfo)) {
+                    requests.add(affInfo);
                 }
             }
-            return requests_;
+            return requests;
         }
     }
     
@@ -506,11 +506,11 @@ public class ParallelRequestStrategy implements RequestStrategy {
                     if (!containsAffKey(currentKey)) {
                         return;
                     }
-                    final MsBaseAdapter LoadedAd = LoadManager.getInstance()
+                    final MsBaseAdapter loadedAd = LoadManager.getInstance()
                             .getLoadedAd(currentKey);
                     // A loaded callback with nothing in the loaded map is treated as an error, so
                     // it goes through the retry path.
-                    if (LoadedAd == null) {
+                    if (loadedAd == null) {
                         final String noLoadedMsg =
                                 currentKey + " from loaded map is null";
                         handleError(msAffInfo, noLoadedMsg);
@@ -595,20 +595,20 @@ public class ParallelRequestStrategy implements RequestStrategy {
     private void reloadAd(final Context context,
                           final MsAffInfo msAffInfo) {
         final String key = msAffInfo.getPrimaryKey();
-        final int retryTime_ =
+        final int maxRetryCount =
                 RetryPolicy.getInstance().getMaxRetryCount();
-        int _retryCount = 0;
+        int retryCount = 0;
         if (retryCounts.containsKey(key)) {
-            _retryCount = retryCounts.get(key);
+            retryCount = retryCounts.get(key);
         }
         /*2. 重试次数达到上限，不再重试*/
-        if (_retryCount >= retryTime_) {
+        if (retryCount >= maxRetryCount) {
             return;
         }
         long delayTime =
                 RetryPolicy.getInstance()
-                        .getRetryDelay(_retryCount);
-        final int retryCount_ = _retryCount + 1;
+                        .getRetryDelay(retryCount);
+        final int nextRetryCount = retryCount + 1;
         // The new count is stored only when the delayed task runs and requests are allowed. If
         // canRequest is false, the count stays the same and no further retry is scheduled from
         // here.
@@ -617,7 +617,7 @@ public class ParallelRequestStrategy implements RequestStrategy {
             public void run() {
                 showLog();
                 if (EnvChecker.canRequest(context)) {
-                    retryCounts.put(key, retryCount_);
+                    retryCounts.put(key, nextRetryCount);
                     loadAdAsync(context, msAffInfo);
                 }
             }
@@ -660,11 +660,11 @@ public class ParallelRequestStrategy implements RequestStrategy {
             final ArrayList<MsAffInfo> tmp = new ArrayList<>(pendingAffInfos);
             if (!tmp.isEmpty()) {
                 final Map<String, MsBaseAdapter> loadedAds = loadManager.getLoadedAds();
-                MsBaseAdapter adapter_ = null;
+                MsBaseAdapter adapter = null;
                 for (final MsAffInfo affInfo : tmp) {
-                    adapter_ = loadedAds.get(affInfo.getPrimaryKey());
-                    if (adapter_ != null) {
-                        if (adapter_.isValid()) {
+                    adapter = loadedAds.get(affInfo.getPrimaryKey());
+                    if (adapter != null) {
+                        if (adapter.isValid()) {
                             count++;
                         }
                     }

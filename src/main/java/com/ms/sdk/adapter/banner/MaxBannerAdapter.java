@@ -51,7 +51,7 @@ public class MaxBannerAdapter extends BannerAdapter {
         int width = ViewGroup.LayoutParams.MATCH_PARENT;
         // Fixed 50 dp height, converted to pixels for the current activity; the width fills the
         // parent.
-        int heightPx = AppLovinSdkUtils.dpToPx(MaxInitManager.mActRef.get(), (int) 50);
+        int heightPx = AppLovinSdkUtils.dpToPx(MaxInitManager.mActRef.get(), 50);
         mBannerView.setLayoutParams(new FrameLayout.LayoutParams(width, heightPx));
         mBannerView.loadAd();
         // Registered after loadAd is called, and registered again on every load.

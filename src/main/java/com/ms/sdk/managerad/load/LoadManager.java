@@ -157,21 +157,21 @@ public class LoadManager {
     }
 
     private void loadAdapter(MsBaseAdapter adapter, String affKey, ConfigItem config, MsAffInfo affInfo) {
-        adapter.load(new com.ms.sdk.adapter.callback.LoadCallback() {
+        adapter.load(new com.ms.sdk.adapter.callback.LoadCallback<String>() {
 
             @Override
-            public void onLoaded(Object adToken) {
-                handleLoaded((String) adToken);
+            public void onLoaded(String adToken) {
+                handleLoaded(adToken);
             }
 
             @Override
-            public void onError(Object adToken, String message) {
-                handleError((String) adToken, message);
+            public void onError(String adToken, String message) {
+                handleError(adToken, message);
             }
 
             @Override
-            public void onBidded(Object adToken, double bidPrice, String token, String cur) {
-                handleBidded((String) adToken, bidPrice, token, cur);
+            public void onBidded(String adToken, double bidPrice, String token, String cur) {
+                handleBidded(adToken, bidPrice, token, cur);
             }
 
             public void handleLoaded(String adToken) {

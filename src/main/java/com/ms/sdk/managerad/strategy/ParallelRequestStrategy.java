@@ -511,9 +511,7 @@ public class ParallelRequestStrategy implements RequestStrategy {
                     // A loaded callback with nothing in the loaded map is treated as an error, so
                     // it goes through the retry path.
                     if (loadedAd == null) {
-                        final String noLoadedMsg =
-                                currentKey + " from loaded map is null";
-                        handleError(msAffInfo, noLoadedMsg);
+                        handleError(msAffInfo, currentKey + " from loaded map is null");
                         return;
                     }
                     // Success clears the retry count for this key.

@@ -23,7 +23,7 @@ public abstract class MsAdInitManager {
     /**
      * Seconds. It is multiplied by 1000 when the timer is scheduled, so 80 gives 80,000 ms.
      */
-    protected int loadTimeOut = 80;
+    protected int initTimeout = 80;
     /**
      * Static, so every manager shares it, and it holds the last activity passed in. Being weak,
      * get() can return null after the activity is collected.
@@ -99,7 +99,7 @@ public abstract class MsAdInitManager {
         MsSDK.setContext(activity);
         // Timer starts before the work is queued, so time spent waiting in the pool counts toward
         // the timeout.
-        createLoadCutDownTimer();
+        createInitTimeoutTimer();
         // Set before submitting so a second initAds call made meanwhile sees the pending state.
         managerIniting.set(true);
         BaseHelper.runInWorkThreadPool(new RunWrapper("MsAdInitManager initAds", new Runnable() {
@@ -173,12 +173,12 @@ public abstract class MsAdInitManager {
 
     }
     private RunWrapper timeOutRunnable;
-    private void createLoadCutDownTimer() {
+    private void createInitTimeoutTimer() {
         // A timer that is still running is reused rather than replaced.
         if (null != timeOutRunnable && timeOutRunnable.isRunnig()) {
             return;
         }
-        long timeOut = loadTimeOut * 1000L;
+        long timeOut = initTimeout * 1000L;
         timeOutRunnable = new RunWrapper("createLoadCutDownTimer") {
             @Override
             public void run() {

@@ -134,10 +134,10 @@ public abstract class MsAdInitManager {
                         }
 
                         @Override
-                        public void onInitFail(String MsAdPlatformName, String msg) {
-                            MsAdInitManager.this.adsInitCallbacks.onInitFail(MsAdPlatformName, msg);
+                        public void onInitFail(String platform, String msg) {
+                            MsAdInitManager.this.adsInitCallbacks.onInitFail(platform, msg);
                             onInitDone();
-                            LogHelper.e(MsAdPlatformName + " --initialized fail--- " + msg);
+                            LogHelper.e(platform + " --initialized fail--- " + msg);
                         }
 
                     });

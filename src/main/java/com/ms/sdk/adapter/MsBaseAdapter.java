@@ -71,7 +71,7 @@ public abstract class MsBaseAdapter {
     }
 
     /** Milliseconds from the start of the last load to its promotion to loaded. */
-    public long getLoadCostTimestamp() {
+    public long getLoadCostMillis() {
         return mLoadedTimestamp - mLoadStartTimestamp;
     }
 

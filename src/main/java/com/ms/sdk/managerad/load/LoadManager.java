@@ -313,7 +313,7 @@ public class LoadManager {
             params.put(AdsStrTable.ADS_MAP_KEY_NAME___req_id, adapter.getRequestId());
             // Load cost is reported only for rewarded video.
             if (config.getAdType() == MsAdType.REWARDVIDEO) {
-                params.put(AdsStrTable.ADS_MAP_KEY_NAME___load_time, adapter.getLoadCostTimestamp() + "");
+                params.put(AdsStrTable.ADS_MAP_KEY_NAME___load_time, adapter.getLoadCostMillis() + "");
             }
             BaseTrackingHelper.build()
                     .setKey(buildEventKey(config, AdsStrTable.ADS_MAP_KEY_NAME_LOADOK))

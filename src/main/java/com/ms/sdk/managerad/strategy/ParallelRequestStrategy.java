@@ -209,10 +209,10 @@ public class ParallelRequestStrategy implements RequestStrategy {
     }
     
     @Override
-    public HashSet getReadyAffNames() {
+    public HashSet<String> getReadyAffNames() {
         // A config must already be set before this is called.
         ArrayList<MsAffInfo> affInfos = configItem.getAffInfos();
-        HashSet readyAffnames = new HashSet(affInfos.size());
+        HashSet<String> readyAffnames = new HashSet<>(affInfos.size());
         MsBaseAdapter adapter;
         for (final MsAffInfo affInfo : affInfos) {
             adapter = loadManager.getLoadedAd(affInfo.getPrimaryKey());

@@ -13,7 +13,7 @@ import java.util.HashSet;
 public interface RequestStrategy {
     void setConfigItem(ConfigItem configItem);
 
-    HashSet getReadyAffNames();
+    HashSet<String> getReadyAffNames();
 
     void load(Context context);
 

@@ -61,7 +61,7 @@ public class MaxInitManager extends MsAdInitManager {
     }
 
     @Override
-    public String getNetWorkVersion() {
+    public String getNetworkVersion() {
         return AppLovinSdk.VERSION;
     }
 

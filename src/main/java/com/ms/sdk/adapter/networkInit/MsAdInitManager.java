@@ -43,7 +43,7 @@ public abstract class MsAdInitManager {
     String mMsAdPlatformName;
     protected abstract void innerInit(Activity activity, String serverAppKey, AdsInitCallback adsInitCallbacks) throws Exception;
 
-    public abstract String getNetWorkVersion();
+    public abstract String getNetworkVersion();
 
     public abstract String getMediationVersion();
 
@@ -116,7 +116,7 @@ public abstract class MsAdInitManager {
                             sb.append(" ");
                         }
                     }
-                    LogHelper.i(String.format(" %s\t---version---- %s", getAffName() + sb, getNetWorkVersion()));
+                    LogHelper.i(String.format(" %s\t---version---- %s", getAffName() + sb, getNetworkVersion()));
                     // Privacy flags are pushed before innerInit so the network starts with them.
                     setGDPR(activity);
                     setCOPPA(activity);
@@ -130,7 +130,7 @@ public abstract class MsAdInitManager {
                             // onInitDone runs on both success and failure, clearing the pending
                             // flag and cancelling the timeout.
                             onInitDone();
-                            LogHelper.i(platform + " --initialized--- " + getNetWorkVersion());
+                            LogHelper.i(platform + " --initialized--- " + getNetworkVersion());
                         }
 
                         @Override
@@ -167,7 +167,7 @@ public abstract class MsAdInitManager {
         managerIniting.set(false);
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("n", getAffName());
-        params.put("v", getNetWorkVersion());
+        params.put("v", getNetworkVersion());
         BaseTrackingHelper.build().withExtraConfigMap().withMemoryData()
                 .setKey("NEW_INIT_INNER_MEDIATION_DONE").addParams(params).log();
 

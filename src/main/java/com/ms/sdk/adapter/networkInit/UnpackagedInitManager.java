@@ -22,7 +22,7 @@ public abstract class UnpackagedInitManager extends MsAdInitManager {
     }
 
     @Override
-    public String getNetWorkVersion() {
+    public String getNetworkVersion() {
         return "";
     }
 

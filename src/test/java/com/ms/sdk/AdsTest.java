@@ -54,7 +54,7 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
-/** J17-J19 through the factories, then the rules the loads rest on. Unit ids differ per test. */
+/** Init, ads and banner through the factories, then the rules the loads rest on. Unit ids differ per test. */
 @RunWith(RobolectricTestRunner.class)
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class AdsTest {
@@ -84,7 +84,7 @@ public class AdsTest {
     }
 
     @Test
-    public void a_j17_initMaxWithPrivacyFlags_emptyKeyFails() {
+    public void a_initMaxWithPrivacyFlags_emptyKeyFails() {
         assertEquals("[init max]", events.toString());
         assertSame(activity, MsSDK.getContext());
         assertTrue(!AppLovinPrivacySettings.hasUserConsent(activity) && !AppLovinPrivacySettings.isAgeRestrictedUser(activity)
@@ -94,7 +94,7 @@ public class AdsTest {
     }
 
     @Test
-    public void b_j18_interstitialAndRewarded_failingRetried_otherShown_unknownNetworkNull() throws Exception {
+    public void b_interstitialAndRewarded_failingRetried_otherShown_unknownNetworkNull() throws Exception {
         ParallelRequestStrategy inter = strategy("INTERSTITIAL", "il-fail", "il-ok");
         inter.load(activity);
         pumpUntil(() -> loadStarts("il-fail") == 2, 60);
@@ -116,7 +116,7 @@ public class AdsTest {
     }
 
     @Test
-    public void c_j19_banner_load_view_click_destroy() throws Exception {
+    public void c_banner_load_view_click_destroy() throws Exception {
         assertNull(BannerAdapterFactory.createBannerAdapter("admob"));
         for (String key : new String[]{"bn-ok", "bn-fail"}) {
             BannerAdapter banner = BannerAdapterFactory.createBannerAdapter("max");

@@ -9,10 +9,10 @@ import app.analytics.store.queue.CursorReader;
 /**
  * One poll of the events table, run by the order queue on the database thread.
  */
-class LoadCallback2 implements QueryCallback {
+class PollCallback implements QueryCallback {
     final QueueRunner runner;
 
-    LoadCallback2(QueueRunner runner) {
+    PollCallback(QueueRunner runner) {
         this.runner = runner;
     }
 

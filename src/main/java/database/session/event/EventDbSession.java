@@ -172,7 +172,7 @@ public class EventDbSession extends AbstractDbSession<QueuedEvent> implements Ev
                         if (network.isNetworkAvailable()) {
                             // The next chunk is posted only when online and no load is in
                             // progress.
-                            mHandler.postDelayed(new ChunkListener(this), 10L);
+                            mHandler.postDelayed(new NextPollTask(this), 10L);
                         } else if (ALYSDKConstant.DEBUG) {
                             SdkLogger.log("网络未连接，放弃本次数据库轮循");
                         }

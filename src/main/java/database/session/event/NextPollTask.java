@@ -3,10 +3,10 @@ package database.session.event;
 /**
  * Posted when rows remain after a poll, to poll for the next batch.
  */
-class ChunkListener implements Runnable {
+class NextPollTask implements Runnable {
     final EventDbSession session;
 
-    ChunkListener(EventDbSession session) {
+    NextPollTask(EventDbSession session) {
         this.session = session;
     }
 

@@ -23,19 +23,18 @@ class DeleteCallback implements QueryCallback {
     }
     @Override
     public void onVoidCall(Order order, SQLiteDatabase db) {
-        Chunk chunk = this.chunk;
-        String tamp = (String) order.obj;
-        if (chunk != null && tamp != null) {
+        String ids = (String) order.obj;
+        if (chunk != null && ids != null) {
             // When not deleting, the chunk's own ids replace order.obj, but order.obj must still
             // be non-null to reach this point.
             if (!this.delete) {
-                tamp = chunk.getIds();
+                ids = chunk.getIds();
             }
             // Drops a trailing comma so that "4,7," becomes "4,7" inside IN (...).
-            if (tamp.endsWith(",")) {
-                tamp = tamp.substring(0, tamp.length() - 1);
+            if (ids.endsWith(",")) {
+                ids = ids.substring(0, ids.length() - 1);
             }
-            String sql = " WHERE ID IN (" + tamp + ")";
+            String sql = " WHERE ID IN (" + ids + ")";
             if (!this.delete) {
                 this.session.updateFailTime(db, sql);
             } else {

@@ -42,7 +42,7 @@ class DeleteCallback implements QueryCallback {
             }
         }
         // Polls again when rows remain and no load is running, or when the load queue is empty.
-        if (this.session.hasPending && !this.session.cleaner.isLoading() || this.session.cleaner.chunkCount() == 0) {
+        if (this.session.hasPending && !this.session.loadQueue.isLoading() || this.session.loadQueue.chunkCount() == 0) {
             this.session.scheduleQuery();
         }
     }

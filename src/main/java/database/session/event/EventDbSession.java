@@ -24,7 +24,7 @@ import app.analytics.store.queue.CursorReader;
  */
 public class EventDbSession extends AbstractDbSession<QueuedEvent> implements EventQueue, EventSink {
     private Runnable queueRunner;
-    LoadQueue cleaner;
+    LoadQueue loadQueue;
     private int gcCounter;
     NetworkSession network;
     boolean hasUserId;
@@ -36,14 +36,14 @@ public class EventDbSession extends AbstractDbSession<QueuedEvent> implements Ev
     public EventDbSession() {
         super();
         queueRunner = new QueueRunner(this);
-        cleaner = new LoadQueue();
-        cleaner.setListener(this);
+        loadQueue = new LoadQueue();
+        loadQueue.setListener(this);
     }
 
     @Override
     public void scheduleQuery() {
         // Ignores new requests while more than 16 chunks are waiting.
-        if (cleaner != null && cleaner.chunkCount() > 16) {
+        if (loadQueue != null && loadQueue.chunkCount() > 16) {
             return;
         }
         lockWrite();
@@ -162,13 +162,13 @@ public class EventDbSession extends AbstractDbSession<QueuedEvent> implements Ev
                     // For example, 350 eligible rows with 200 read leaves 150, which sets
                     // hasPending.
                     count -= list.size();
-                    cleaner.addRows(list);
+                    loadQueue.addRows(list);
                 } else if (ALYSDKConstant.DEBUG) {
                     SdkLogger.log("doQueryEventInDBGcd, 当前表中没有符合条件的数据: ");
                 }
                 if (count > 0) {
                     hasPending = true;
-                    if (!cleaner.isLoading()) {
+                    if (!loadQueue.isLoading()) {
                         if (network.isNetworkAvailable()) {
                             // The next chunk is posted only when online and no load is in
                             // progress.

@@ -48,13 +48,13 @@ public class EventDbSession extends AbstractDbSession<QueuedEvent> implements Ev
         }
         lockWrite();
         pending.add(QueuedEvent.create());
-        boolean reader = running;
+        boolean running = this.running;
         boolean scheduled = this.scheduled;
-        if (!reader && !scheduled) this.scheduled = true;
+        if (!running && !scheduled) this.scheduled = true;
         unlockWrite();
         // Only one runner is posted at a time. If a run is active or already scheduled, it drains
         // the event just added.
-        if (!reader && !scheduled) {
+        if (!running && !scheduled) {
             mHandler.postDelayed(queueRunner, 10L);
         }
     }
@@ -190,11 +190,10 @@ public class EventDbSession extends AbstractDbSession<QueuedEvent> implements Ev
     }
 
     @Override
-    public void dispatchCallback(Chunk chunk, boolean skipRemote) {
+    public void dispatchCallback(Chunk chunk, boolean sent) {
         // Without a network session, the chunk's rows are neither deleted nor re-stamped.
         if (network != null) {
-            DeleteCallback dlt = new DeleteCallback(this, chunk, skipRemote);
-            network.buildAndSendEvent(dlt, chunk.getIds());
+            network.buildAndSendEvent(new DeleteCallback(this, chunk, sent), chunk.getIds());
         }
     }
 

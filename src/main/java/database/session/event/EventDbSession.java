@@ -139,16 +139,15 @@ public class EventDbSession extends AbstractDbSession<QueuedEvent> implements Ev
             if (reader.hasNext()) {
                 reader.moveToFirst();
                 ArrayList<Map<String, Object>> list = new ArrayList<>();
-                reader.moveToFirst();
                 StringBuilder sb = new StringBuilder();
                 sb.append(" ( ");
                 while (reader.hasNext()) {
                     Map<String, Object> map=new HashMap<>();
-                    map.put(ParamKeys.COLUMN_ID, (Object) reader.getIntByName(ParamKeys.COLUMN_ID));
+                    map.put(ParamKeys.COLUMN_ID, reader.getIntByName(ParamKeys.COLUMN_ID));
                     map.put(ParamKeys.COLUMN_KEY, reader.getStringByName(ParamKeys.COLUMN_KEY));
                     map.put(ParamKeys.COLUMN_VALUE, reader.getStringByName(ParamKeys.COLUMN_VALUE));
                     list.add(map);
-                    sb.append((Object) reader.getIntByName(ParamKeys.COLUMN_ID));
+                    sb.append(reader.getIntByName(ParamKeys.COLUMN_ID));
                     sb.append(",");
                     reader.moveToNext();
                 }

@@ -133,7 +133,7 @@ public class EventRulesTest {
                     reader.moveToFirst();
                     v = reader.getStringAt(0);
                 }
-                reader.close2();
+                reader.close();
                 result.offer(v);
             }
 

@@ -107,7 +107,7 @@ public class EventDbSession extends AbstractDbSession<QueuedEvent> implements Ev
         } else {
             count = 0;
         }
-        reader.close2();
+        reader.close();
         gcCounter++;
 
         // Every tenth pass, trims the table to 6000 rows, lowest level and oldest first.
@@ -127,7 +127,7 @@ public class EventDbSession extends AbstractDbSession<QueuedEvent> implements Ev
             if (reader.hasNext()) {
                 reader.moveToFirst();
                 count = reader.getIntAtOr(0, 0);
-                reader.close2();
+                reader.close();
             }
         }
         // Marks up to 200 rows as being sent and hands them to the load queue.
@@ -151,7 +151,7 @@ public class EventDbSession extends AbstractDbSession<QueuedEvent> implements Ev
                     sb.append(",");
                     reader.moveToNext();
                 }
-                reader.close2();
+                reader.close();
                 if (list.size() > 0) {
                     // The list is non-empty here, so the last character is the trailing comma.
                     sb.deleteCharAt(sb.length() - 1);

@@ -86,7 +86,7 @@ public class CursorReader {
         } catch (Throwable t) {
             // On failure the cursor is closed and dropped before rethrowing, so later calls see no
             // cursor.
-            close2();
+            close();
             throw new RuntimeException(t);
         }
     }
@@ -99,7 +99,7 @@ public class CursorReader {
         if (mCursor != null) mCursor.moveToNext();
     }
 
-    public void close2() {
+    public void close() {
         if (mCursor != null) {
             try {
                 if (!mCursor.isClosed()) mCursor.close();

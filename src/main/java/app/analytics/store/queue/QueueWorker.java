@@ -117,7 +117,7 @@ class QueueWorker implements Runnable {
                             wrap.setCursor(cursor);
                             if (currentOrder.callback != null) {
                                 // The callback takes the cursor and must close it, for example
-                                // through close2.
+                                // through close.
                                 currentOrder.callback.onQueryResult(currentOrder, wrap);
                             } else {
                                 // With no callback, the cursor is closed here.

@@ -742,7 +742,7 @@ public class AnalysisController implements TableObserver, NetworkSession {
     }
 
     @Override
-    public void buildAndSendEvent(QueryCallback callback, Object argument) {
+    public void runOnDbThread(QueryCallback callback, Object argument) {
         if (orderQueue != null) {
             Order order = OrderFactory.voidCallOrder(callback, argument);
             orderQueue.enqueue(order);

@@ -192,7 +192,7 @@ public class EventDbSession extends AbstractDbSession<QueuedEvent> implements Ev
     public void dispatchCallback(Chunk chunk, boolean sent) {
         // Without a network session, the chunk's rows are neither deleted nor re-stamped.
         if (network != null) {
-            network.buildAndSendEvent(new DeleteCallback(this, chunk, sent), chunk.getIds());
+            network.runOnDbThread(new DeleteCallback(this, chunk, sent), chunk.getIds());
         }
     }
 

@@ -60,7 +60,7 @@ class QueueRunner implements Runnable {
                     // Set before issuing the query, so the next requests are compared against this
                     // one.
                     session.lastQueryTime = System.currentTimeMillis();
-                    session.network.buildAndSendEvent(new PollCallback(this), null);
+                    session.network.runOnDbThread(new PollCallback(this), null);
                 } else if (ALYSDKConstant.DEBUG) {
                     SdkLogger.log("tryExeQueryRequest, 未设置_dbSessionCallback，无法查询发送数据");
                 }

@@ -11,5 +11,5 @@ public interface NetworkSession {
 
     boolean isNetworkAvailable();
 
-    void buildAndSendEvent(QueryCallback callback, Object argument);
+    void runOnDbThread(QueryCallback callback, Object argument);
 }

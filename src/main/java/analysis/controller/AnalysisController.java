@@ -695,7 +695,7 @@ public class AnalysisController implements TableObserver, NetworkSession {
                 mHandler = new Handler(worker.getLooper());
             }
 
-            eventQueue.setDbSession(this);
+            eventQueue.setNetworkSession(this);
 
             if (!PreferenceStore.isInitialized())
                 PreferenceStore.init(mContext);

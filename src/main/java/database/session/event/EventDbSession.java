@@ -197,7 +197,7 @@ public class EventDbSession extends AbstractDbSession<QueuedEvent> implements Ev
     }
 
     @Override
-    public void setDbSession(NetworkSession session) {
+    public void setNetworkSession(NetworkSession session) {
         this.network = session;
     }
 

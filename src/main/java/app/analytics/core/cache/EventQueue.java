@@ -8,5 +8,5 @@ public interface EventQueue {
 
     void retryAfterUserId();
 
-    void setDbSession(NetworkSession session);
+    void setNetworkSession(NetworkSession session);
 }

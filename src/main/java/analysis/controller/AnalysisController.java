@@ -11,6 +11,7 @@ import database.session.event.EventDbSession;
 import app.login.constants.ParamKeys;
 import app.analytics.event.EventBuilder;
 import app.analytics.event.EventRecord;
+import app.analytics.store.StoreConfig;
 import app.network.connectivity.ConnectivityMonitor;
 import app.net.request.AnalyticsDataRequester;
 import app.net.request.HttpCallback;
@@ -660,7 +661,7 @@ public class AnalysisController implements TableObserver, NetworkSession {
             this.sessionState.appKey = appKey;
             this.sessionState.pid = clientType;
             this.orderQueue.init(this.mContext, ParamKeys.DB_NAME_PREFIX + SdkUtils.getDbBaseName(mContext) + ".db",
-                    4);
+                    StoreConfig.DB_VERSION);
             this.orderQueue.registerObserver(ParamKeys.TABLE_NAME, this);
 
             refreshValues(new InitListener() {

@@ -3,7 +3,7 @@ package app.analytics.store;
 public class StoreConfig {
     public static final boolean ENABLE_LOG = false;
     /**
-     * This matches the literal 50 ms delay in SqlOrderQueue.enqueue, so change both together.
+     * The delay of SqlOrderQueue.enqueue before it drains the queued orders.
      */
     public static final int FLUSH_DELAY_MS = 50;
     public static final int RETRY_COUNT = 3;

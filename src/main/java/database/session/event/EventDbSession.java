@@ -11,6 +11,7 @@ import java.util.Map;
 
 import app.analytics.core.cache.EventQueue;
 import app.analytics.core.cache.NetworkSession;
+import app.analytics.store.StoreConfig;
 import database.session.AbstractDbSession;
 import app.cache.loader.Chunk;
 import app.cache.loader.EventSink;
@@ -111,9 +112,9 @@ public class EventDbSession extends AbstractDbSession<QueuedEvent> implements Ev
         gcCounter++;
 
         // Every tenth pass, trims the table to 6000 rows, lowest level and oldest first.
-        if (toGC && count > 6000) {
+        if (toGC && count > StoreConfig.MAX_RECORDS) {
             // For example, 6250 eligible rows gives 250 deletions.
-            int need = count - 6000;
+            int need = count - StoreConfig.MAX_RECORDS;
             String select = whereStatement + " ORDER  BY level ASC, date ASC LIMIT " + need + " OFFSET 0 ";
             sql = "SELECT id FROM " + ParamKeys.TABLE_NAME + select;
             sql = ParamKeys.DELETE_FROM + ParamKeys.TABLE_NAME + " WHERE ID in (" + sql + ")";

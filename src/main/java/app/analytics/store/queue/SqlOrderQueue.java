@@ -13,6 +13,7 @@ import java.util.concurrent.locks.Lock;
 import java.util.concurrent.locks.ReadWriteLock;
 import java.util.concurrent.locks.ReentrantReadWriteLock;
 
+import app.analytics.store.StoreConfig;
 import app.analytics.store.db.StoreHelper;
 import app.analytics.store.db.TableObserver;
 import app.analytics.store.order.Order;
@@ -74,7 +75,7 @@ public class SqlOrderQueue implements OrderQueue {
         // in its loop. The 50 ms delay lets orders that arrive together share one insert
         // transaction.
         if (!alreadyProcessing && !alreadyScheduled) {
-            mHandler.postDelayed(flushTask, 50);
+            mHandler.postDelayed(flushTask, StoreConfig.FLUSH_DELAY_MS);
         }
     }
 

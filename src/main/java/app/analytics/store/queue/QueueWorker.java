@@ -135,7 +135,7 @@ class QueueWorker implements Runnable {
                     } else if (!TextUtils.isEmpty(currentOrder.sql) && (currentOrder.type == OrderType.ALYDBOrderTypeExeSql || currentOrder.type == OrderType.ALYDBOrderTypeResetSendState || currentOrder.type == OrderType.ALYDBOrderTypeDeleteData)) {
                         // ok stays false on any SQL error. Errors are swallowed and reported only
                         // through onSqlResult.
-                        Boolean ok = false;
+                        boolean ok = false;
                         try {
                             queue.database.execSQL(currentOrder.sql);
                             ok = true;

@@ -54,7 +54,7 @@ public class AnalysisController implements TableObserver, NetworkSession {
     private long lastRefreshTime;
     private InitListener initListener;
     private Handler mHandler;
-    AnalyticsDataRequester firebaseHelper;
+    AnalyticsDataRequester dataRequester;
     private boolean privacyDisabled;
     private AFConversionDataResultListener conversionListener;
     private SessionState sessionState = new SessionState();
@@ -215,8 +215,8 @@ public class AnalysisController implements TableObserver, NetworkSession {
                 }
             }
 
-            if (firebaseHelper != null)
-                firebaseHelper.setUserIdListener(listener);
+            if (dataRequester != null)
+                dataRequester.setUserIdListener(listener);
         }
     }
 
@@ -230,9 +230,9 @@ public class AnalysisController implements TableObserver, NetworkSession {
 
     public void setFirebaseId(String firebaseId) {
 
-        if (firebaseHelper == null)
-            firebaseHelper = new AnalyticsDataRequester();
-        firebaseHelper.startConversionTask(firebaseId);
+        if (dataRequester == null)
+            dataRequester = new AnalyticsDataRequester();
+        dataRequester.startConversionTask(firebaseId);
     }
 
     public void unregistGetUserIdListener(GetUerIdListener listener) {
@@ -249,14 +249,14 @@ public class AnalysisController implements TableObserver, NetworkSession {
         }
 
         // This clears the helper's listener whichever listener was passed in.
-        if (firebaseHelper != null)
-            firebaseHelper.clearUserIdListener();
+        if (dataRequester != null)
+            dataRequester.clearUserIdListener();
     }
 
     public void setAppInstanceId(String appInstanceId) {
-        if (firebaseHelper == null)
-            firebaseHelper = new AnalyticsDataRequester();
-        firebaseHelper.startActivation(appInstanceId);
+        if (dataRequester == null)
+            dataRequester = new AnalyticsDataRequester();
+        dataRequester.startActivation(appInstanceId);
     }
 
     public void applyConfig(String json) {
@@ -417,18 +417,18 @@ public class AnalysisController implements TableObserver, NetworkSession {
         if (listener == null)
             return;
 
-        if (firebaseHelper == null)
-            firebaseHelper = new AnalyticsDataRequester();
-        firebaseHelper.requestPayUserLayer(listener);
+        if (dataRequester == null)
+            dataRequester = new AnalyticsDataRequester();
+        dataRequester.requestPayUserLayer(listener);
     }
 
     public void getAbTestData(String key, UserAbTestDataListener listener) {
         if (listener == null)
             return;
 
-        if (firebaseHelper == null)
-            firebaseHelper = new AnalyticsDataRequester();
-        firebaseHelper.requestAbTestData(key, listener);
+        if (dataRequester == null)
+            dataRequester = new AnalyticsDataRequester();
+        dataRequester.requestAbTestData(key, listener);
     }
 
     class UserIdCallback implements SdkUtils.InfoCallback {
@@ -513,9 +513,9 @@ public class AnalysisController implements TableObserver, NetworkSession {
                     afterUserIdSuccess();
                 } else {
 
-                    // Relies on firebaseHelper already existing, which refreshValues guarantees
+                    // Relies on dataRequester already existing, which refreshValues guarantees
                     // before this callback can run.
-                    firebaseHelper.requestUserId(new UserIdResponseHandler(this));
+                    dataRequester.requestUserId(new UserIdResponseHandler(this));
                 }
             }
         }
@@ -553,8 +553,8 @@ public class AnalysisController implements TableObserver, NetworkSession {
 
         eventQueue.scheduleQuery();
 
-        if (firebaseHelper == null)
-            firebaseHelper = new AnalyticsDataRequester();
+        if (dataRequester == null)
+            dataRequester = new AnalyticsDataRequester();
 
         if (!isNetworkAvailable()) {
             // setUserId reports the failure through the listener stored by startSdk. The wrapper
@@ -564,13 +564,13 @@ public class AnalysisController implements TableObserver, NetworkSession {
             return;
         }
 
-        firebaseHelper.requestAppData(new HttpCallback() {
+        dataRequester.requestAppData(new HttpCallback() {
 
             @Override
             public void onResponse(String orderedObject, int resultCode) {
                 // Both outcomes continue to fetchAppInfo, so startup proceeds without remote
                 // config when the config request fails.
-                firebaseHelper.cancelRequest();
+                dataRequester.cancelRequest();
 
                 AnalysisController.getInstance().applyConfig(orderedObject);
 
@@ -579,7 +579,7 @@ public class AnalysisController implements TableObserver, NetworkSession {
 
             @Override
             public void onFailure(String reason, int code) {
-                firebaseHelper.cancelRequest();
+                dataRequester.cancelRequest();
 
                 SdkUtils.fetchAppInfo(mContext, new UserIdCallback(initListener));
             }
@@ -591,9 +591,9 @@ public class AnalysisController implements TableObserver, NetworkSession {
         if (listener == null)
             return;
 
-        if (firebaseHelper == null)
-            firebaseHelper = new AnalyticsDataRequester();
-        firebaseHelper.requestUserAdLayer(listener);
+        if (dataRequester == null)
+            dataRequester = new AnalyticsDataRequester();
+        dataRequester.requestUserAdLayer(listener);
     }
 
     public void getUserDlLayer(String identifier, UserDlLayerDataListener listener) {
@@ -601,9 +601,9 @@ public class AnalysisController implements TableObserver, NetworkSession {
         if (listener == null)
             return;
 
-        if (firebaseHelper == null)
-            firebaseHelper = new AnalyticsDataRequester();
-        firebaseHelper.requestUserDlLayer(identifier, listener);
+        if (dataRequester == null)
+            dataRequester = new AnalyticsDataRequester();
+        dataRequester.requestUserDlLayer(identifier, listener);
     }
 
     public void enqueueOrder(Order order) {
@@ -767,8 +767,8 @@ public class AnalysisController implements TableObserver, NetworkSession {
         if (listener == null)
             return;
 
-        if (firebaseHelper == null)
-            firebaseHelper = new AnalyticsDataRequester();
-        firebaseHelper.requestConversionData(conversionData, listener);
+        if (dataRequester == null)
+            dataRequester = new AnalyticsDataRequester();
+        dataRequester.requestConversionData(conversionData, listener);
     }
 }

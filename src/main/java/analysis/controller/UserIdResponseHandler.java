@@ -15,7 +15,7 @@ import app.net.request.HttpCallback;
 import app.login.constants.ParamKeys;
 
 /**
- * Handles the user-id reply. The Firebase helper is stopped first on every outcome.
+ * Handles the user-id reply. The data requester is stopped first on every outcome.
  */
 class UserIdResponseHandler implements HttpCallback {
 
@@ -28,7 +28,7 @@ class UserIdResponseHandler implements HttpCallback {
         if (ALYSDKConstant.DEBUG) {
             SdkLogger.debug("UserId onHttpRequestCompleted: " + response);
         }
-        AnalysisController.getInstance().firebaseHelper.stop();
+        AnalysisController.getInstance().dataRequester.stop();
         // An empty body ends handling here, with no notification and no tracked event.
         if (!TextUtils.isEmpty(response)) {
             try {
@@ -72,7 +72,7 @@ class UserIdResponseHandler implements HttpCallback {
 
     @Override
     public void onFailure(String response, int statusCode) {
-        AnalysisController.getInstance().firebaseHelper.stop();
+        AnalysisController.getInstance().dataRequester.stop();
         if (ALYSDKConstant.DEBUG) {
             SdkLogger.debug("UserId onHttpRequestFail: " + response);
         }

@@ -15,7 +15,7 @@ import app.analytics.store.order.Order;
 import app.analytics.store.order.OrderType;
 
 public class EventBuilder {
-    public static EventRecord createEvent(String pageName, int _sdkFlag, EventLevel level, String data) {
+    public static EventRecord createEvent(String pageName, int logType, EventLevel level, String data) {
         EventRecord record = new EventRecord();
 
         int tag = AnalysisUtils.getTagValue(AnalysisController.getInstance().getContext());
@@ -29,7 +29,7 @@ public class EventBuilder {
         record.key = pageName;
         String safeData = data == null ? "" : data;
         String safeExt = "";
-        record.value = joinFields(tag, _sdkFlag, System.currentTimeMillis(),
+        record.value = joinFields(tag, logType, System.currentTimeMillis(),
                 record.key, safeData, safeExt, record.sessionId);
         record.status = 1;
         record.level = levelCode(level);

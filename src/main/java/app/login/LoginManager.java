@@ -362,10 +362,10 @@ public class LoginManager {
         }
 
         @Override
-        public void onNetworkChanged(boolean isAvaliable, boolean isMobile) {
+        public void onNetworkChanged(boolean isAvailable, boolean isMobile) {
             // Coming back online re-enters tryRetryRequest, which does nothing while the request
             // is running.
-            if (isAvaliable) {
+            if (isAvailable) {
                 if (ALYSDKConstant.DEBUG) {
                     SdkLogger.debug("LoginAccount after network ok, try do again!");
                 }
@@ -434,11 +434,11 @@ public class LoginManager {
         }
 
         @Override
-        public void onSuccess(String account) {
+        public void onSuccess(String userId) {
             if (params != null) {
                 // The user id is written into the same params map that will be sent. The listener
                 // is dropped before the retry.
-                params.put(ParamKeys.PARAM_USER_ID, account);
+                params.put(ParamKeys.PARAM_USER_ID, userId);
                 SdkApi.unregistGetUserIdListener(this);
                 if (ALYSDKConstant.DEBUG) {
                     SdkLogger.debug("LoginAccount after userid ok, try do again!");

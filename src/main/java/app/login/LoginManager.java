@@ -474,8 +474,8 @@ public class LoginManager {
             pendingRequests.remove(key);
 
             // A usable response is parsed; an unusable one is parsed only once no retry is left
-            if (!TextUtils.isEmpty(result) && !result.startsWith(ParamKeys.RESPONSE_PREFIX_1)
-                    && !result.startsWith(ParamKeys.RESPONSE_PREFIX_2) && !"null".equals(result) || !shouldRetry()) {
+            if (!TextUtils.isEmpty(result) && !result.startsWith(ParamKeys.RESPONSE_PREFIX_HTML)
+                    && !result.startsWith(ParamKeys.RESPONSE_PREFIX_ERROR) && !"null".equals(result) || !shouldRetry()) {
                 boolean success = false;
                 try {
                     // An empty, "null" or other non-object body throws here and reaches the

@@ -200,8 +200,8 @@ public final class ParamKeys {
     public static final String REFERRER_KEY = "install_referrer";
     public static final String REPORT_NAME = "log_report";
     public static final String RESPONSE_CODE_KEY = "code";
-    public static final String RESPONSE_PREFIX_1 = "<";
-    public static final String RESPONSE_PREFIX_2 = "error";
+    public static final String RESPONSE_PREFIX_HTML = "<";
+    public static final String RESPONSE_PREFIX_ERROR = "error";
     public static final String RESPONSE_SUCCESS_MESSAGE = "success";
     public static final String RESULT_FAIL = "fail";
     public static final String SDK_TYPE_VALUE = "android";

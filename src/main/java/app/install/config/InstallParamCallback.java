@@ -5,7 +5,7 @@ import com.zaltavik.analysis.utils.DeviceInfo;
 
 /**
  * Receives the ID from DeviceInfo.fetchAdvertisingId and adds it to the owning request as the
- * PARAM_GP_REFERRER header.
+ * PARAM_GAID header.
  */
 class InstallParamCallback implements DeviceInfo.Callback {
 
@@ -17,7 +17,7 @@ class InstallParamCallback implements DeviceInfo.Callback {
 
     @Override
     public void onResult(String id) {
-        owner.addHeader(ParamKeys.PARAM_GP_REFERRER, id);
+        owner.addHeader(ParamKeys.PARAM_GAID, id);
     }
 
 }

@@ -156,7 +156,7 @@ public final class ParamKeys {
     public static final String PARAM_DEVICE_TYPE = "device_type";
     public static final String PARAM_EXTRA = "extra";
     public static final String PARAM_GMS_FLAG = "gms";
-    public static final String PARAM_GP_REFERRER = "gaid";
+    public static final String PARAM_GAID = "gaid";
     public static final String PARAM_HASH_KEY = "channel";
     public static final String PARAM_IMEI = "imei";
     public static final String PARAM_INSTALL_FLAG = "install_flag";

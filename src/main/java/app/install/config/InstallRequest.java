@@ -218,14 +218,14 @@ public class InstallRequest extends BaseGetTask {
                     }
                     referrerCampaignValue = referrerCampaign;
                 } else {
-                    referrerCampaign = ParamKeys.VALUE_NON_ORGANIC_A;
+                    referrerCampaign = ParamKeys.VALUE_NON_ORGANIC;
                     referrerCampaignValue = referrerCampaign;
                 }
                 addHeader(referrerValue, referrerCampaignValue);
                 if (InstallConfig.isApkPromotion()) {
-                    referrerCampaignValue = ParamKeys.VALUE_NON_ORGANIC_B;
+                    referrerCampaignValue = ParamKeys.VALUE_APK_PROMOTION;
                 } else {
-                    referrerCampaignValue = ParamKeys.VALUE_NON_ORGANIC_A;
+                    referrerCampaignValue = ParamKeys.VALUE_NON_ORGANIC;
                 }
                 addHeader(ParamKeys.PARAM_REFERRER_TYPE, referrerCampaignValue);
             }
@@ -279,15 +279,15 @@ public class InstallRequest extends BaseGetTask {
                 addHeader(ParamKeys.PARAM_REFERRER_TYPE, ParamKeys.VALUE_ORGANIC);
             } else {
                 if (enabled && unset) {
-                    referrerValue = ParamKeys.VALUE_NON_ORGANIC_A;
+                    referrerValue = ParamKeys.VALUE_NON_ORGANIC;
                     addHeader(ParamKeys.PARAM_REFERRER, referrerValue);
                 }
-                // Type is VALUE_NON_ORGANIC_A only when both flags are set, else
-                // VALUE_NON_ORGANIC_B.
+                // Type is VALUE_NON_ORGANIC only when both flags are set, else
+                // VALUE_APK_PROMOTION.
                 if (enabled && unset) {
-                    referrerValue = ParamKeys.VALUE_NON_ORGANIC_A;
+                    referrerValue = ParamKeys.VALUE_NON_ORGANIC;
                 } else {
-                    referrerValue = ParamKeys.VALUE_NON_ORGANIC_B;
+                    referrerValue = ParamKeys.VALUE_APK_PROMOTION;
                 }
                 addHeader(ParamKeys.PARAM_REFERRER_TYPE, referrerValue);
             }

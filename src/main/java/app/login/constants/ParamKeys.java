@@ -230,8 +230,8 @@ public final class ParamKeys {
     public static final String USER_ID = "user_id";
     public static final String VALUES_START = " (key,sendState,value,sessionId,level,date) VALUES ('";
     public static final String VALUE_DEFAULT_REFERRER = "default";
-    public static final String VALUE_NON_ORGANIC_A = "non_organic";
-    public static final String VALUE_NON_ORGANIC_B = "apk_promotion";
+    public static final String VALUE_NON_ORGANIC = "non_organic";
+    public static final String VALUE_APK_PROMOTION = "apk_promotion";
     public static final String VALUE_ORGANIC = "organic";
     public static final String VERSION = "version";
     public static final String WHERE_FAIL_PREFIX = " WHERE sendState='1' AND (";

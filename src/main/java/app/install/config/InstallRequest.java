@@ -196,7 +196,6 @@ public class InstallRequest extends BaseGetTask {
             // Without install, the referrer is the campaign (VALUE_DEFAULT_REFERRER if empty)
             // under promotion, else VALUE_ORGANIC, and the type is always VALUE_ORGANIC.
             if (!install) {
-                String referrerValue = ParamKeys.PARAM_REFERRER;
                 String referrerCampaignValue;
                 if (InstallConfig.isApkPromotion()) {
                     if (TextUtils.isEmpty(referrerCampaign)) {
@@ -207,10 +206,9 @@ public class InstallRequest extends BaseGetTask {
                     referrerCampaign = ParamKeys.VALUE_ORGANIC;
                     referrerCampaignValue = referrerCampaign;
                 }
-                addHeader(referrerValue, referrerCampaignValue);
+                addHeader(ParamKeys.PARAM_REFERRER, referrerCampaignValue);
                 addHeader(ParamKeys.PARAM_REFERRER_TYPE, ParamKeys.VALUE_ORGANIC);
             } else {
-                String referrerValue = ParamKeys.PARAM_REFERRER;
                 String referrerCampaignValue;
                 if (InstallConfig.isApkPromotion()) {
                     if (TextUtils.isEmpty(referrerCampaign)) {
@@ -221,7 +219,7 @@ public class InstallRequest extends BaseGetTask {
                     referrerCampaign = ParamKeys.VALUE_NON_ORGANIC;
                     referrerCampaignValue = referrerCampaign;
                 }
-                addHeader(referrerValue, referrerCampaignValue);
+                addHeader(ParamKeys.PARAM_REFERRER, referrerCampaignValue);
                 if (InstallConfig.isApkPromotion()) {
                     referrerCampaignValue = ParamKeys.VALUE_APK_PROMOTION;
                 } else {

@@ -11,6 +11,7 @@ import com.zaltavik.analysis.sdk.api.SdkApi;
 import com.zaltavik.analysis.utils.DeviceInfo;
 import com.zaltavik.analysis.utils.DeviceUtils;
 import com.zaltavik.analysis.utils.SdkLogger;
+import com.zaltavik.statistics.BuildConfig;
 
 import app.login.constants.ParamKeys;
 import analysis.controller.AnalysisController;
@@ -290,7 +291,7 @@ public class LoginManager {
         paramsMap.put(ParamKeys.PARAM_SDK_TYPE, ParamKeys.SDK_TYPE_VALUE);
         // An empty user id here makes the request wait for the user id listener before it sends.
         paramsMap.put(ParamKeys.PARAM_USER_ID, AnalysisController.getInstance().getUserInfo().userId);
-        paramsMap.put(ParamKeys.PARAM_SDK_VERSION, "4.2.0.5");
+        paramsMap.put(ParamKeys.PARAM_SDK_VERSION, BuildConfig.VERSION_NAME);
         // The version code is sent as a string, so 42 becomes "42".
         paramsMap.put(ParamKeys.PARAM_VERSION_CODE, "" + DeviceUtils.getVersionCode(mContext));
         paramsMap.put(ParamKeys.PARAM_COORDINATES, "0.0");

@@ -92,7 +92,7 @@ public class EventDbSession extends AbstractDbSession<QueuedEvent> implements Ev
         // with extra_int > 16, and passes 0, 10, 20 and so on may trim the table.
         boolean toGC = gcCounter % 10 == 0;
         if (gcCounter % 5 == 0) {
-            db.execSQL(ParamKeys.DELETE_FROM + ParamKeys.TABLE_NAME + " WHERE extra_int > 16");
+            db.execSQL(ParamKeys.DELETE_FROM + ParamKeys.TABLE_NAME + " WHERE extra_int > " + StoreConfig.MAX_ATTEMPTS);
         }
 
         long now = System.currentTimeMillis();

@@ -125,8 +125,8 @@ public class AnalysisController implements TableObserver, NetworkSession {
                 try {
                     JSONObject jObject = new JSONObject(jsonStr);
                     jsonMap.put(key, jObject);
-                } catch (JSONException _e) {
-                    _e.printStackTrace();
+                } catch (JSONException e) {
+                    e.printStackTrace();
                 }
             }
         } catch (Exception e) {

@@ -28,8 +28,8 @@ class ReferrerTaskCallback implements HttpCallback {
                 PreferenceStore.putString(ParamKeys.SENT_FLAG_KEY, "1");
                 ConnectivityMonitor.getInstance().addListener(InstallConfig.restartListener);
             }
-        } catch (Throwable ignored) {
-            ignored.printStackTrace();
+        } catch (Throwable e) {
+            e.printStackTrace();
         }
     }
 

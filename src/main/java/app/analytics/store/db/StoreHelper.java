@@ -32,7 +32,6 @@ public class StoreHelper extends SQLiteOpenHelper {
         db.execSQL(ParamKeys.CREATE_TABLE);
         db.execSQL(ParamKeys.CREATE_INDEX);
     }
-    private void reserved() {}
 
     @Override
     public void close() {

@@ -39,11 +39,11 @@ public class InstallConfig {
 
     static LoadCallback2 restartListener = new NetworkRestartListener();
 
-    public static void saveInstallInt(int type) {
+    public static void saveInstallType(int type) {
         PreferenceStore.putInt(ParamKeys.INSTALL_INT_KEY,type);
     }
 
-    public static int getSavedInt(Context context) {
+    public static int getInstallType(Context context) {
         return PreferenceStore.getInt(ParamKeys.INSTALL_INT_KEY);
     }
 

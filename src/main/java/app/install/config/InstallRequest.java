@@ -171,7 +171,7 @@ public class InstallRequest extends BaseGetTask {
         if (!TextUtils.isEmpty(openId)) {
             addHeader(ParamKeys.PARAM_OPEN_ID, openId);
         }
-        int installFlag = InstallConfig.getSavedInt(context);
+        int installFlag = InstallConfig.getInstallType(context);
         addHeader(ParamKeys.PARAM_INSTALL_FLAG, String.valueOf(installFlag));
         // A null return skips the referrer headers and leaves PREF_REFERRER_PARAMS unwritten.
         if (notEnoughParameters) {

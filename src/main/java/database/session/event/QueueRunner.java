@@ -4,8 +4,8 @@ import com.zaltavik.analysis.sdk.api.ALYSDKConstant;
 import com.zaltavik.analysis.utils.SdkLogger;
 
 /**
- * Drains pending requests on the session's handler thread. It issues one network query for each
- * request that passes the user-id and timing checks.
+ * Drains pending requests on the session's handler thread. It queues one poll of the events table
+ * on the database thread for each request that passes the user-id and timing checks.
  */
 class QueueRunner implements Runnable {
     final EventDbSession session;

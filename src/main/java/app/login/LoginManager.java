@@ -18,7 +18,7 @@ import analysis.controller.AnalysisController;
 import app.net.request.BaseGetTask;
 import app.net.request.HttpCallback;
 import app.network.connectivity.ConnectivityMonitor;
-import app.sdk.core.network.connectivity.NetworkStatusListener;
+import app.network.connectivity.NetworkChangeListener;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -350,7 +350,7 @@ public class LoginManager {
      * Registers for network changes on creation. It stays registered until onResponse stops
      * retrying, its retries run out in tryRetryRequest, or a new request of its type replaces it.
      */
-    private class TraceRequest extends BaseGetTask implements NetworkStatusListener, GetUerIdListener, HttpCallback {
+    private class TraceRequest extends BaseGetTask implements NetworkChangeListener, GetUerIdListener, HttpCallback {
         Map<String, String> params;
         String key;
 

@@ -23,7 +23,7 @@ import org.json.JSONObject;
 import app.install.config.InstallConfig;
 import app.login.constants.ParamKeys;
 import app.network.connectivity.ConnectivityMonitor;
-import app.network.connectivity.LoadCallback2;
+import app.network.connectivity.NetworkChangeListener;
 import app.net.request.BaseGetTask;
 import app.net.request.HttpCallback;
 import analysis.controller.AnalysisController;
@@ -68,7 +68,7 @@ public class ReportManager {
      * help from the manager.
      */
     private class ReportRequest extends BaseGetTask implements
-            HttpCallback, LoadCallback2, GetUerIdListener {
+            HttpCallback, NetworkChangeListener, GetUerIdListener {
 
         public int key;
         public Map<String, String> params;

@@ -36,7 +36,7 @@ import org.robolectric.annotation.Config;
 import analysis.controller.AnalysisController;
 import app.login.constants.ParamKeys;
 import app.network.connectivity.ConnectivityMonitor;
-import app.network.connectivity.LoadCallback2;
+import app.network.connectivity.NetworkChangeListener;
 import stubserver.StubServer;
 
 /**
@@ -124,7 +124,7 @@ public class EventsJobTest {
         Context context = RuntimeEnvironment.getApplication();
         ConnectivityMonitor monitor = ConnectivityMonitor.getInstance();
         final boolean[] heard = new boolean[1];
-        LoadCallback2 listener = (connected, wifi) -> heard[0] = true;
+        NetworkChangeListener listener = (connected, wifi) -> heard[0] = true;
         monitor.addListener(listener);
         monitor.unregister(context);
         monitor.register(context);

@@ -14,7 +14,7 @@ import com.zaltavik.sdk.ALYAnalysis;
 import analysis.controller.AnalysisController;
 import app.login.constants.ParamKeys;
 import app.network.connectivity.ConnectivityMonitor;
-import app.network.connectivity.LoadCallback2;
+import app.network.connectivity.NetworkChangeListener;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -37,7 +37,7 @@ public class InstallConfig {
     private static String campaignCache;
     private static boolean promotionFlag;
 
-    static LoadCallback2 restartListener = new NetworkRestartListener();
+    static NetworkChangeListener restartListener = new NetworkRestartListener();
 
     public static void saveInstallType(int type) {
         PreferenceStore.putInt(ParamKeys.INSTALL_INT_KEY,type);

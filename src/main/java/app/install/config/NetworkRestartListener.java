@@ -6,12 +6,12 @@ import com.zaltavik.analysis.sdk.api.ALYSDKConstant;
 import com.zaltavik.analysis.utils.SdkLogger;
 
 import analysis.controller.AnalysisController;
-import app.network.connectivity.LoadCallback2;
+import app.network.connectivity.NetworkChangeListener;
 
 /**
  * Restarts a stopped install request when the network comes back.
  */
-class NetworkRestartListener implements LoadCallback2 {
+class NetworkRestartListener implements NetworkChangeListener {
     @Override
     public void onNetworkChanged(boolean networkOk, boolean remoteReachable) {
         // Requires a working network, an existing request that is not running, and a non-empty app

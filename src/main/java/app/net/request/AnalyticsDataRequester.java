@@ -17,7 +17,7 @@ import org.json.JSONObject;
 import app.analytics.event.EventBuilder;
 import app.login.constants.ParamKeys;
 import app.network.connectivity.ConnectivityMonitor;
-import app.sdk.core.network.connectivity.NetworkStateListener;
+import app.network.connectivity.NetworkChangeListener;
 import app.net.request.config.SdkConfigRequest;
 import app.params.afid.AfidTask;
 import app.params.device.UserIdTask;
@@ -27,7 +27,7 @@ import app.params.firebase.FirebaseIdTask;
  * Starts and holds the SDK's data requests. ResultAdapter turns raw HTTP results into
  * ResultListener calls.
  */
-public class AnalyticsDataRequester implements NetworkStateListener {
+public class AnalyticsDataRequester implements NetworkChangeListener {
     private static final String DATA_KEY = "data";
     private static final String PAY_USER_LAYER_KEY = "PAY_USER_LAYER_OUT_V1";
     private static final String CAMPAIGN_KEY = "SCTYPE_CAMPAIGN_OUT";

@@ -12,7 +12,7 @@ import java.util.List;
  * One process-wide connectivity broadcast receiver and the listeners it notifies.
  */
 public class ConnectivityMonitor {
-    List<LoadCallback2> listeners;
+    List<NetworkChangeListener> listeners;
 
     private static volatile ConnectivityMonitor instance;
 
@@ -69,26 +69,26 @@ public class ConnectivityMonitor {
     }
 
 
-    public synchronized void addListener(LoadCallback2 loadCallback2) {
+    public synchronized void addListener(NetworkChangeListener listener) {
         if (this.listeners == null) {
             this.listeners = new ArrayList<>();
         }
         synchronized (listeners) {
             // Duplicates by equals are skipped, so each listener hears each change once.
-            if (!this.listeners.contains(loadCallback2)) {
-                this.listeners.add(loadCallback2);
+            if (!this.listeners.contains(listener)) {
+                this.listeners.add(listener);
             }
         }
     }
 
-    public void removeListener(LoadCallback2 loadCallback2) {
+    public void removeListener(NetworkChangeListener listener) {
         // Nothing to remove before the first listener was added
         if (this.listeners == null) {
             return;
         }
         synchronized (listeners) {
-            if (this.listeners.contains(loadCallback2)) {
-                this.listeners.remove(loadCallback2);
+            if (this.listeners.contains(listener)) {
+                this.listeners.remove(listener);
             }
         }
     }

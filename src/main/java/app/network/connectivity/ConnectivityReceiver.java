@@ -28,14 +28,14 @@ class ConnectivityReceiver extends BroadcastReceiver {
             boolean isWifi = type == ConnectivityManager.TYPE_WIFI;
             if (monitor.listeners != null) {
                 // Copy the listeners so callbacks run outside the lock
-                ArrayList<LoadCallback2> loadCallback2s = new ArrayList<>();
+                ArrayList<NetworkChangeListener> listeners = new ArrayList<>();
                 synchronized (monitor.listeners) {
-                    loadCallback2s.addAll(monitor.listeners);
+                    listeners.addAll(monitor.listeners);
                 }
                 // Each call has its own try, so one throwing listener does not stop the rest.
-                for (LoadCallback2 loadCallback2 : loadCallback2s) {
+                for (NetworkChangeListener listener : listeners) {
                     try {
-                        loadCallback2.onNetworkChanged(isConnected, isWifi);
+                        listener.onNetworkChanged(isConnected, isWifi);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

@@ -3,6 +3,6 @@ package app.network.connectivity;
 /**
  * Listener that ConnectivityMonitor notifies on each connectivity broadcast.
  */
-public interface LoadCallback2 {
+public interface NetworkChangeListener {
     void onNetworkChanged(boolean isConnected, boolean isWifi);
 }

@@ -7,7 +7,7 @@ import com.zaltavik.analysis.basicdata.payuserlayer.PayUserLayerDataListener;
 import com.zaltavik.analysis.basicdata.useradlayer.UserAdLayerDataListener;
 import com.zaltavik.analysis.basicdata.userdllayer.UserDlLayerDataListener;
 import com.zaltavik.analysis.sdk.api.ALYSDKConstant;
-import com.zaltavik.analysis.sdk.api.GetUerIdListener;
+import com.zaltavik.analysis.sdk.api.GetUserIdListener;
 import com.zaltavik.analysis.utils.SdkLogger;
 import com.zaltavik.analysis.utils.ErrorMessages;
 
@@ -46,7 +46,7 @@ public class AnalyticsDataRequester implements NetworkChangeListener {
 
     com.zaltavik.analysis.basicdata.abtest.AbTestDataRequest abTestRequest;
 
-    private GetUerIdListener userIdListener;
+    private GetUserIdListener userIdListener;
 
     FirebaseIdTask firebaseIdTask;
     AfidTask afidTask;
@@ -172,7 +172,7 @@ public class AnalyticsDataRequester implements NetworkChangeListener {
         }
     }
 
-    public void setUserIdListener(GetUerIdListener userIdListener) {
+    public void setUserIdListener(GetUserIdListener userIdListener) {
         if (userIdListener != null) {
             this.userIdListener = userIdListener;
         }

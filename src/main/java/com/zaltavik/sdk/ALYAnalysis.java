@@ -9,7 +9,7 @@ import com.zaltavik.analysis.basicdata.conversion.AFConversionDataResultListener
 import com.zaltavik.analysis.basicdata.payuserlayer.PayUserLayerDataListener;
 import com.zaltavik.analysis.basicdata.useradlayer.UserAdLayerDataListener;
 import com.zaltavik.analysis.basicdata.userdllayer.UserDlLayerDataListener;
-import com.zaltavik.analysis.sdk.api.GetUerIdListener;
+import com.zaltavik.analysis.sdk.api.GetUserIdListener;
 import com.zaltavik.analysis.sdk.api.InitCallback;
 import com.zaltavik.analysis.sdk.api.SdkApi;
 import com.zaltavik.analysis.utils.AppUtils;
@@ -40,9 +40,9 @@ public class ALYAnalysis {
     private static boolean hasOpenAutoDuration = false;
 
     /**
-     * Adds nothing to GetUerIdListener. It exists so init callers have a dedicated type.
+     * Adds nothing to GetUserIdListener. It exists so init callers have a dedicated type.
      */
-    public interface TasdkinitializdListener extends GetUerIdListener {
+    public interface TasdkinitializdListener extends GetUserIdListener {
     }
 
     /**
@@ -339,11 +339,11 @@ public class ALYAnalysis {
         return SdkApi.getProductId();
     }
 
-    public static void registGetUserIdListener(GetUerIdListener listener) {
+    public static void registGetUserIdListener(GetUserIdListener listener) {
         SdkApi.registGetUserIdListener(listener);
     }
 
-    public static void unregistGetUserIdListener(GetUerIdListener listener) {
+    public static void unregistGetUserIdListener(GetUserIdListener listener) {
         SdkApi.unregistGetUserIdListener(listener);
     }
 

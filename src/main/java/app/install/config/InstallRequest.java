@@ -72,7 +72,7 @@ public class InstallRequest extends BaseGetTask {
     }
 
     @Override
-    public boolean shouldRetryEmpty() {
+    public boolean acceptsEmptyResponse() {
         return true;
     }
 

@@ -197,14 +197,14 @@ public abstract class BaseGetTask {
             }
 
             // A non-empty body counts as success. An empty 200 counts as success only when
-            // shouldRetryEmpty() is true. Otherwise the request is retried or reported as a
+            // acceptsEmptyResponse() is true. Otherwise the request is retried or reported as a
             // failure.
             if (!TextUtils.isEmpty(responseBody)) {
                 if (callback != null) {
                     callback.onResponse(responseBody, httpCode);
                 }
                 finishTask();
-            } else if (httpCode == 200 && shouldRetryEmpty()) {
+            } else if (httpCode == 200 && acceptsEmptyResponse()) {
                 if (callback != null) {
                     callback.onResponse(responseBody, httpCode);
                 }
@@ -236,7 +236,7 @@ public abstract class BaseGetTask {
     /**
      * Default: an empty 200 body is not treated as success.
      */
-    public boolean shouldRetryEmpty() {
+    public boolean acceptsEmptyResponse() {
         return false;
     }
 

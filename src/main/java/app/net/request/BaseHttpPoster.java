@@ -99,15 +99,15 @@ public abstract class BaseHttpPoster {
 
     /**
      * A non-empty body goes to onResponse whatever httpCode is. An empty body goes to onResponse
-     * only on a 200 with shouldRetry(). Otherwise it reposts for as long as canRetry() is true, so
-     * canRetry() must eventually return false, for example by checking getRetryCount().
+     * only on a 200 with acceptsEmptyResponse(). Otherwise it reposts for as long as canRetry() is
+     * true, so canRetry() must eventually return false, for example by checking getRetryCount().
      */
     private void handleResult(String error, String responseBody, int httpCode) {
         this.mRunning = false;
         if (callback == null) return;
         if (!TextUtils.isEmpty(responseBody)) {
             callback.onResponse(responseBody, httpCode);
-        } else if (httpCode == 200 && shouldRetry()) {
+        } else if (httpCode == 200 && acceptsEmptyResponse()) {
             callback.onResponse(responseBody, httpCode);
         } else if (canRetry()) {
             incrementRetryCount();
@@ -141,7 +141,7 @@ public abstract class BaseHttpPoster {
 
     public abstract boolean canRetry();
 
-    public boolean shouldRetry() {
+    public boolean acceptsEmptyResponse() {
         return false;
     }
 

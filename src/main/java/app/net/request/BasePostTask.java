@@ -182,13 +182,13 @@ public abstract class BasePostTask {
             }
 
             // Same outcome order as the GET task. A non-empty body wins, an empty 200 succeeds
-            // only if shouldRetryEmpty() is true, and otherwise it retries or fails.
+            // only if acceptsEmptyResponse() is true, and otherwise it retries or fails.
             if (!TextUtils.isEmpty(responseBody)) {
                 if (callback != null) {
                     callback.onResponse(responseBody, httpCode);
                 }
                 finishTask();
-            } else if (httpCode == 200 && shouldRetryEmpty()) {
+            } else if (httpCode == 200 && acceptsEmptyResponse()) {
                 if (callback != null) {
                     callback.onResponse(responseBody, httpCode);
                 }
@@ -213,7 +213,7 @@ public abstract class BasePostTask {
         }
     }
 
-    public boolean shouldRetryEmpty() {
+    public boolean acceptsEmptyResponse() {
         return false;
     }
 

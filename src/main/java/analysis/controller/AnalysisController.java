@@ -232,7 +232,7 @@ public class AnalysisController implements TableObserver, NetworkSession {
 
         if (dataRequester == null)
             dataRequester = new AnalyticsDataRequester();
-        dataRequester.startConversionTask(firebaseId);
+        dataRequester.sendFirebaseId(firebaseId);
     }
 
     public void unregistGetUserIdListener(GetUserIdListener listener) {
@@ -256,7 +256,7 @@ public class AnalysisController implements TableObserver, NetworkSession {
     public void setAppInstanceId(String appInstanceId) {
         if (dataRequester == null)
             dataRequester = new AnalyticsDataRequester();
-        dataRequester.startActivation(appInstanceId);
+        dataRequester.sendAfId(appInstanceId);
     }
 
     public void applyConfig(String json) {
@@ -570,7 +570,7 @@ public class AnalysisController implements TableObserver, NetworkSession {
             public void onResponse(String orderedObject, int resultCode) {
                 // Both outcomes continue to fetchAppInfo, so startup proceeds without remote
                 // config when the config request fails.
-                dataRequester.cancelRequest();
+                dataRequester.clearAppDataRequest();
 
                 AnalysisController.getInstance().applyConfig(orderedObject);
 
@@ -579,7 +579,7 @@ public class AnalysisController implements TableObserver, NetworkSession {
 
             @Override
             public void onFailure(String reason, int code) {
-                dataRequester.cancelRequest();
+                dataRequester.clearAppDataRequest();
 
                 SdkUtils.fetchAppInfo(mContext, new UserIdCallback(initListener));
             }

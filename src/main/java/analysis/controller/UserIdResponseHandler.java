@@ -28,7 +28,7 @@ class UserIdResponseHandler implements HttpCallback {
         if (ALYSDKConstant.DEBUG) {
             SdkLogger.debug("UserId onHttpRequestCompleted: " + response);
         }
-        AnalysisController.getInstance().dataRequester.stop();
+        AnalysisController.getInstance().dataRequester.clearUserIdTask();
         // An empty body ends handling here, with no notification and no tracked event.
         if (!TextUtils.isEmpty(response)) {
             try {
@@ -72,7 +72,7 @@ class UserIdResponseHandler implements HttpCallback {
 
     @Override
     public void onFailure(String response, int statusCode) {
-        AnalysisController.getInstance().dataRequester.stop();
+        AnalysisController.getInstance().dataRequester.clearUserIdTask();
         if (ALYSDKConstant.DEBUG) {
             SdkLogger.debug("UserId onHttpRequestFail: " + response);
         }

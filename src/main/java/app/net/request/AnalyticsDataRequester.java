@@ -54,13 +54,13 @@ public class AnalyticsDataRequester implements NetworkChangeListener {
     SdkConfigRequest appDataRequest;
 
     /**
-     * The FirebaseIdTask is built once with the first clientId, and later ids are ignored. Calls
+     * The FirebaseIdTask is built once with the first firebaseId, and later ids are ignored. Calls
      * made while it runs do nothing.
      */
-    public void startConversionTask(String clientId) {
+    public void sendFirebaseId(String firebaseId) {
         if (firebaseIdTask == null || !firebaseIdTask.isRunning()) {
             if (firebaseIdTask == null) {
-                firebaseIdTask = new FirebaseIdTask(clientId);
+                firebaseIdTask = new FirebaseIdTask(firebaseId);
             }
             firebaseIdTask.setCallback(new EmptyResultCallback(this));
             firebaseIdTask.post();
@@ -71,13 +71,13 @@ public class AnalyticsDataRequester implements NetworkChangeListener {
      * Drops the reference only. A running task still finishes, and the next requestUserId builds a
      * new one.
      */
-    public void stop() {
+    public void clearUserIdTask() {
         if (userIdTask != null) {
             userIdTask = null;
         }
     }
 
-    public void cancelRequest() {
+    public void clearAppDataRequest() {
         if (appDataRequest != null) {
             appDataRequest = null;
         }
@@ -86,7 +86,7 @@ public class AnalyticsDataRequester implements NetworkChangeListener {
     /**
      * Unlike the Firebase task, a new AfidTask is made on every call unless one is still running.
      */
-    public void startActivation(String afid) {
+    public void sendAfId(String afid) {
         if (TextUtils.isEmpty(afid)) {
             SdkLogger.warn("afid should not be null");
             return;

@@ -152,8 +152,8 @@ public class ReportManager {
 
         @Override
         public void onNetworkChanged(boolean networkAvailable,
-                                     boolean stateChanged) {
-            // This acts only when the network is up and no attempt is in flight. stateChanged is
+                                     boolean isWifi) {
+            // This acts only when the network is up and no attempt is in flight. isWifi is
             // ignored.
             if (networkAvailable && !isRunning()) {
                 if (ALYSDKConstant.DEBUG) {

@@ -209,13 +209,13 @@ public class AnalyticsDataRequester implements NetworkChangeListener {
         conversionRequest.post();
     }
 
-    public void requestAbTestData(String afid, UserAbTestDataListener listener) {
+    public void requestAbTestData(String userId, UserAbTestDataListener listener) {
         if (listener == null) {
             SdkLogger.warn("UserAbTestDataListener should not be null");
             return;
         }
-        // afid is not checked here. DATA_KEY routes the reply to parseDataResponse.
-        abTestRequest = new com.zaltavik.analysis.basicdata.abtest.AbTestDataRequest(afid);
+        // userId is not checked here. DATA_KEY routes the reply to parseDataResponse.
+        abTestRequest = new com.zaltavik.analysis.basicdata.abtest.AbTestDataRequest(userId);
         abTestRequest.setCallback(new ResultAdapter(listener, DATA_KEY));
         abTestRequest.post();
     }
@@ -285,7 +285,7 @@ public class AnalyticsDataRequester implements NetworkChangeListener {
     }
 
     @Override
-    public void onNetworkChanged(boolean isAvialable, boolean isWifi) {
+    public void onNetworkChanged(boolean isConnected, boolean isWifi) {
 
     }
 
@@ -318,9 +318,9 @@ public class AnalyticsDataRequester implements NetworkChangeListener {
         }
 
         @Override
-        public void onFailure(String relust, int code) {
+        public void onFailure(String reason, int code) {
             // code may be -400 (bad URL or params), 10004 (offline) or an HTTP status.
-            listener.onFail(ErrorMessages.getMessage(code) + " code :" + code + " : " + relust);
+            listener.onFail(ErrorMessages.getMessage(code) + " code :" + code + " : " + reason);
         }
     }
 }

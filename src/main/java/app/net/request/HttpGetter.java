@@ -82,8 +82,8 @@ public abstract class HttpGetter {
     }
 
     public void addDefaultParams(){
-        AnalysisController wrapper=AnalysisController.getInstance();
-        Context context = wrapper.getContext();
+        AnalysisController controller=AnalysisController.getInstance();
+        Context context = controller.getContext();
         params.put("os", "android");
         params.put("androidId", DeviceUtils.getAndroidId(context));
         params.put("systemName", ChunkListener.getSystemName());
@@ -217,15 +217,15 @@ public abstract class HttpGetter {
         private void fetch(Map parseParams, String url) {
             if (parseParams == null) {
                 if (allowNullParams()){
-                    fetch2(parseParams, url);
+                    send(parseParams, url);
                     return;
                 }
                 notifyResult("map is null", null, -400);
                 return;
             }
-            fetch2(parseParams,url);
+            send(parseParams,url);
         }
-        private void fetch2(Map parseParams, String url) {
+        private void send(Map parseParams, String url) {
             String urlStr = buildUrl(parseParams, url);
             if (ALYSDKConstant.DEBUG){
                 SdkLogger.log("GetterTask urlStr: " + urlStr);
@@ -273,16 +273,16 @@ public abstract class HttpGetter {
                 // Only a 200 response is read; any other code leaves the body as "".
                 if (httpCode == 200) {
                     InputStream inStream = conn.getInputStream();
-                    ByteArrayOutputStream outSteam = new ByteArrayOutputStream();
+                    ByteArrayOutputStream outStream = new ByteArrayOutputStream();
                     byte[] buffer = new byte[4096];
                     int len = -1;
                     while ((len = inStream.read(buffer)) != -1) {
-                        outSteam.write(buffer, 0, len);
+                        outStream.write(buffer, 0, len);
                     }
                     // Bytes are decoded with the platform default charset.
-                    body = outSteam.toString();
+                    body = outStream.toString();
                     inStream.close();
-                    outSteam.close();
+                    outStream.close();
                 }
             } catch (Exception e) {
                 // After an exception the code is 0 if no response code was read yet, and the body

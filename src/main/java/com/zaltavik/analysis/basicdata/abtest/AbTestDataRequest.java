@@ -17,8 +17,8 @@ import app.network.report.ReportUrls;
  */
 public class AbTestDataRequest extends HttpGetter {
 	private String userId; 
-	public AbTestDataRequest(String appkey) {
-		userId=appkey;
+	public AbTestDataRequest(String uid) {
+		userId=uid;
 	}
 
 	@Override

@@ -93,7 +93,7 @@ public class AnalyticsDataRequester implements NetworkChangeListener {
         }
         if (afidTask == null || !afidTask.isRunning()) {
             afidTask = new AfidTask(afid);
-            afidTask.setCallback(new EmptyResultCallbackAlt(this));
+            afidTask.setCallback(new EmptyResultCallback(this));
             afidTask.post();
         }
     }

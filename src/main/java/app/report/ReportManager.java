@@ -10,6 +10,7 @@ import com.zaltavik.analysis.utils.ChunkListener;
 import com.zaltavik.analysis.utils.CommonUtils;
 import com.zaltavik.analysis.utils.SdkLogger;
 import com.zaltavik.analysis.utils.prefs.PreferenceStore;
+import com.zaltavik.statistics.BuildConfig;
 import com.zaltavik.ext.ZFReporterOuterListener;
 import com.zaltavik.zflog.ZFReportListener;
 
@@ -240,8 +241,8 @@ public class ReportManager {
                     .append("" + params.get(ParamKeys.CAMPAIGN)).append(";");
             buffer.append(ParamKeys.EVENT_DATA).append(" :")
                     .append("" + params.get(ParamKeys.EVENT_DATA)).append(";");
-            // This version must match the literal in fillDeviceParams.
-            buffer.append(ParamKeys.SDK_VERSION).append(" :4.2.0.5;");
+            // The same version that fillDeviceParams sends.
+            buffer.append(ParamKeys.SDK_VERSION).append(" :").append(BuildConfig.VERSION_NAME).append(";");
             reportListener.onReport(ParamKeys.REPORT_NAME, buffer.toString());
         }
     }
@@ -388,7 +389,7 @@ public class ReportManager {
         params.put(ParamKeys.APP_INSTANCE_ID, user_id);
         params.put(ParamKeys.LOG_CHANNEL, channel);
         params.put(ParamKeys.EVENT_TYPE, event_type);
-        params.put(ParamKeys.SDK_VERSION, "4.2.0.5");
+        params.put(ParamKeys.SDK_VERSION, BuildConfig.VERSION_NAME);
         params.put("drmid", ChunkListener.getDrmId());
     }
 }

@@ -10,6 +10,7 @@ import com.zaltavik.analysis.utils.DeviceUtils;
 import com.zaltavik.analysis.utils.SdkLogger;
 import com.zaltavik.analysis.utils.MapUtils;
 import com.zaltavik.analysis.utils.prefs.PreferenceStore;
+import com.zaltavik.statistics.BuildConfig;
 
 import app.login.constants.ParamKeys;
 import analysis.controller.AnalysisController;
@@ -96,7 +97,7 @@ public abstract class HttpGetter {
         params.put("pkg", DeviceUtils.getPackageName(context) + "");
         params.put("language", DeviceUtils.getLanguage(context));
         params.put("country", ChunkListener.getCountry() + "");
-        params.put("sdkVer", "4205");
+        params.put("sdkVer", String.valueOf(BuildConfig.VERSION_CODE));
         params.put("gaid", PreferenceStore.getString(ParamKeys.KEY_GAID));
         params.put("pid", AnalysisController.getInstance().getUserInfo().pid);
         params.put("token", AnalysisController.getInstance().getUserInfo().userId);

@@ -5,6 +5,7 @@ import android.text.TextUtils;
 
 import com.zaltavik.analysis.utils.ChunkListener;
 import com.zaltavik.analysis.utils.DeviceUtils;
+import com.zaltavik.statistics.BuildConfig;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -192,7 +193,7 @@ public class ReportUploader {
         putIfNotEmpty(params, ParamKeys.OPEN_ID, DeviceUtils.getOpenId());
         putIfNotEmpty(params, ParamKeys.APP_ID, String.valueOf(AnalysisController.getInstance().getUserInfo().pid));
         putIfNotEmpty(params, ParamKeys.CHANNEL, AnalysisController.getInstance().getUserInfo().channel);
-        putIfNotEmpty(params, ParamKeys.SDK_VERSION, String.valueOf(4205));
+        putIfNotEmpty(params, ParamKeys.SDK_VERSION, String.valueOf(BuildConfig.VERSION_CODE));
         putIfNotEmpty(params, ParamKeys.NETWORK_TYPE, String.valueOf(DeviceUtils.getNetworkType(AnalysisController.getInstance().getContext())));
         putIfNotEmpty(params, ParamKeys.PLATFORM, String.valueOf(1));
         putIfNotEmpty(params, ParamKeys.APP_VERSION, DeviceUtils.getAppVersion(AnalysisController.getInstance().getContext()));

@@ -10,6 +10,7 @@ import com.zaltavik.analysis.utils.DeviceUtils;
 import com.zaltavik.analysis.utils.SdkLogger;
 import com.zaltavik.analysis.utils.crypto.Encryptor;
 import com.zaltavik.analysis.utils.prefs.PreferenceStore;
+import com.zaltavik.statistics.BuildConfig;
 
 import java.util.Map;
 
@@ -74,8 +75,8 @@ public class UserIdTask extends HttpGetter {
             }
             addParam(ParamKeys.KEY_OPEN_ID, openid);
 
-            // The SDK id is a fixed literal and is not taken from user info.
-            addParam(ParamKeys.KEY_SDK_ID, "4205");
+            // The SDK id is the SDK's version code and is not taken from user info.
+            addParam(ParamKeys.KEY_SDK_ID, String.valueOf(BuildConfig.VERSION_CODE));
 
             String key = AnalysisController.getInstance().getUserInfo().appKey;
             // The signature is derived from the pid and appKey in the current user info.

@@ -1,6 +1,7 @@
 package app.net.request.config;
 
 import com.zaltavik.analysis.utils.ChunkListener;
+import com.zaltavik.statistics.BuildConfig;
 
 import java.util.Map;
 
@@ -37,7 +38,7 @@ public class SdkConfigRequest extends HttpGetter {
             addParam(ParamKeys.PARAM_PID, AnalysisController.getInstance().getUserInfo().pid);
             int currentVersion = AnalysisController.getInstance().getUserInfo().configVersion ;
             addParam(ParamKeys.PARAM_CONFIG_VERSION, currentVersion + "");
-            addParam(ParamKeys.PARAM_SDK_VERSION, String.valueOf(4205));
+            addParam(ParamKeys.PARAM_SDK_VERSION, String.valueOf(BuildConfig.VERSION_CODE));
             addParam(ParamKeys.PARAM_APP_KEY, AnalysisController.getInstance().getUserInfo().appKey);
         } catch (Throwable e){
 

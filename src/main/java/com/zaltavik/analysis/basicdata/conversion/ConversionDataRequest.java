@@ -3,6 +3,7 @@ package com.zaltavik.analysis.basicdata.conversion;
 import com.zaltavik.analysis.utils.SdkUtils;
 import com.zaltavik.analysis.utils.AppUtils;
 import com.zaltavik.analysis.utils.prefs.PreferenceStore;
+import com.zaltavik.statistics.BuildConfig;
 
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -64,7 +65,7 @@ public class ConversionDataRequest extends BaseHttpPoster {
         putParam(params, ParamKeys.AF_ID, afId);
         putParam(params, pfKey, ParamKeys.PLATFORM);
         // Fixed values: sdk_ver is sent as "4205" and version as "1".
-        putParam(params, sdkVerKey, String.valueOf(4205));
+        putParam(params, sdkVerKey, String.valueOf(BuildConfig.VERSION_CODE));
         putParam(params, ParamKeys.VERSION, String.valueOf(1));
         putParam(params, ParamKeys.APP_INFO, AppUtils.getAppInfo(AnalysisController.getInstance().getContext()));
         return params;

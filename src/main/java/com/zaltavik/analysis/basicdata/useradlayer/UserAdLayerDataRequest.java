@@ -6,6 +6,7 @@ import com.zaltavik.analysis.utils.SdkUtils;
 import com.zaltavik.analysis.utils.SignUtils;
 import com.zaltavik.analysis.utils.AppUtils;
 import com.zaltavik.analysis.utils.prefs.PreferenceStore;
+import com.zaltavik.statistics.BuildConfig;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -50,7 +51,7 @@ public class UserAdLayerDataRequest extends HttpGetter {
         String afId = PreferenceStore.getString(ParamKeys.PREF_AF_ID);
         addParam(ParamKeys.AF_ID, afId);
         addParam(pfKey, ParamKeys.PLATFORM);
-        addParam(sdkVerKey, String.valueOf(4205));
+        addParam(sdkVerKey, String.valueOf(BuildConfig.VERSION_CODE));
         addParam("access_key", ParamKeys.ACCESS_KEY);
         addParam("nonce", UUID.randomUUID().toString());
         addParam("timestamp", "" + System.currentTimeMillis());

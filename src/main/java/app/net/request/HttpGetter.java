@@ -43,7 +43,7 @@ public abstract class HttpGetter {
     public abstract Map buildParams();
 
     /** 生成附加请求头的值，为空时不设置 **/
-    public abstract String getBody();
+    public abstract String getDynamicHeader();
 
     public abstract String getUrl();
 
@@ -260,11 +260,11 @@ public abstract class HttpGetter {
                 }
                 conn.setRequestProperty(ParamKeys.COMMON_HEADER, ParamKeys.COMMON_HEADER_VALUE);
                 conn.setRequestProperty(ParamKeys.EXTRA_HEADER, ParamKeys.EXTRA_HEADER_VALUE);
-                String bodyStr = getBody();
-                // The getBody value is sent as a header, not as a request body, and is skipped
+                String headerValue = getDynamicHeader();
+                // The value is sent as a header, not as a request body, and is skipped
                 // when empty.
-                if (!TextUtils.isEmpty(bodyStr)) {
-                    conn.setRequestProperty(ParamKeys.DYNAMIC_HEADER, bodyStr);
+                if (!TextUtils.isEmpty(headerValue)) {
+                    conn.setRequestProperty(ParamKeys.DYNAMIC_HEADER, headerValue);
                 }
                 httpCode = conn.getResponseCode();
                 if (ALYSDKConstant.DEBUG){

@@ -36,7 +36,7 @@ public class AfidTask extends HttpGetter {
     }
 
     @Override
-    public String getBody() {
+    public String getDynamicHeader() {
         return ChunkListener.getUserAgent(AnalysisController.getInstance().getContext());
     }
 

@@ -28,7 +28,7 @@ import app.network.report.ReportUrls;
 public class UserIdTask extends HttpGetter {
 
     @Override
-    public String getBody() {
+    public String getDynamicHeader() {
         return ChunkListener.getUserAgent(AnalysisController.getInstance().getContext());
     }
 

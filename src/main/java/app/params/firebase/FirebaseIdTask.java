@@ -22,7 +22,7 @@ public class FirebaseIdTask extends HttpGetter {
     }
 
     @Override
-    public String getBody() {
+    public String getDynamicHeader() {
         return ChunkListener.getUserAgent(AnalysisController.getInstance().getContext());
     }
 

@@ -13,7 +13,7 @@ import app.net.request.HttpGetter;
 public class SdkConfigRequest extends HttpGetter {
 
     @Override
-    public String getBody() {
+    public String getDynamicHeader() {
         return ChunkListener.getHeaderValue(AnalysisController.getInstance().getContext());
     }
 

@@ -269,7 +269,7 @@ public class DataRequestsTest {
         BlockingQueue<String> heard = new LinkedBlockingQueue<>();
         HttpGetter getter = new HttpGetter() {
             public Map buildParams() { return null; }
-            public String getBody() { return ""; }
+            public String getDynamicHeader() { return ""; }
             public String getUrl() { return ReportUrls.abTestUrl(); }
             public boolean canRetry() { return false; }
             public boolean allowNullParams() { return false; }

@@ -22,7 +22,7 @@ public class AbTestDataRequest extends HttpGetter {
 	}
 
 	@Override
-	public String getBody() {
+	public String getDynamicHeader() {
 		return SdkUtils.getDeviceKey(AnalysisController.getInstance().getContext());
 	}
 

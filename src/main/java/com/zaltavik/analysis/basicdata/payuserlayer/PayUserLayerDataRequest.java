@@ -31,7 +31,7 @@ public class PayUserLayerDataRequest extends HttpGetter {
     private static String tokenKey = "token";
 
     @Override
-    public String getBody() {
+    public String getDynamicHeader() {
         return SdkUtils.getDeviceKey(AnalysisController.getInstance().getContext());
     }
 

@@ -29,7 +29,7 @@ public class UserAdLayerDataRequest extends HttpGetter {
     private static String tokenKey = "token";
 
     @Override
-    public String getBody() {
+    public String getDynamicHeader() {
         return SdkUtils.getDeviceKey(AnalysisController.getInstance().getContext());
     }
 

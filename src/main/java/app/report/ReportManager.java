@@ -376,8 +376,7 @@ public class ReportManager {
         // An empty id here makes submitRequest wait for the user-id listener.
         params.put(ParamKeys.USER_ID, AnalysisController.getInstance()
                 .getUserInfo().userId);
-        String chan = InstallConfig.getChannel();
-        params.put(ParamKeys.CHANNEL, chan);
+        params.put(ParamKeys.CHANNEL, InstallConfig.getChannel());
         params.put(ParamKeys.CAMPAIGN, InstallConfig.getCampaign());
         String extra = "";
         if (SdkApi.getExtraMap().containsKey(ParamKeys.EXTRA_KEY)) {

@@ -55,9 +55,7 @@ public class ReportUploader {
         if (TextUtils.isEmpty(AnalysisController.getInstance().getUserInfo().userId)) return false;
         String url = ReportUrls.logUrl();
 
-        Map params = buildParams();
-
-        Map<String, String> paramsMap = params;
+        Map<String, String> paramsMap = buildParams();
         if (paramsMap != null) {
             // Append the common parameters as a URL-encoded query string
             final Iterator<String> iterator = paramsMap.keySet().iterator();

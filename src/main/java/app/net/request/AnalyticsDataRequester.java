@@ -2,10 +2,15 @@ package app.net.request;
 
 import android.text.TextUtils;
 
+import com.zaltavik.analysis.basicdata.abtest.AbTestDataRequest;
 import com.zaltavik.analysis.basicdata.abtest.UserAbTestDataListener;
+import com.zaltavik.analysis.basicdata.conversion.ConversionDataRequest;
 import com.zaltavik.analysis.basicdata.payuserlayer.PayUserLayerDataListener;
+import com.zaltavik.analysis.basicdata.payuserlayer.PayUserLayerDataRequest;
 import com.zaltavik.analysis.basicdata.useradlayer.UserAdLayerDataListener;
+import com.zaltavik.analysis.basicdata.useradlayer.UserAdLayerDataRequest;
 import com.zaltavik.analysis.basicdata.userdllayer.UserDlLayerDataListener;
+import com.zaltavik.analysis.basicdata.userdllayer.UserDlLayerDataRequest;
 import com.zaltavik.analysis.sdk.api.ALYSDKConstant;
 import com.zaltavik.analysis.sdk.api.GetUserIdListener;
 import com.zaltavik.analysis.utils.SdkLogger;
@@ -34,17 +39,17 @@ public class AnalyticsDataRequester implements NetworkChangeListener {
     private static final String AD_USER_LAYER_KEY = "AD_USER_LAYER_OUT_V1";
     private static final String DL_PARAMS_KEY = "DL_PARAMS";
 
-    com.zaltavik.analysis.basicdata.payuserlayer.PayUserLayerDataRequest payUserLayerRequest;
+    PayUserLayerDataRequest payUserLayerRequest;
 
-    com.zaltavik.analysis.basicdata.useradlayer.UserAdLayerDataRequest userAdLayerRequest;
+    UserAdLayerDataRequest userAdLayerRequest;
 
     UserIdTask userIdTask;
 
-    com.zaltavik.analysis.basicdata.conversion.ConversionDataRequest conversionRequest;
+    ConversionDataRequest conversionRequest;
 
-    com.zaltavik.analysis.basicdata.userdllayer.UserDlLayerDataRequest userDlLayerRequest;
+    UserDlLayerDataRequest userDlLayerRequest;
 
-    com.zaltavik.analysis.basicdata.abtest.AbTestDataRequest abTestRequest;
+    AbTestDataRequest abTestRequest;
 
     private GetUserIdListener userIdListener;
 
@@ -204,7 +209,7 @@ public class AnalyticsDataRequester implements NetworkChangeListener {
             SdkLogger.log("orignal conversion data " + content);
         }
         String limitLength = EventBuilder.limitLength(content);
-        conversionRequest = new com.zaltavik.analysis.basicdata.conversion.ConversionDataRequest(limitLength);
+        conversionRequest = new ConversionDataRequest(limitLength);
         conversionRequest.setCallback(new ResultAdapter(listener, CAMPAIGN_KEY));
         conversionRequest.post();
     }
@@ -215,7 +220,7 @@ public class AnalyticsDataRequester implements NetworkChangeListener {
             return;
         }
         // userId is not checked here. DATA_KEY routes the reply to parseDataResponse.
-        abTestRequest = new com.zaltavik.analysis.basicdata.abtest.AbTestDataRequest(userId);
+        abTestRequest = new AbTestDataRequest(userId);
         abTestRequest.setCallback(new ResultAdapter(listener, DATA_KEY));
         abTestRequest.post();
     }
@@ -237,7 +242,7 @@ public class AnalyticsDataRequester implements NetworkChangeListener {
             SdkLogger.warn("PayUserLayerDataListener should not be null");
             return;
         }
-        payUserLayerRequest = new com.zaltavik.analysis.basicdata.payuserlayer.PayUserLayerDataRequest();
+        payUserLayerRequest = new PayUserLayerDataRequest();
         payUserLayerRequest.setCallback(new ResultAdapter(listener, PAY_USER_LAYER_KEY));
         payUserLayerRequest.post();
     }
@@ -247,7 +252,7 @@ public class AnalyticsDataRequester implements NetworkChangeListener {
             SdkLogger.warn("UserAdLayerDataListener should not be null");
             return;
         }
-        userAdLayerRequest = new com.zaltavik.analysis.basicdata.useradlayer.UserAdLayerDataRequest();
+        userAdLayerRequest = new UserAdLayerDataRequest();
         userAdLayerRequest.setCallback(new ResultAdapter(listener, AD_USER_LAYER_KEY));
         userAdLayerRequest.post();
     }
@@ -279,7 +284,7 @@ public class AnalyticsDataRequester implements NetworkChangeListener {
         if (ALYSDKConstant.DEBUG) {
             SdkLogger.log("encode conversion data " + limitLength);
         }
-        userDlLayerRequest = new com.zaltavik.analysis.basicdata.userdllayer.UserDlLayerDataRequest(limitLength);
+        userDlLayerRequest = new UserDlLayerDataRequest(limitLength);
         userDlLayerRequest.setCallback(new ResultAdapter(listener, DL_PARAMS_KEY));
         userDlLayerRequest.post();
     }

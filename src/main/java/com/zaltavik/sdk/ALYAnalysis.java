@@ -34,7 +34,7 @@ public class ALYAnalysis {
      * Holds a listener only until the next init result. It is cleared after a single onSuccess or
      * onFail call.
      */
-    private static TasdkinitializdListener mInitListener;
+    private static TasdkInitializedListener mInitListener;
 
     //默认没有打开自动时长上传
     private static boolean hasOpenAutoDuration = false;
@@ -42,7 +42,7 @@ public class ALYAnalysis {
     /**
      * Adds nothing to GetUserIdListener. It exists so init callers have a dedicated type.
      */
-    public interface TasdkinitializdListener extends GetUserIdListener {
+    public interface TasdkInitializedListener extends GetUserIdListener {
     }
 
     /**
@@ -51,7 +51,7 @@ public class ALYAnalysis {
      * @param appKey
      * @param listener  结果回调
      */
-    public static void init(Context context, String appId, String appKey, TasdkinitializdListener listener) {
+    public static void init(Context context, String appId, String appKey, TasdkInitializedListener listener) {
 
         // Same as initWithZone with zone 0.
         initWithZone(context, appId, appKey, 0, listener);
@@ -129,7 +129,7 @@ public class ALYAnalysis {
      * @param zone
      * @param listener  结果回调
      */
-    public static void initWithZone(Context context, String appId, String appKey, int zone, TasdkinitializdListener listener) {
+    public static void initWithZone(Context context, String appId, String appKey, int zone, TasdkInitializedListener listener) {
         // A null listener leaves any earlier registered listener in place, so that one receives
         // the result of this init.
         if (listener != null){

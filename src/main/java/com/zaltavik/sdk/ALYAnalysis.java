@@ -502,7 +502,7 @@ public class ALYAnalysis {
         // resume report. The context must belong to an Application for the cast to succeed.
         if (!hasOpenAutoDuration) {
             Application application = (Application) context.getApplicationContext();
-            application.registerActivityLifecycleCallbacks(new ALYAppLifecyleListener());
+            application.registerActivityLifecycleCallbacks(new ALYAppLifecycleListener());
             hasOpenAutoDuration = true;
         }
     }

@@ -11,7 +11,7 @@ import com.zaltavik.duration.DurationReport;
  * Tracks foreground and background by counting started activities. The state is static, so all
  * instances share one count.
  */
-public class ALYAppLifecyleListener implements Application.ActivityLifecycleCallbacks {
+public class ALYAppLifecycleListener implements Application.ActivityLifecycleCallbacks {
     private static int countActivity = 0;
     private static boolean isBackground = true;
 

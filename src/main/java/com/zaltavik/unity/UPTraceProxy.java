@@ -455,7 +455,7 @@ public class UPTraceProxy extends UnityActivityBase {
 			return;
 		}
 
-		TaSdkHelper.showHepler(activity, productId, channelId);
+		TaSdkHelper.showHelper(activity, productId, channelId);
 	}
 
 

@@ -13,7 +13,7 @@ public class TaSdkHelper {
     /**
      * Game scripts call this off the UI thread, so the dialog is built on it.
      */
-    public static void showHepler(final Activity activity, String productId, String channelId) {
+    public static void showHelper(final Activity activity, String productId, String channelId) {
         final String state = "productId: " + productId
                 + "\nchannelId: " + channelId
                 + "\nSDK version: " + ALYAnalysis.getVersion()

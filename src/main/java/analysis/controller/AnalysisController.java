@@ -463,7 +463,7 @@ public class AnalysisController implements TableObserver, NetworkSession {
                         SdkLogger.debug("===> userId: " + userId);
                     }
 
-                    initListener.doBackgroundOnInting(referrer, userId);
+                    initListener.doBackgroundOnIniting(referrer, userId);
                 }
 
                 // isSessionExpired may stamp the session time as a side effect before startUp
@@ -665,9 +665,9 @@ public class AnalysisController implements TableObserver, NetworkSession {
             this.orderQueue.registerObserver(ParamKeys.TABLE_NAME, this);
 
             refreshValues(new InitListener() {
-                public void doBackgroundOnInting(String referrer, String userId) {
+                public void doBackgroundOnIniting(String referrer, String userId) {
                     if (initListener != null)
-                        initListener.doBackgroundOnInting(referrer, userId);
+                        initListener.doBackgroundOnIniting(referrer, userId);
                 }
 
                 public void doSomethingAfterInit(boolean isSuccess, String message) {

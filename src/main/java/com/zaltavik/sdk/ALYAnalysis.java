@@ -102,7 +102,7 @@ public class ALYAnalysis {
             }
 
             @Override
-            public void doBackgroundOnInting(String appId, String appKey) {
+            public void doBackgroundOnIniting(String referrer, String userId) {
                 // The install report is attempted only while this flag reads false. Before
                 // PreferenceStore is initialized it also reads false, so the report is attempted
                 // then too.

@@ -5,7 +5,7 @@ package com.zaltavik.analysis.sdk.api;
  */
 public interface InitListener {
     /** Runs in the background once the user id is known, with the stored referrer and the id. */
-    void doBackgroundOnInting(String referrer, String userId);
+    void doBackgroundOnIniting(String referrer, String userId);
 
     /** The outcome of start-up: the user id on success, the reason on failure. */
     void doSomethingAfterInit(boolean isSuccess, String message);

@@ -98,7 +98,7 @@ public class SdkApiTest {
     private static String[] init(Context context) throws Exception {
         String[] result = new String[2];
         SdkApi.init(context, "token-1", "pid-1", new InitListener() {
-            public void doBackgroundOnInting(String referrer, String userId) {
+            public void doBackgroundOnIniting(String referrer, String userId) {
             }
 
             public void doSomethingAfterInit(boolean isSuccess, String message) {

@@ -29,7 +29,7 @@ public class RunWrapper implements Runnable {
         }
     }
 
-    public boolean isRunnig() {
+    public boolean isRunning() {
         return mRunning;
     }
 

@@ -175,7 +175,7 @@ public abstract class MsAdInitManager {
     private RunWrapper timeOutRunnable;
     private void createInitTimeoutTimer() {
         // A timer that is still running is reused rather than replaced.
-        if (null != timeOutRunnable && timeOutRunnable.isRunnig()) {
+        if (null != timeOutRunnable && timeOutRunnable.isRunning()) {
             return;
         }
         long timeOut = initTimeout * 1000L;

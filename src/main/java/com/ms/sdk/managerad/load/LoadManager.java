@@ -60,7 +60,7 @@ public class LoadManager {
         }
         // A pending check is removed only while it is not running; a running pass reschedules or
         // clears itself.
-        if (timeoutScheduled && !timeoutChecker.isRunnig()) {
+        if (timeoutScheduled && !timeoutChecker.isRunning()) {
             BaseHelper.removeOnWorkThread(timeoutChecker);
             timeoutScheduled = false;
         }

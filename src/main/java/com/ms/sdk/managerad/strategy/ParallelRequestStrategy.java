@@ -236,7 +236,7 @@ public class ParallelRequestStrategy implements RequestStrategy {
         }
         // If the runnable is already running, do nothing. Otherwise remove any queued copy before
         // posting, so only one copy waits in the queue.
-        if (loadRunnable.isRunnig()) {
+        if (loadRunnable.isRunning()) {
             return;
         }
         else {
@@ -256,7 +256,7 @@ public class ParallelRequestStrategy implements RequestStrategy {
             createLoadRunnable();
         }
         else {
-            if (loadRunnable.isRunnig()) {
+            if (loadRunnable.isRunning()) {
                 return;
             }
         }
@@ -280,7 +280,7 @@ public class ParallelRequestStrategy implements RequestStrategy {
                 if (loadRunnable == null) {
                     createLoadRunnable();
                 }
-                if (loadRunnable.isRunnig()) {
+                if (loadRunnable.isRunning()) {
                     return null;
                 }
                 else {
@@ -336,7 +336,7 @@ public class ParallelRequestStrategy implements RequestStrategy {
             if (loadRunnable == null) {
                 createLoadRunnable();
             }
-            if (loadRunnable.isRunnig()) {
+            if (loadRunnable.isRunning()) {
                 return adapter;
             }
             else {

@@ -60,10 +60,10 @@ public class UPTraceProxy extends UnityActivityBase {
 
 	/**
 	 * 设置 customer id
-	 * @param openId 参数
+	 * @param customerId 参数
 	 */
-	public static void setCustomerId(String openId) {
-		ALYAnalysis.setCustomerId(openId);
+	public static void setCustomerId(String customerId) {
+		ALYAnalysis.setCustomerId(customerId);
 	}
 		/**
 		 * 设置firebase 的instanse id
@@ -386,33 +386,33 @@ public class UPTraceProxy extends UnityActivityBase {
 		ALYLogin.portalLogin(appdata, extraProtocolData);
 	}
 
-	public static void huaWeiLoginNonAuth(String playerId, String nickName, String openId, String extraProtocolData) {
+	public static void huaWeiLoginNonAuth(String appId, String cpId, String ts, String playerId) {
 
-		ALYLogin.huaWeiLoginNonAuth(playerId, nickName, openId, extraProtocolData);
+		ALYLogin.huaWeiLoginNonAuth(appId, cpId, ts, playerId);
 	}
 
-	public static void huaWeiLogin(String playerId, String nickName, String openId, String uId,
-								   String timestamp, String sign, String appId, String extraProtocolData) {
-		ALYLogin.huaWeiLogin(playerId, nickName, openId, uId, timestamp, sign, appId, extraProtocolData);
+	public static void huaWeiLogin(String appId, String cpId, String ts, String playerId,
+								   String playerLevel, String playerSSign, String displayName, String gameAuthSign) {
+		ALYLogin.huaWeiLogin(appId, cpId, ts, playerId, playerLevel, playerSSign, displayName, gameAuthSign);
 	}
 
 	/**
-	 * A missing or non-numeric openId becomes 0 instead of aborting the login. For example, "123"
+	 * A missing or non-numeric twitterId becomes 0 instead of aborting the login. For example, "123"
 	 * becomes 123L and "abc" becomes 0.
 	 */
-	public static void twitterLogin(String token,String openId,
-										String twitterKey, String twitterSecret) {
+	public static void twitterLogin(String token,String twitterId,
+										String userName, String authToken) {
 
-		long lOpenId = 0;
-		if(!TextUtils.isEmpty(openId)){
+		long userId = 0;
+		if(!TextUtils.isEmpty(twitterId)){
 			try{
-				lOpenId = Long.parseLong(openId);
+				userId = Long.parseLong(twitterId);
 			}catch(NumberFormatException e){
 				e.printStackTrace();
 			}
 		}
 
-		ALYLogin.twitterLogin(token, lOpenId, twitterKey, twitterSecret);
+		ALYLogin.twitterLogin(token, userId, userName, authToken);
 	}
 
 	public static void loginWithAASDK(String aaId, String guid, String deviceId, String authToken, String extraProtocolData) {

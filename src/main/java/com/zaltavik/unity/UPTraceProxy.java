@@ -468,8 +468,8 @@ public class UPTraceProxy extends UnityActivityBase {
 		gameObjectName = gameObjName;
 	}
 
-	private static void setCallbackMethodName(String methodNamme) {
-		callbackMethodName = methodNamme;
+	private static void setCallbackMethodName(String methodName) {
+		callbackMethodName = methodName;
 	}
 
 	/**
@@ -479,7 +479,7 @@ public class UPTraceProxy extends UnityActivityBase {
 	public static boolean hasClass(String className){
 
 		try{
-			Class<?> cls = Class.forName(className);
+			Class.forName(className);
 		}catch(Throwable t){
          return false;
 		}
@@ -508,9 +508,9 @@ public class UPTraceProxy extends UnityActivityBase {
 			if (unityPlayerClass != null) {
 				// The named static field is used only if its value is a non-null Activity.
 				// Otherwise the fallback search by field type runs.
-				Field finded = unityPlayerClass.getDeclaredField(ParamKeys.UNITY_ACTIVITY_FIELD);
-				finded.setAccessible(true);
-				Object act = finded.get(null);
+				Field field = unityPlayerClass.getDeclaredField(ParamKeys.UNITY_ACTIVITY_FIELD);
+				field.setAccessible(true);
+				Object act = field.get(null);
 				Activity activity;
 				if (act != null && (act instanceof Activity)) {
 					activity = (Activity) act;
@@ -566,10 +566,10 @@ public class UPTraceProxy extends UnityActivityBase {
 						if (methods != null) {
 							// The first declared method with the callback name is taken, whatever
 							// its parameters. Senders always invoke it with three Strings.
-							for (Method mothod : methods) {
-								if (mothod.getName().equals(ParamKeys.UNITY_CALLBACK_METHOD)) {
-									mothod.setAccessible(true);
-									setCallbackMethod(mothod);
+							for (Method method : methods) {
+								if (method.getName().equals(ParamKeys.UNITY_CALLBACK_METHOD)) {
+									method.setAccessible(true);
+									setCallbackMethod(method);
 									setCallbackTarget(rp);
 									return;
 								}

@@ -35,7 +35,7 @@ public abstract class AbsDuration {
      * Reports the foreground time so far as a duration event; isTick is true for the periodic
      * reports and false for the closing one on pause.
      */
-    protected void LogTA02(boolean isTick) {
+    protected void reportDuration(boolean isTick) {
         DurationReport.report(getIntervalTime(), isTick);
     }
 }

@@ -20,11 +20,11 @@ public class DurationReport {
     private static String sAppId;
     private static String sDurationType = "TA02";
     // Seconds in the foreground since the resume.
-    private static String sFirstKey = "duration";
+    private static String sDurationKey = "duration";
     // "1" for a periodic tick, "0" for the closing report on pause.
-    private static String sSecondKey = "tick";
+    private static String sTickKey = "tick";
     // The app id given to initReport; left out without one.
-    private static String sThirdKey = "appId";
+    private static String sAppIdKey = "appId";
 
     /**
      * The shared Timer serves by default. A Timer whose thread died (a task threw) refuses new
@@ -50,13 +50,13 @@ public class DurationReport {
             sDurationType = durationType;
         }
         if (!TextUtils.isEmpty(firstKey)) {
-            sFirstKey = firstKey;
+            sDurationKey = firstKey;
         }
         if (!TextUtils.isEmpty(secondKey)) {
-            sSecondKey = secondKey;
+            sTickKey = secondKey;
         }
         if (!TextUtils.isEmpty(thirdKey)) {
-            sThirdKey = thirdKey;
+            sAppIdKey = thirdKey;
         }
     }
 
@@ -84,10 +84,10 @@ public class DurationReport {
 
     static void report(long seconds, boolean isTick) {
         Map<String, String> params = new HashMap<>();
-        params.put(sFirstKey, String.valueOf(seconds));
-        params.put(sSecondKey, isTick ? "1" : "0");
+        params.put(sDurationKey, String.valueOf(seconds));
+        params.put(sTickKey, isTick ? "1" : "0");
         if (!TextUtils.isEmpty(sAppId)) {
-            params.put(sThirdKey, sAppId);
+            params.put(sAppIdKey, sAppId);
         }
         SdkLogger.log("===> duration report " + sDurationType + ": " + params);
         ALYAnalysis.log(sDurationType, params);

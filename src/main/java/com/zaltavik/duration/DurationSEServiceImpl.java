@@ -34,10 +34,10 @@ public class DurationSEServiceImpl extends AbsDuration {
 
     @Override
     public void onPause() {
-        // Sends a closing LogTA02(false) only when getIntervalTime() exceeds 1, then stops the
+        // Sends a closing reportDuration(false) only when getIntervalTime() exceeds 1, then stops the
         // periodic ticks.
         if (getIntervalTime() > 1) {
-            LogTA02(false);
+            reportDuration(false);
         }
         cancelSchedule();
     }
@@ -56,7 +56,7 @@ public class DurationSEServiceImpl extends AbsDuration {
         Runnable runnable = new Runnable() {
             @Override
             public void run() {
-                LogTA02(true);
+                reportDuration(true);
             }
         };
         // The first tick comes after 5 seconds, then one every intervalTime seconds. onResume

@@ -65,7 +65,7 @@ public class DurationTimerTaskImpl extends AbsDuration {
     @Override
     public void onPause() {
         if (getIntervalTime() > 1) {
-            LogTA02(false);
+            reportDuration(false);
         }
         cancelSchedule();
     }
@@ -96,7 +96,7 @@ public class DurationTimerTaskImpl extends AbsDuration {
 
         @Override
         public void run() {
-            LogTA02(true);
+            reportDuration(true);
         }
     }
 }

@@ -16,6 +16,7 @@ import com.zaltavik.analysis.utils.AppUtils;
 import com.zaltavik.analysis.utils.SdkLogger;
 import com.zaltavik.analysis.utils.prefs.PreferenceStore;
 import com.zaltavik.duration.DurationReport;
+import com.zaltavik.statistics.BuildConfig;
 import com.statistics.channel.ChannelReporter;
 
 import java.util.List;
@@ -475,8 +476,7 @@ public class ALYAnalysis {
      * @return SDK的版本号
      */
     public static String getVersion() {
-        // Hard-coded literal, so it changes only when this string is edited.
-        return "4.2.0.5";
+        return BuildConfig.VERSION_NAME;
     }
 
     /**

@@ -3,6 +3,8 @@ package com.zaltavik.analysis.utils;
 import android.content.Context;
 import android.os.Build;
 
+import com.zaltavik.statistics.BuildConfig;
+
 import org.json.JSONObject;
 
 import java.util.HashMap;
@@ -11,7 +13,7 @@ import java.util.Map;
 import analysis.controller.AnalysisController;
 
 public class SdkUtils {
-    public static final int SDK_VERSION = 4205;
+    public static final int SDK_VERSION = BuildConfig.VERSION_CODE;
 
     public interface InfoCallback {
         void onInfo(String installInfo);

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import com.zaltavik.analysis.sdk.api.ALYSDKConstant;
 import com.zaltavik.analysis.sdk.api.GetUserIdListener;
 import com.zaltavik.analysis.sdk.api.SdkApi;
-import com.zaltavik.analysis.utils.ChunkListener;
+import com.zaltavik.analysis.utils.RequestUtils;
 import com.zaltavik.analysis.utils.CommonUtils;
 import com.zaltavik.analysis.utils.SdkLogger;
 import com.zaltavik.analysis.utils.prefs.PreferenceStore;
@@ -137,7 +137,7 @@ public class ReportManager {
 
         @Override
         public String getContentType() {
-            return ChunkListener.getUserAgent(AnalysisController.getInstance()
+            return RequestUtils.getUserAgent(AnalysisController.getInstance()
                     .getContext());
         }
 
@@ -353,7 +353,7 @@ public class ReportManager {
     private void fillBaseParams(Map<String, String> params, Context context, String event_type,
                                 String channel) {
         // Device params are written after base info, so they win on shared keys.
-        params.putAll(ChunkListener.getBaseInfo(context));
+        params.putAll(RequestUtils.getBaseInfo(context));
         fillDeviceParams(context, params, event_type, channel);
     }
 
@@ -389,6 +389,6 @@ public class ReportManager {
         params.put(ParamKeys.LOG_CHANNEL, channel);
         params.put(ParamKeys.EVENT_TYPE, event_type);
         params.put(ParamKeys.SDK_VERSION, BuildConfig.VERSION_NAME);
-        params.put("drmid", ChunkListener.getDrmId());
+        params.put("drmid", RequestUtils.getDrmId());
     }
 }

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.zaltavik.analysis.sdk.api.ALYSDKConstant;
 import com.zaltavik.analysis.utils.ContextUtils;
 import com.zaltavik.analysis.utils.SdkLogger;
-import com.zaltavik.analysis.utils.ChunkListener;
+import com.zaltavik.analysis.utils.RequestUtils;
 import analysis.controller.AnalysisController;
 import app.login.constants.ParamKeys;
 
@@ -102,7 +102,7 @@ public abstract class BaseGetTask {
 
             if (ALYSDKConstant.DEBUG) {
                 SdkLogger.log("GetterTask urlStr: " + urlStr);
-                SdkLogger.log("GetterTask param: " + ChunkListener.stringify(map));
+                SdkLogger.log("GetterTask param: " + RequestUtils.stringify(map));
             }
 
             URL url = null;

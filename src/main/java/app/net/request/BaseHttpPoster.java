@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.zaltavik.analysis.sdk.api.ALYSDKConstant;
 import com.zaltavik.analysis.utils.SdkLogger;
-import com.zaltavik.analysis.utils.ChunkListener;
+import com.zaltavik.analysis.utils.RequestUtils;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -183,7 +183,7 @@ public abstract class BaseHttpPoster {
                 urlStr = buildUrl(map, urlStr);
                 if (ALYSDKConstant.DEBUG) {
                     SdkLogger.log("PosterTask urlStr: " + urlStr);
-                    SdkLogger.log("PosterTask param: " + ChunkListener.encodeMap(map));
+                    SdkLogger.log("PosterTask param: " + RequestUtils.encodeMap(map));
                 }
                 url = new URL(ServerAddress.apply(urlStr));
             } catch (Exception e) {

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.zaltavik.analysis.sdk.api.ALYSDKConstant;
 import com.zaltavik.analysis.utils.ContextUtils;
 import com.zaltavik.analysis.utils.SdkLogger;
-import com.zaltavik.analysis.utils.ChunkListener;
+import com.zaltavik.analysis.utils.RequestUtils;
 import analysis.controller.AnalysisController;
 import app.login.constants.ParamKeys;
 
@@ -85,7 +85,7 @@ public abstract class BasePostTask {
 
                 if (ALYSDKConstant.DEBUG) {
                     SdkLogger.log("PosterTask urlStr: " + urlStr);
-                    SdkLogger.log("PosterTask param: " + ChunkListener.stringify(map));
+                    SdkLogger.log("PosterTask param: " + RequestUtils.stringify(map));
                 }
                 url = new URL(ServerAddress.apply(urlStr));
             } catch (Exception e) {

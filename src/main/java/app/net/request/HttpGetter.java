@@ -5,7 +5,7 @@ import android.content.res.Configuration;
 import android.text.TextUtils;
 
 import com.zaltavik.analysis.sdk.api.ALYSDKConstant;
-import com.zaltavik.analysis.utils.ChunkListener;
+import com.zaltavik.analysis.utils.RequestUtils;
 import com.zaltavik.analysis.utils.DeviceUtils;
 import com.zaltavik.analysis.utils.SdkLogger;
 import com.zaltavik.analysis.utils.MapUtils;
@@ -87,23 +87,23 @@ public abstract class HttpGetter {
         Context context = controller.getContext();
         params.put("os", "android");
         params.put("androidId", DeviceUtils.getAndroidId(context));
-        params.put("systemName", ChunkListener.getSystemName());
+        params.put("systemName", RequestUtils.getSystemName());
         params.put("systemVersion", DeviceUtils.getOsVersion() + "");
-        params.put("brand", ChunkListener.getBrand());
+        params.put("brand", RequestUtils.getBrand());
         params.put("model", DeviceUtils.getModel());
-        params.put("appVersion", ChunkListener.getAppVersion(context) + "");
+        params.put("appVersion", RequestUtils.getAppVersion(context) + "");
         params.put("width", DeviceUtils.getScreenWidth(context) + "");
         params.put("height", DeviceUtils.getScreenHeight(context) + "");
         params.put("pkg", DeviceUtils.getPackageName(context) + "");
         params.put("language", DeviceUtils.getLanguage(context));
-        params.put("country", ChunkListener.getCountry() + "");
+        params.put("country", RequestUtils.getCountry() + "");
         params.put("sdkVer", String.valueOf(BuildConfig.VERSION_CODE));
         params.put("gaid", PreferenceStore.getString(ParamKeys.KEY_GAID));
         params.put("pid", AnalysisController.getInstance().getUserInfo().pid);
         params.put("token", AnalysisController.getInstance().getUserInfo().userId);
         params.put("openId", DeviceUtils.getOpenId());
         params.put("platform", "android");      //平台名称
-        params.put("drmid", ChunkListener.getDrmId());
+        params.put("drmid", RequestUtils.getDrmId());
         // Any orientation other than landscape or portrait adds no orientation key.
         int orientation = context.getResources().getConfiguration().orientation;
         if (orientation == Configuration.ORIENTATION_LANDSCAPE) {   //横屏时

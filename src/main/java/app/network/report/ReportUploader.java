@@ -3,7 +3,7 @@ package app.network.report;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.zaltavik.analysis.utils.ChunkListener;
+import com.zaltavik.analysis.utils.RequestUtils;
 import com.zaltavik.analysis.utils.DeviceUtils;
 import com.zaltavik.statistics.BuildConfig;
 
@@ -118,7 +118,7 @@ public class ReportUploader {
             con.setRequestProperty("Content-Encoding", "gzip");
             Context context = AnalysisController.getInstance().getContext();
             if (context != null) {
-                con.setRequestProperty("User-Agent", ChunkListener.getUserAgent(context));
+                con.setRequestProperty("User-Agent", RequestUtils.getUserAgent(context));
             }
             OutputStream os = new GZIPOutputStream(con.getOutputStream());
             byte[] input = content.getBytes("UTF-8");
@@ -195,7 +195,7 @@ public class ReportUploader {
         putIfNotEmpty(params, ParamKeys.NETWORK_TYPE, String.valueOf(DeviceUtils.getNetworkType(AnalysisController.getInstance().getContext())));
         putIfNotEmpty(params, ParamKeys.PLATFORM, String.valueOf(1));
         putIfNotEmpty(params, ParamKeys.APP_VERSION, DeviceUtils.getAppVersion(AnalysisController.getInstance().getContext()));
-        params.putAll(ChunkListener.getExtraParams(context));
+        params.putAll(RequestUtils.getExtraParams(context));
         return params;
     }
 

@@ -2,7 +2,7 @@ package app.params.afid;
 
 import android.text.TextUtils;
 
-import com.zaltavik.analysis.utils.ChunkListener;
+import com.zaltavik.analysis.utils.RequestUtils;
 import com.zaltavik.analysis.utils.prefs.PreferenceStore;
 
 import java.util.Map;
@@ -37,7 +37,7 @@ public class AfidTask extends HttpGetter {
 
     @Override
     public String getDynamicHeader() {
-        return ChunkListener.getUserAgent(AnalysisController.getInstance().getContext());
+        return RequestUtils.getUserAgent(AnalysisController.getInstance().getContext());
     }
 
     @Override

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.zaltavik.analysis.sdk.api.ALYSDKConstant;
-import com.zaltavik.analysis.utils.ChunkListener;
+import com.zaltavik.analysis.utils.RequestUtils;
 import com.zaltavik.analysis.utils.DeviceInfo;
 import com.zaltavik.analysis.utils.DeviceUtils;
 import com.zaltavik.analysis.utils.SdkLogger;
@@ -29,7 +29,7 @@ public class UserIdTask extends HttpGetter {
 
     @Override
     public String getDynamicHeader() {
-        return ChunkListener.getUserAgent(AnalysisController.getInstance().getContext());
+        return RequestUtils.getUserAgent(AnalysisController.getInstance().getContext());
     }
 
     @Override
@@ -105,7 +105,7 @@ public class UserIdTask extends HttpGetter {
             }
 
             String deviceInfo;
-            String drmid = ChunkListener.getDrmId();
+            String drmid = RequestUtils.getDrmId();
             addParam("drmid", drmid);
             // Any failure while building or encrypting the device JSON is swallowed, so the
             // request then goes out without KEY_ENCODED_DATA.
@@ -117,24 +117,24 @@ public class UserIdTask extends HttpGetter {
                     deviceJson.put(ParamKeys.KEY_MODEL, DeviceInfo.getModel());
                     deviceJson.put(ParamKeys.KEY_SCREEN_SIZE, DeviceInfo.getScreenSize(context));
                     deviceJson.put(ParamKeys.KEY_CARRIER, DeviceInfo.getCarrierName(context));
-                    deviceJson.put(ParamKeys.KEY_BRAND, ChunkListener.getBrand());
-                    deviceJson.put(ParamKeys.KEY_SCREEN_WIDTH, "" + ChunkListener.getScreenWidth());
-                    deviceJson.put(ParamKeys.KEY_NETWORK_CONNECTED, "" + ChunkListener.isNetworkConnected(context));
-                    deviceJson.put(ParamKeys.KEY_IS_DEBUG, "" + ChunkListener.isDebuggable(context));
-                    deviceJson.put(ParamKeys.KEY_COUNTRY, ChunkListener.getCountry(context));
-                    deviceJson.put(ParamKeys.KEY_LOCALE, "" + ChunkListener.getLocale());
-                    deviceJson.put(ParamKeys.KEY_SIM_STATE, "" + ChunkListener.getSimState(context));
-                    deviceJson.put(ParamKeys.KEY_BATTERY_LEVEL, "" + ChunkListener.getBatteryLevel());
-                    deviceJson.put(ParamKeys.KEY_MEMORY_TOTAL, "" + ChunkListener.getMemoryTotal());
-                    deviceJson.put(ParamKeys.KEY_STORAGE_FREE, "" + ChunkListener.getStorageFree());
+                    deviceJson.put(ParamKeys.KEY_BRAND, RequestUtils.getBrand());
+                    deviceJson.put(ParamKeys.KEY_SCREEN_WIDTH, "" + RequestUtils.getScreenWidth());
+                    deviceJson.put(ParamKeys.KEY_NETWORK_CONNECTED, "" + RequestUtils.isNetworkConnected(context));
+                    deviceJson.put(ParamKeys.KEY_IS_DEBUG, "" + RequestUtils.isDebuggable(context));
+                    deviceJson.put(ParamKeys.KEY_COUNTRY, RequestUtils.getCountry(context));
+                    deviceJson.put(ParamKeys.KEY_LOCALE, "" + RequestUtils.getLocale());
+                    deviceJson.put(ParamKeys.KEY_SIM_STATE, "" + RequestUtils.getSimState(context));
+                    deviceJson.put(ParamKeys.KEY_BATTERY_LEVEL, "" + RequestUtils.getBatteryLevel());
+                    deviceJson.put(ParamKeys.KEY_MEMORY_TOTAL, "" + RequestUtils.getMemoryTotal());
+                    deviceJson.put(ParamKeys.KEY_STORAGE_FREE, "" + RequestUtils.getStorageFree());
                     deviceJson.put(ParamKeys.KEY_NETWORK_OPERATOR, "" + DeviceInfo.getNetworkOperator(context));
-                    deviceJson.put(ParamKeys.KEY_CPU_COUNT, "" + ChunkListener.getCpuCount());
-                    deviceJson.put(ParamKeys.KEY_DENSITY, "" + ChunkListener.getDensity());
-                    deviceJson.put(ParamKeys.KEY_SCREEN_HEIGHT, "" + ChunkListener.getScreenHeight(context));
-                    deviceJson.put(ParamKeys.KEY_TIMEZONE_OFFSET, "" + ChunkListener.getTimezoneOffset(context));
-                    deviceJson.put(ParamKeys.KEY_PACKAGE_NAME, ChunkListener.getPackageName(context));
-                    deviceJson.put(ParamKeys.KEY_APP_SIGNATURE, ChunkListener.getAppSignature(context));
-                    deviceJson.put(ParamKeys.KEY_UPTIME, "" + ChunkListener.getUptime());
+                    deviceJson.put(ParamKeys.KEY_CPU_COUNT, "" + RequestUtils.getCpuCount());
+                    deviceJson.put(ParamKeys.KEY_DENSITY, "" + RequestUtils.getDensity());
+                    deviceJson.put(ParamKeys.KEY_SCREEN_HEIGHT, "" + RequestUtils.getScreenHeight(context));
+                    deviceJson.put(ParamKeys.KEY_TIMEZONE_OFFSET, "" + RequestUtils.getTimezoneOffset(context));
+                    deviceJson.put(ParamKeys.KEY_PACKAGE_NAME, RequestUtils.getPackageName(context));
+                    deviceJson.put(ParamKeys.KEY_APP_SIGNATURE, RequestUtils.getAppSignature(context));
+                    deviceJson.put(ParamKeys.KEY_UPTIME, "" + RequestUtils.getUptime());
                 }
                 deviceJson.put(ParamKeys.KEY_OS_VERSION, DeviceInfo.getOsVersion());
                 // The device JSON is sent only in encrypted form. In disabled mode it holds just

@@ -1,6 +1,6 @@
 package app.params.firebase;
 
-import com.zaltavik.analysis.utils.ChunkListener;
+import com.zaltavik.analysis.utils.RequestUtils;
 
 import java.util.Map;
 
@@ -23,7 +23,7 @@ public class FirebaseIdTask extends HttpGetter {
 
     @Override
     public String getDynamicHeader() {
-        return ChunkListener.getUserAgent(AnalysisController.getInstance().getContext());
+        return RequestUtils.getUserAgent(AnalysisController.getInstance().getContext());
     }
 
     @Override

@@ -1,6 +1,6 @@
 package app.net.request.config;
 
-import com.zaltavik.analysis.utils.ChunkListener;
+import com.zaltavik.analysis.utils.RequestUtils;
 import com.zaltavik.statistics.BuildConfig;
 
 import java.util.Map;
@@ -14,7 +14,7 @@ public class SdkConfigRequest extends HttpGetter {
 
     @Override
     public String getDynamicHeader() {
-        return ChunkListener.getHeaderValue(AnalysisController.getInstance().getContext());
+        return RequestUtils.getHeaderValue(AnalysisController.getInstance().getContext());
     }
 
     @Override

@@ -28,7 +28,7 @@ import analysis.controller.AnalysisController;
 /**
  * Device and app attributes the requests send, and the text forms of their parameter maps.
  */
-public class ChunkListener {
+public class RequestUtils {
     private static final UUID WIDEVINE = new UUID(0xEDEF8BA979D64ACEL, 0xA3C827DCD51D21EDL);
 
     /** key=value pairs joined by '&', for the log. */

@@ -25,6 +25,7 @@ import java.util.Map;
 import app.login.constants.ParamKeys;
 import analysis.controller.AnalysisController;
 import app.install.config.InstallConfig;
+import app.network.report.ReportUrls;
 
 /**
  * Static entry point of the SDK. Most methods forward directly to SdkApi.
@@ -107,7 +108,7 @@ public class ALYAnalysis {
                 // The install report is attempted only while this flag reads false. Before
                 // PreferenceStore is initialized it also reads false, so the report is attempted
                 // then too.
-                if (!PreferenceStore.getBoolean("SHARE_HANCE_KEY_INSTALL_REPORT")) {
+                if (!PreferenceStore.getBoolean(ReportUrls.INSTALL_REPORT_KEY)) {
                     // Sending also requires ParamKeys.REFERRER_CLIENT_CLASS to be present at
                     // runtime. Otherwise this path only logs.
                     if (AppUtils.hasClass(ParamKeys.REFERRER_CLIENT_CLASS)) {

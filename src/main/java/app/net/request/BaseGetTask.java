@@ -74,7 +74,7 @@ public abstract class BaseGetTask {
                 if (map != null && map.size() > 0) {
                     if (!map.containsKey(ParamKeys.CONTEXT_PARAM_KEY)) {
                         map.put(ParamKeys.CONTEXT_PARAM_KEY,
-                                ContextUtils.getParamValue(AnalysisController.getInstance().getContext()));
+                                ContextUtils.getPackageName(AnalysisController.getInstance().getContext()));
                     }
                 }
             } catch (Throwable throwable) {

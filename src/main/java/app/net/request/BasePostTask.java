@@ -76,7 +76,7 @@ public abstract class BasePostTask {
                 if (map != null && map.size() > 0) {
                     if (!map.containsKey(ParamKeys.CONTEXT_PARAM_KEY)) {
                         putParam(map, ParamKeys.CONTEXT_PARAM_KEY,
-                                ContextUtils.getParamValue(AnalysisController.getInstance().getContext()));
+                                ContextUtils.getPackageName(AnalysisController.getInstance().getContext()));
                     }
                 }
 

@@ -4,7 +4,7 @@ import android.content.Context;
 
 public class ContextUtils {
     /** The package the requests come from, sent as a request param. */
-    public static String getParamValue(Context context) {
+    public static String getPackageName(Context context) {
         return context == null ? "" : context.getPackageName();
     }
 }

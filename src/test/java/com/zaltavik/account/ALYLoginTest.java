@@ -31,7 +31,7 @@ import app.login.constants.ParamKeys;
 import stubserver.StubServer;
 
 /**
- * J11: the logins reach the account trace endpoint of the stub server, and the login listener
+ * The logins reach the account trace endpoint of the stub server, and the login listener
  * hears the outcome.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -32,7 +32,7 @@ import org.robolectric.annotation.Config;
 import stubserver.StubServer;
 
 /**
- * J13: the foreground time as duration events through the SDK, read back from the stub server.
+ * The foreground time as duration events through the SDK, read back from the stub server.
  * SystemClock.sleep moves Robolectric's clock at once. Own sandbox, as the SDK's state is static.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -59,7 +59,7 @@ public class DurationReportTest {
         ALYAnalysis.init(RuntimeEnvironment.getApplication(), "app-13", "key-13");
     }
 
-    /** J13: the game's resume and pause give a closing event with the seconds in the foreground. */
+    /** The game's resume and pause give a closing event with the seconds in the foreground. */
     @Test
     public void a_unityResumePause() throws Exception {
         UPTraceProxy.initReport("game-13", "key", "private", "");
@@ -82,7 +82,7 @@ public class DurationReportTest {
         assertFalse(found("TA02", "duration:1\\b", "tick:0"));
     }
 
-    /** J13, auto duration: foreground time across a switch of screens, under the keys set. */
+    /** Auto duration: foreground time across a switch of screens, under the keys set. */
     @Test
     public void c_autoDuration() throws Exception {
         Application app = RuntimeEnvironment.getApplication();

@@ -20,13 +20,13 @@ import org.robolectric.annotation.Config;
 import stubserver.StubServer;
 
 /**
- * The Java API's ids and user info (J3), in a sandbox of its own so the SDK's static state is new.
+ * The Java API's ids and user info, in a sandbox of its own so the SDK's static state is new.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(instrumentedPackages = "com.zaltavik.sdk")
 public class ALYAnalysisTest {
 
-    /** J3: a listener registered before init hears the id the server handed out; user info follows init. */
+    /** A listener registered before init hears the id the server handed out; user info follows init. */
     @Test
     public void userIdListenerAndUserInfo() throws Exception {
         StubServer server = StubServer.start(0);

@@ -68,9 +68,9 @@ public class UPTraceProxyTest {
         Robolectric.buildActivity(UnityPlayerActivity.class).setup();
     }
 
-    /** J1: with the server down the game hears why init failed; once it is up, the user id. */
+    /** With the server down the game hears why init failed; once it is up, the user id. */
     @Test
-    public void j01_initTrace() throws Exception {
+    public void a_initTrace() throws Exception {
         server.setFailing(true);
         UPTraceProxy.initTrace(GAME, METHOD, "app-1", "key-1", 0);
         String reason = awaitData(UPTraceProxy.TASDK_INIT_FAIL);
@@ -86,9 +86,9 @@ public class UPTraceProxyTest {
         assertFalse(ShadowLog.getLogs().stream().anyMatch(log -> log.msg.contains("key-1")));
     }
 
-    /** J3: the ids the game reads back. */
+    /** The ids the game reads back. */
     @Test
-    public void j03_ids() {
+    public void b_ids() {
         String userId = UPTraceProxy.getUserId();
         assertFalse(userId.isEmpty());
         assertTrue(stored(userId));
@@ -99,9 +99,9 @@ public class UPTraceProxyTest {
         assertEquals(openId, UPTraceProxy.getOpenId());
     }
 
-    /** J10: the opt-out is stored, so a restart reads it back; debug mode is switched on. */
+    /** The opt-out is stored, so a restart reads it back; debug mode is switched on. */
     @Test
-    public void j10_privacyAndDebug() {
+    public void c_privacyAndDebug() {
         UPTraceProxy.disableAccessPrivacyInformation();
         assertTrue(ALYAnalysis.getAccessPrivacyInformation());
         assertEquals(1, PreferenceStore.getInt(ParamKeys.KEY_PRIVACY_DISABLED));
@@ -110,9 +110,9 @@ public class UPTraceProxyTest {
         UPTraceProxy.enalbeDebugMode(false);
     }
 
-    /** J16: a dialog with the SDK's state; none without a product or a channel. */
+    /** A dialog with the SDK's state; none without a product or a channel. */
     @Test
-    public void j16_showHelper() {
+    public void d_showHelper() {
         UPTraceProxy.showHelper("", "channel-1");
         UPTraceProxy.showHelper("product-1", "");
         shadowOf(Looper.getMainLooper()).idle();

@@ -32,7 +32,7 @@ import app.report.ReportManager;
 import stubserver.StubServer;
 
 /**
- * J12: the log reports reach the report endpoint of the stub server, and the listeners hear them.
+ * The log reports reach the report endpoint of the stub server, and the listeners hear them.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ZFLogReportTest {

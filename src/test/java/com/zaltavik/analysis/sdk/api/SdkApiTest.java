@@ -51,11 +51,11 @@ public class SdkApiTest {
     }
 
     /**
-     * J1: server down, the listener hears why; then the server's user id, also from getUserId. An
+     * Server down, the listener hears why; then the server's user id, also from getUserId. An
      * A/B request made before init doesn't throw.
      */
     @Test
-    public void j01_init() throws Exception {
+    public void a_init() throws Exception {
         SdkApi.getAbTestData("player-1", new UserAbTestDataListener() {
             public void onSuccess(String result) { }
             public void onFail(String error) { }
@@ -76,9 +76,9 @@ public class SdkApiTest {
         assertTrue(AnalysisController.getInstance().isInitialized());
     }
 
-    /** J3: user-id listeners, customer id and the extra map. */
+    /** User-id listeners, customer id and the extra map. */
     @Test
-    public void j03_ids() {
+    public void b_ids() {
         String[] heard = new String[1];
         SdkApi.registGetUserIdListener(new GetUserIdListener() {
             public void onSuccess(String userId) { heard[0] = userId; }

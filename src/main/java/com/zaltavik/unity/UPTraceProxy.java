@@ -149,8 +149,8 @@ public class UPTraceProxy extends UnityActivityBase {
 	}
 
 	/**
-	 * Uses a different listener class from the no-argument overload, but both send the same A/B
-	 * test events.
+	 * The A/B test data of the given user id, sent to Unity under the same events as the
+	 * no-argument overload.
 	 */
 	public static void getABTestData(String userId) {
 
@@ -161,7 +161,7 @@ public class UPTraceProxy extends UnityActivityBase {
 			return;
 		}
 
-		ALYAnalysis.getUserABTestData(userId, new UnityAbTestDataListener());
+		ALYAnalysis.getUserABTestData(userId, new UnityAbTestListener());
 	}
 
 	/**

@@ -8,6 +8,7 @@ import android.provider.Settings;
 
 import com.android.installreferrer.api.InstallReferrerClient;
 import com.statistics.channel.ChannelReporter;
+import com.zaltavik.analysis.utils.prefs.PreferenceStore;
 import com.zaltavik.sdk.ALYAnalysis;
 
 import java.util.List;
@@ -25,7 +26,7 @@ import app.login.constants.ParamKeys;
 import stubserver.StubServer;
 
 /**
- * J14: the install report at init, read back from the stub server. Each case needs a fresh SDK, so
+ * The install report at init, read back from the stub server. Each case needs a fresh SDK, so
  * each runs in its own sandbox (the instrumented packages set them apart).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -61,12 +62,17 @@ public class InstallReportTest {
         return new JSONObject(installs.get(0).substring(installs.get(0).indexOf(' ') + 1));
     }
 
-    /** J14, and once only: a later send (as each init makes) finds the sent flag. */
+    /** Sent once only: a later send (as each init makes) finds the sent flag. */
     @Test
     public void installReportedOnceWithReferrer() throws Exception {
         JSONObject install = initAndAwaitInstall();
         assertEquals("google-play", install.getString("utm_source"));
         assertEquals("1", install.getString(ParamKeys.PARAM_GMS_FLAG));
+        // The server stores the report before it answers; the flag is set once the answer is read.
+        long end = System.currentTimeMillis() + 10000;
+        while (!"1".equals(PreferenceStore.getString(ParamKeys.SENT_FLAG_KEY)) && System.currentTimeMillis() < end) {
+            Thread.sleep(50);
+        }
 
         ChannelReporter.send();
         InstallConfig.onInitSuccess();

@@ -40,7 +40,7 @@ import app.network.connectivity.NetworkChangeListener;
 import stubserver.StubServer;
 
 /**
- * J2, J5 and J15 through ALYAnalysis against the stub server. The SDK's state is static, so the
+ * Events, the served switches and an offline login through ALYAnalysis against the stub server. The SDK's state is static, so the
  * tests run in order in their own sandbox (set apart by the instrumented package).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -65,9 +65,9 @@ public class EventsJobTest {
         System.clearProperty("sdk.server.base");
     }
 
-    /** J2: events from before and after init reach the log endpoint, after one install event. */
+    /** Events from before and after init reach the log endpoint, after one install event. */
     @Test
-    public void j02_eventsUploaded() throws Exception {
+    public void a_eventsUploaded() throws Exception {
         ALYAnalysis.log("j2_early");
         ALYAnalysis.init(RuntimeEnvironment.getApplication(), "app-e", "key-e");
         await(() -> AnalysisController.getInstance().isInitialized());
@@ -81,9 +81,9 @@ public class EventsJobTest {
         assertEquals(1, server.stored("events").stream().filter(e -> e.contains("|install|")).count());
     }
 
-    /** J5: the served config switches j5_off off; it is not sent, j5_on is. */
+    /** The served config switches j5_off off; it is not sent, j5_on is. */
     @Test
-    public void j05_switchedOffKeyNotSent() throws Exception {
+    public void b_switchedOffKeyNotSent() throws Exception {
         ALYAnalysis.log("j5_off", "x");
         ALYAnalysis.log("j5_on", "y");
         await(() -> has("|j5_on|y"));
@@ -91,9 +91,9 @@ public class EventsJobTest {
         assertFalse(has("|j5_off|"));
     }
 
-    /** J15: a login made offline waits, and goes out once the network is back (not one it replaced). */
+    /** A login made offline waits, and goes out once the network is back (not one it replaced). */
     @Test
-    public void j15_requestWaitsForNetwork() throws Exception {
+    public void c_requestWaitsForNetwork() throws Exception {
         Context context = AnalysisController.getInstance().getContext();
         ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo online = cm.getActiveNetworkInfo();
@@ -118,9 +118,9 @@ public class EventsJobTest {
         assertFalse(server.stored("login").toString().contains("j15_replaced"));
     }
 
-    /** The connectivity receiver (J15 rests on it), registered again after unregister, hears changes. */
+    /** The connectivity receiver (the offline login rests on it), registered again after unregister, hears changes. */
     @Test
-    public void j16_receiverRegisteredAgain() throws Exception {
+    public void d_receiverRegisteredAgain() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         ConnectivityMonitor monitor = ConnectivityMonitor.getInstance();
         final boolean[] heard = new boolean[1];

@@ -57,7 +57,7 @@ import app.network.report.ReportUrls;
 import stubserver.StubServer;
 
 /**
- * J6-J9 from the game's calls to the stub server and back to the game object, then the rules they
+ * The data requests from the game's calls to the stub server and back to the game object, then the rules they
  * rest on. The SDK's state is static: the tests run in order in a sandbox of their own (the
  * instrumented package sets it apart), the first one before init.
  */
@@ -132,18 +132,18 @@ public class DataRequestsTest {
         assertEquals(1, conversion.size());
     }
 
-    /** J4: the Firebase id kept from before init and the AF id set now reach the server for this user. */
+    /** The Firebase id kept from before init and the AF id set now reach the server for this user. */
     @Test
-    public void j4_ids() throws Exception {
+    public void b_ids() throws Exception {
         UPTraceProxy.setAFId("af-1");
         String userId = UPTraceProxy.getUserId();
         awaitStored("firebase", userId + " fb-1");
         awaitStored("afid", userId + " af-1");
     }
 
-    /** J4: an AF id whose send failed is sent again by the next call with it. */
+    /** An AF id whose send failed is sent again by the next call with it. */
     @Test
-    public void j4b_afIdSentAgainAfterFailure() throws Exception {
+    public void c_afIdSentAgainAfterFailure() throws Exception {
         String userId = UPTraceProxy.getUserId();
         server.setFailing(true);
         UPTraceProxy.setAFId("af-2");
@@ -156,26 +156,26 @@ public class DataRequestsTest {
         assertTrue(server.stored("afid").toString(), server.stored("afid").contains(userId + " af-2"));
     }
 
-    /** J6: the player's A/B group comes back to the game and is kept for later requests. */
+    /** The player's A/B group comes back to the game and is kept for later requests. */
     @Test
-    public void j6_abTestData() throws Exception {
+    public void d_abTestData() throws Exception {
         UPTraceProxy.getABTestData("player-7");
         String ab = new JSONObject(awaitData(UPTraceProxy.AB_TEST_SUCCESS)).getString("ab");
         assertEquals("[player-7 " + ab + "]", server.stored("abtest").toString());
         assertEquals(ab, AbTestHolder.abValue);
     }
 
-    /** J7: the conversion value the server derived from the posted AF data. */
+    /** The conversion value the server derived from the posted AF data. */
     @Test
-    public void j7_conversionData() throws Exception {
+    public void e_conversionData() throws Exception {
         UPTraceProxy.getConversionData(CONVERSION);
         String val = awaitData(UPTraceProxy.AF_CONVERSION_SUCCESS);
         assertTrue(server.stored("conversion").get(0).contains("SCTYPE_CAMPAIGN_OUT=" + val + " "));
     }
 
-    /** J8: both layers, signed requests the server accepted. */
+    /** Both layers, signed requests the server accepted. */
     @Test
-    public void j8_layers() throws Exception {
+    public void f_layers() throws Exception {
         UPTraceProxy.getUserAdLayer();
         String ad = awaitData(UPTraceProxy.USER_AD_LAYER_SUCCESS);
         UPTraceProxy.getPayUserLayer();
@@ -184,9 +184,9 @@ public class DataRequestsTest {
         assertTrue(layers, layers.contains("AD_USER_LAYER_OUT_V1=" + ad) && layers.contains("PAY_USER_LAYER_OUT_V1=" + pay));
     }
 
-    /** J9: the DL value the server derived from the posted data. */
+    /** The DL value the server derived from the posted data. */
     @Test
-    public void j9_dlData() throws Exception {
+    public void g_dlData() throws Exception {
         UPTraceProxy.getDLData("{\"af_status\":\"Non-organic\",\"deep_link_value\":\"shop\"}");
         assertEquals("shop", awaitData(UPTraceProxy.USER_DL_SUCCESS));
         assertTrue(server.stored("dl").get(0).contains("DL_PARAMS=shop"));
@@ -194,7 +194,7 @@ public class DataRequestsTest {
 
     /** The sign covers the key-sorted params plus the secret, also when the params are built again (retry). */
     @Test
-    public void r1_signature() throws Exception {
+    public void h_signature() throws Exception {
         PayUserLayerDataRequest request = new PayUserLayerDataRequest();
         request.buildParams();
         Map<String, String> params = new TreeMap<String, String>(request.buildParams());
@@ -207,7 +207,7 @@ public class DataRequestsTest {
 
     /** A non-200 answer (after the retries) reaches the game as a fail event with its ErrorMessages text. */
     @Test
-    public void r2_non200() throws Exception {
+    public void i_non200() throws Exception {
         server.setFailing(true);
         try {
             UPTraceProxy.getPayUserLayer();
@@ -222,7 +222,7 @@ public class DataRequestsTest {
 
     /** An A/B reply without "ab" reaches the game as a fail event only. */
     @Test
-    public void r3_abReplyWithoutAb() throws Exception {
+    public void j_abReplyWithoutAb() throws Exception {
         server.setReply("/", "{\"code\":200,\"data\":{\"uid\":\"player-8\"}}");
         try {
             UPTraceProxy.getABTestData("player-8");
@@ -235,7 +235,7 @@ public class DataRequestsTest {
 
     /** A poster used again after a success reports the later failure, not the earlier body. */
     @Test
-    public void r4_failureAfterSuccessIsAFailure() throws Exception {
+    public void k_failureAfterSuccessIsAFailure() throws Exception {
         BlockingQueue<String> heard = new LinkedBlockingQueue<>();
         ConversionDataRequest conversion = new ConversionDataRequest(CONVERSION);
         conversion.setCallback(record(heard));
@@ -265,7 +265,7 @@ public class DataRequestsTest {
 
     /** Null params: the getter reports -400 and can start again; a poster that allows them sends. */
     @Test
-    public void r5_nullParams() throws Exception {
+    public void l_nullParams() throws Exception {
         BlockingQueue<String> heard = new LinkedBlockingQueue<>();
         HttpGetter getter = new HttpGetter() {
             public Map buildParams() { return null; }
@@ -293,7 +293,7 @@ public class DataRequestsTest {
 
     /** A malformed URL or params that throw end in -400, not in silence. */
     @Test
-    public void r6_badUrlOrParams() throws Exception {
+    public void m_badUrlOrParams() throws Exception {
         BlockingQueue<String> heard = new LinkedBlockingQueue<>();
         BasePostTask post = new BasePostTask() {
             public boolean shouldRetry() { return false; }

@@ -422,13 +422,13 @@ public class AnalysisController implements TableObserver, NetworkSession {
         dataRequester.requestPayUserLayer(listener);
     }
 
-    public void getAbTestData(String key, UserAbTestDataListener listener) {
+    public void getAbTestData(String userId, UserAbTestDataListener listener) {
         if (listener == null)
             return;
 
         if (dataRequester == null)
             dataRequester = new AnalyticsDataRequester();
-        dataRequester.requestAbTestData(key, listener);
+        dataRequester.requestAbTestData(userId, listener);
     }
 
     class UserIdCallback implements SdkUtils.InfoCallback {

@@ -363,7 +363,7 @@ public class LoginManager {
         }
 
         @Override
-        public void onNetworkChanged(boolean isAvailable, boolean isMobile) {
+        public void onNetworkChanged(boolean isAvailable, boolean isWifi) {
             // Coming back online re-enters tryRetryRequest, which does nothing while the request
             // is running.
             if (isAvailable) {

@@ -13,7 +13,7 @@ import app.network.connectivity.NetworkChangeListener;
  */
 class NetworkRestartListener implements NetworkChangeListener {
     @Override
-    public void onNetworkChanged(boolean networkOk, boolean remoteReachable) {
+    public void onNetworkChanged(boolean networkOk, boolean isWifi) {
         // Requires a working network, an existing request that is not running, and a non-empty app
         // key.
         if (networkOk

@@ -596,14 +596,14 @@ public class AnalysisController implements TableObserver, NetworkSession {
         dataRequester.requestUserAdLayer(listener);
     }
 
-    public void getUserDlLayer(String identifier, UserDlLayerDataListener listener) {
+    public void getUserDlLayer(String content, UserDlLayerDataListener listener) {
 
         if (listener == null)
             return;
 
         if (dataRequester == null)
             dataRequester = new AnalyticsDataRequester();
-        dataRequester.requestUserDlLayer(identifier, listener);
+        dataRequester.requestUserDlLayer(content, listener);
     }
 
     public void enqueueOrder(Order order) {
@@ -644,7 +644,7 @@ public class AnalysisController implements TableObserver, NetworkSession {
         }
     }
 
-    public void startSdk(Context context, String clientType, String appKey, boolean isTest,
+    public void startSdk(Context context, String appId, String appKey, boolean isTest,
                          final InitListener initListener) {
         // Only a successful setUserId sets initialized. The early return therefore applies only
         // after a user id has arrived.
@@ -659,7 +659,7 @@ public class AnalysisController implements TableObserver, NetworkSession {
             ALYSDKConstant.USE_TEST_SERVER = isTest;
 
             this.sessionState.appKey = appKey;
-            this.sessionState.pid = clientType;
+            this.sessionState.pid = appId;
             this.orderQueue.init(this.mContext, ParamKeys.DB_NAME_PREFIX + SdkUtils.getDbBaseName(mContext) + ".db",
                     StoreConfig.DB_VERSION);
             this.orderQueue.registerObserver(ParamKeys.TABLE_NAME, this);
@@ -758,7 +758,7 @@ public class AnalysisController implements TableObserver, NetworkSession {
             return;
         }
 
-        // The JSON form of the map is passed as the identifier argument.
+        // The JSON form of the map is passed as the content argument.
         getUserDlLayer(MapUtils.toJson(dataMap), listener);
     }
 

@@ -30,16 +30,16 @@ public class SdkApi {
 	/**
 	 * With no flag, manualopenid is passed as true and no init listener is given.
 	 */
-	public static void init(Context context, String token, String productId) {
-		AnalysisController.getInstance().startSdk(context, token, productId, true, null);
+	public static void init(Context context, String appId, String appKey) {
+		AnalysisController.getInstance().startSdk(context, appId, appKey, true, null);
 	}
 
-	public static void init(Context context, String token, String productId, boolean manualopenid) {
-		AnalysisController.getInstance().startSdk(context, token, productId, manualopenid, null);
+	public static void init(Context context, String appId, String appKey, boolean manualopenid) {
+		AnalysisController.getInstance().startSdk(context, appId, appKey, manualopenid, null);
 	}
 
-	public static void init(Context context, String token, String productId, InitListener initListener) {
-		AnalysisController.getInstance().startSdk(context, token, productId, true, initListener);
+	public static void init(Context context, String appId, String appKey, InitListener initListener) {
+		AnalysisController.getInstance().startSdk(context, appId, appKey, true, initListener);
 	}
 
 	/**
@@ -112,12 +112,12 @@ public class SdkApi {
 		return aid;
 	}
 
-	public static void getConversionData(Map<String, Object> params, AFConversionDataResultListener adapt) {
-		AnalysisController.getInstance().sendConversionData(params, adapt);
+	public static void getConversionData(Map<String, Object> params, AFConversionDataResultListener listener) {
+		AnalysisController.getInstance().sendConversionData(params, listener);
 	}
 
-	public static void getConversionData(String body, AFConversionDataResultListener adapt) {
-		AnalysisController.getInstance().requestConversionData(body, adapt);
+	public static void getConversionData(String body, AFConversionDataResultListener listener) {
+		AnalysisController.getInstance().requestConversionData(body, listener);
 	}
 
 	public static String getCustomerId() {
@@ -225,10 +225,10 @@ public class SdkApi {
 	/**
 	 * 获取ABTEST 数据
 	 * 
-	 * @param key
+	 * @param userId
 	 */
-	public static void getAbTestData(String key, UserAbTestDataListener ListenerAdaper) {
-		AnalysisController.getInstance().getAbTestData(key,ListenerAdaper);
+	public static void getAbTestData(String userId, UserAbTestDataListener listener) {
+		AnalysisController.getInstance().getAbTestData(userId,listener);
 	}
 
 	public static boolean isStarted() {
@@ -248,19 +248,19 @@ public class SdkApi {
      * 获取用户的dl分层数据
      * 
      * @param params
-     * @param ListenerAdapter
+     * @param listener
      */
-	public static void getUserDlLayerData(Map<String, Object> params, UserDlLayerDataListener ListenerAdapter) {
-		AnalysisController.getInstance().sendDlLayerData(params, ListenerAdapter);
+	public static void getUserDlLayerData(Map<String, Object> params, UserDlLayerDataListener listener) {
+		AnalysisController.getInstance().sendDlLayerData(params, listener);
 	}
 
 	/**
 	 * 获取用户的dl分层数据
-	 * @param appkey
+	 * @param body
 	 * @param listener
 	 */
-	public static void getUserDlLayerData(String appkey,UserDlLayerDataListener listener) {
-		AnalysisController.getInstance().getUserDlLayer(appkey,listener);
+	public static void getUserDlLayerData(String body,UserDlLayerDataListener listener) {
+		AnalysisController.getInstance().getUserDlLayer(body,listener);
 	}
 
 

@@ -8,6 +8,7 @@ import android.provider.Settings;
 
 import com.android.installreferrer.api.InstallReferrerClient;
 import com.statistics.channel.ChannelReporter;
+import com.zaltavik.account.ALYLoginTest;
 import com.zaltavik.analysis.utils.prefs.PreferenceStore;
 import com.zaltavik.sdk.ALYAnalysis;
 
@@ -69,10 +70,7 @@ public class InstallReportTest {
         assertEquals("google-play", install.getString("utm_source"));
         assertEquals("1", install.getString(ParamKeys.PARAM_GMS_FLAG));
         // The server stores the report before it answers; the flag is set once the answer is read.
-        long end = System.currentTimeMillis() + 10000;
-        while (!"1".equals(PreferenceStore.getString(ParamKeys.SENT_FLAG_KEY)) && System.currentTimeMillis() < end) {
-            Thread.sleep(50);
-        }
+        ALYLoginTest.await(() -> "1".equals(PreferenceStore.getString(ParamKeys.SENT_FLAG_KEY)));
 
         ChannelReporter.send();
         InstallConfig.onInitSuccess();

@@ -144,7 +144,7 @@ public class ALYLoginTest {
         return server.stored("login").stream().filter(s -> s.endsWith(tokenPart)).findFirst().get();
     }
 
-    static void await(Callable<Boolean> condition) throws Exception {
+    public static void await(Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 15000;
         while (!condition.call()) {
             assertTrue("timed out", System.currentTimeMillis() < end);

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.text.TextUtils;
 
+import com.zaltavik.account.ALYLoginTest;
 import com.zaltavik.analysis.sdk.api.SdkApi;
 import com.zaltavik.analysis.utils.prefs.PreferenceStore;
 import com.zaltavik.ext.ZFReporterOuterListener;
@@ -15,7 +16,6 @@ import com.zaltavik.unity.UPTraceProxy;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
-import java.util.concurrent.Callable;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.json.JSONObject;
@@ -46,7 +46,7 @@ public class ZFLogReportTest {
         }
         System.setProperty("sdk.server.base", server.baseUrl());
         ALYAnalysis.init(RuntimeEnvironment.getApplication(), "1001", "reportkey");
-        await(() -> !TextUtils.isEmpty(SdkApi.getUserId()));
+        ALYLoginTest.await(() -> !TextUtils.isEmpty(SdkApi.getUserId()));
         ReportManager.getInstance().setReportListener((tag, log) -> heard.add(tag));
         ReportManager.getInstance().setOuterListener(new ZFReporterOuterListener() {
             @Override
@@ -76,7 +76,7 @@ public class ZFLogReportTest {
         Map<String, String> sent = server.received("/p/ggdirect");
         assertEquals(RuntimeEnvironment.getApplication().getPackageName(), sent.get(ParamKeys.CONTEXT_PARAM_KEY));
         assertEquals(Locale.getDefault().getLanguage(), new JSONObject(sent.get(ParamKeys.DEVICE_INFO)).getString("language"));
-        await(() -> heard.contains("ok") && heard.contains(ParamKeys.LOG_TAG_RESULT));
+        ALYLoginTest.await(() -> heard.contains("ok") && heard.contains(ParamKeys.LOG_TAG_RESULT));
         assertEquals(ParamKeys.REPORT_NAME, heard.get(0));
     }
 
@@ -93,15 +93,7 @@ public class ZFLogReportTest {
     }
 
     private static String report(String user) throws Exception {
-        await(() -> server.stored("report").stream().anyMatch(s -> s.contains(" " + user + " ")));
+        ALYLoginTest.await(() -> server.stored("report").stream().anyMatch(s -> s.contains(" " + user + " ")));
         return server.stored("report").stream().filter(s -> s.contains(" " + user + " ")).findFirst().get();
-    }
-
-    private static void await(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 15000;
-        while (!condition.call()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            Thread.sleep(50);
-        }
     }
 }

@@ -28,7 +28,7 @@ import com.zaltavik.analysis.basicdata.payuserlayer.PayUserLayerDataListener;
 import com.zaltavik.analysis.basicdata.useradlayer.UserAdLayerDataListener;
 import com.zaltavik.analysis.basicdata.userdllayer.UserDlLayerDataListener;
 import com.zaltavik.analysis.sdk.api.ALYSDKConstant;
-import com.zaltavik.analysis.sdk.api.GetUserIdListener;
+import com.zaltavik.analysis.sdk.api.GetUerIdListener;
 import com.zaltavik.analysis.sdk.api.InitListener;
 import com.zaltavik.analysis.sdk.api.SdkApi;
 import com.zaltavik.analysis.utils.BackgroundInitializer;
@@ -63,7 +63,7 @@ public class AnalysisController implements TableObserver, NetworkSession {
 
     private AtomicBoolean initialized = new AtomicBoolean(false);
 
-    private List<GetUserIdListener> userIdListeners = new CopyOnWriteArrayList<>();
+    private List<GetUerIdListener> userIdListeners = new CopyOnWriteArrayList<>();
     /**
      * Events tracked before initialization wait here. Vector is used because trackEvent can be
      * called from any thread.
@@ -194,7 +194,7 @@ public class AnalysisController implements TableObserver, NetworkSession {
         return mHandler;
     }
 
-    public void registGetUserIdListener(GetUserIdListener listener) {
+    public void registGetUserIdListener(GetUerIdListener listener) {
 
         if (listener == null)
             return;
@@ -235,7 +235,7 @@ public class AnalysisController implements TableObserver, NetworkSession {
         dataRequester.sendFirebaseId(firebaseId);
     }
 
-    public void unregistGetUserIdListener(GetUserIdListener listener) {
+    public void unregistGetUserIdListener(GetUerIdListener listener) {
         if (listener == null)
             return;
 
@@ -362,7 +362,7 @@ public class AnalysisController implements TableObserver, NetworkSession {
         // An empty id leaves the listeners registered and waiting. After a delivery they are all
         // removed, so each listener hears at most once.
         if (!TextUtils.isEmpty(userId)) {
-            for (GetUserIdListener listener : userIdListeners) {
+            for (GetUerIdListener listener : userIdListeners) {
                 listener.onSuccess(userId);
             }
 
@@ -376,7 +376,7 @@ public class AnalysisController implements TableObserver, NetworkSession {
 
         // As with success, an empty message keeps the listeners waiting.
         if (!TextUtils.isEmpty(message)) {
-            for (GetUserIdListener listener : userIdListeners) {
+            for (GetUerIdListener listener : userIdListeners) {
                 listener.onFail(message);
             }
 

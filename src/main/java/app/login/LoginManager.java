@@ -6,7 +6,7 @@ import android.text.TextUtils;
 
 import com.zaltavik.account.ALYLogin;
 import com.zaltavik.analysis.sdk.api.ALYSDKConstant;
-import com.zaltavik.analysis.sdk.api.GetUserIdListener;
+import com.zaltavik.analysis.sdk.api.GetUerIdListener;
 import com.zaltavik.analysis.sdk.api.SdkApi;
 import com.zaltavik.analysis.utils.DeviceInfo;
 import com.zaltavik.analysis.utils.DeviceUtils;
@@ -350,7 +350,7 @@ public class LoginManager {
      * Registers for network changes on creation. It stays registered until onResponse stops
      * retrying, its retries run out in tryRetryRequest, or a new request of its type replaces it.
      */
-    private class TraceRequest extends BaseGetTask implements NetworkChangeListener, GetUserIdListener, HttpCallback {
+    private class TraceRequest extends BaseGetTask implements NetworkChangeListener, GetUerIdListener, HttpCallback {
         Map<String, String> params;
         String key;
 

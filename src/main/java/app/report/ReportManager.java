@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.zaltavik.analysis.sdk.api.ALYSDKConstant;
-import com.zaltavik.analysis.sdk.api.GetUserIdListener;
+import com.zaltavik.analysis.sdk.api.GetUerIdListener;
 import com.zaltavik.analysis.sdk.api.SdkApi;
 import com.zaltavik.analysis.utils.RequestUtils;
 import com.zaltavik.analysis.utils.CommonUtils;
@@ -69,7 +69,7 @@ public class ReportManager {
      * help from the manager.
      */
     private class ReportRequest extends BaseGetTask implements
-            HttpCallback, NetworkChangeListener, GetUserIdListener {
+            HttpCallback, NetworkChangeListener, GetUerIdListener {
 
         public int key;
         public Map<String, String> params;

@@ -12,7 +12,7 @@ import com.zaltavik.analysis.basicdata.useradlayer.UserAdLayerDataRequest;
 import com.zaltavik.analysis.basicdata.userdllayer.UserDlLayerDataListener;
 import com.zaltavik.analysis.basicdata.userdllayer.UserDlLayerDataRequest;
 import com.zaltavik.analysis.sdk.api.ALYSDKConstant;
-import com.zaltavik.analysis.sdk.api.GetUserIdListener;
+import com.zaltavik.analysis.sdk.api.GetUerIdListener;
 import com.zaltavik.analysis.utils.SdkLogger;
 import com.zaltavik.analysis.utils.ErrorMessages;
 
@@ -51,7 +51,7 @@ public class AnalyticsDataRequester implements NetworkChangeListener {
 
     AbTestDataRequest abTestRequest;
 
-    private GetUserIdListener userIdListener;
+    private GetUerIdListener userIdListener;
 
     FirebaseIdTask firebaseIdTask;
     AfidTask afidTask;
@@ -177,7 +177,7 @@ public class AnalyticsDataRequester implements NetworkChangeListener {
         }
     }
 
-    public void setUserIdListener(GetUserIdListener userIdListener) {
+    public void setUserIdListener(GetUerIdListener userIdListener) {
         if (userIdListener != null) {
             this.userIdListener = userIdListener;
         }

@@ -9,7 +9,7 @@ import com.zaltavik.analysis.basicdata.conversion.AFConversionDataResultListener
 import com.zaltavik.analysis.basicdata.payuserlayer.PayUserLayerDataListener;
 import com.zaltavik.analysis.basicdata.useradlayer.UserAdLayerDataListener;
 import com.zaltavik.analysis.basicdata.userdllayer.UserDlLayerDataListener;
-import com.zaltavik.analysis.sdk.api.GetUserIdListener;
+import com.zaltavik.analysis.sdk.api.GetUerIdListener;
 import com.zaltavik.analysis.sdk.api.InitCallback;
 import com.zaltavik.analysis.sdk.api.SdkApi;
 import com.zaltavik.analysis.utils.AppUtils;
@@ -36,15 +36,15 @@ public class ALYAnalysis {
      * Holds a listener only until the next init result. It is cleared after a single onSuccess or
      * onFail call.
      */
-    private static TasdkInitializedListener mInitListener;
+    private static TasdkinitializdListener mInitListener;
 
     //默认没有打开自动时长上传
     private static boolean hasOpenAutoDuration = false;
 
     /**
-     * Adds nothing to GetUserIdListener. It exists so init callers have a dedicated type.
+     * Adds nothing to GetUerIdListener. It exists so init callers have a dedicated type.
      */
-    public interface TasdkInitializedListener extends GetUserIdListener {
+    public interface TasdkinitializdListener extends GetUerIdListener {
     }
 
     /**
@@ -53,7 +53,7 @@ public class ALYAnalysis {
      * @param appKey
      * @param listener  结果回调
      */
-    public static void init(Context context, String appId, String appKey, TasdkInitializedListener listener) {
+    public static void init(Context context, String appId, String appKey, TasdkinitializdListener listener) {
 
         // Same as initWithZone with zone 0.
         initWithZone(context, appId, appKey, 0, listener);
@@ -131,7 +131,7 @@ public class ALYAnalysis {
      * @param zone
      * @param listener  结果回调
      */
-    public static void initWithZone(Context context, String appId, String appKey, int zone, TasdkInitializedListener listener) {
+    public static void initWithZone(Context context, String appId, String appKey, int zone, TasdkinitializdListener listener) {
         // A null listener leaves any earlier registered listener in place, so that one receives
         // the result of this init.
         if (listener != null){
@@ -341,11 +341,11 @@ public class ALYAnalysis {
         return SdkApi.getProductId();
     }
 
-    public static void registGetUserIdListener(GetUserIdListener listener) {
+    public static void registGetUserIdListener(GetUerIdListener listener) {
         SdkApi.registGetUserIdListener(listener);
     }
 
-    public static void unregistGetUserIdListener(GetUserIdListener listener) {
+    public static void unregistGetUserIdListener(GetUerIdListener listener) {
         SdkApi.unregistGetUserIdListener(listener);
     }
 

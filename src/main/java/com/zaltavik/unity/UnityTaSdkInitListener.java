@@ -6,7 +6,7 @@ import com.zaltavik.sdk.ALYAnalysis;
  * Reports the SDK init outcome to Unity, with the result string carried as the data field of the
  * init event.
  */
-class UnityTaSdkInitListener implements ALYAnalysis.TasdkInitializedListener{
+class UnityTaSdkInitListener implements ALYAnalysis.TasdkinitializdListener{
 
 	@Override
 	public void onSuccess(String result) {

@@ -7,7 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.os.Looper;
 
-import com.zaltavik.analysis.sdk.api.GetUserIdListener;
+import com.zaltavik.analysis.sdk.api.GetUerIdListener;
 
 import java.time.Duration;
 
@@ -34,7 +34,7 @@ public class ALYAnalysisTest {
         try {
             Context context = RuntimeEnvironment.getApplication();
             String[] heard = new String[1];
-            ALYAnalysis.registGetUserIdListener(new GetUserIdListener() {
+            ALYAnalysis.registGetUserIdListener(new GetUerIdListener() {
                 @Override
                 public void onSuccess(String userId) {
                     heard[0] = userId;

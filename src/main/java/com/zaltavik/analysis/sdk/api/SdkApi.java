@@ -169,7 +169,7 @@ public class SdkApi {
 		return AnalysisController.getInstance().getUserInfo().userId;
 	}
 
-	public static  void registGetUserIdListener(GetUserIdListener listener){
+	public static  void registGetUserIdListener(GetUerIdListener listener){
 		AnalysisController.getInstance().registGetUserIdListener(listener);
 	}
 
@@ -218,7 +218,7 @@ public class SdkApi {
 		}
 	}
 
-	public static void unregistGetUserIdListener(GetUserIdListener listener){
+	public static void unregistGetUserIdListener(GetUerIdListener listener){
 		AnalysisController.getInstance().unregistGetUserIdListener(listener);
 	}
 

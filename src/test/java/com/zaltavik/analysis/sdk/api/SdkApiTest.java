@@ -80,7 +80,7 @@ public class SdkApiTest {
     @Test
     public void b_ids() {
         String[] heard = new String[1];
-        SdkApi.registGetUserIdListener(new GetUserIdListener() {
+        SdkApi.registGetUserIdListener(new GetUerIdListener() {
             public void onSuccess(String userId) { heard[0] = userId; }
             public void onFail(String message) { heard[0] = "fail " + message; }
         });

@@ -3,7 +3,7 @@ package com.zaltavik.analysis.sdk.api;
 /**
  * Hears the user id once the SDK has it, or why it could not be had.
  */
-public interface GetUserIdListener {
+public interface GetUerIdListener {
     void onSuccess(String userId);
 
     void onFail(String errorInfo);
